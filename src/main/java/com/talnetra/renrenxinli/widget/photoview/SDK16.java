@@ -1,0 +1,17 @@
+package com.talnetra.renrenxinli.widget.photoview;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+/**
+ * Class for SDK level 16 and higher
+ */
+@TargetApi(16)
+public class SDK16 {
+    /**
+     * View.postOnAnimation exists only from API 16, so callers must check the SDK level first.
+     */
+    public static void postOnAnimation(View view, Runnable r) {
+        view.postOnAnimation(r);
+    }
+}
