@@ -49,6 +49,7 @@ public abstract class Base extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityFactory.add(this);
 		// 竖屏
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// 图片资源初始化
@@ -391,6 +392,7 @@ public abstract class Base extends Activity {
     @Override
     protected void onDestroy() {
     	imageLoader.destroy();
+    	ActivityFactory.remove(this);
     	super.onDestroy();
     }
 

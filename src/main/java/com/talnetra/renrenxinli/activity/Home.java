@@ -447,7 +447,7 @@ public class Home extends Base {
 
                 if (result.isDataSuccess()) {
 
-                    getImageLoader().clearCache(CommonTool.userAvatar(UserUtils.loginUserId()));
+                    com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(CommonTool.userAvatar(UserUtils.loginUserId()), getImageLoader().getMemoryCache());
 
                     CommonTool.roundPicture(getImageLoader(), userAvatar, null,
                             UserUtils.loginUserId());

@@ -410,8 +410,8 @@ public class MyInfo extends Base {
 					avatar.setImageBitmap(roundBitmap);
 					// Clearing the loader's cache entry for this user's avatar stops later loads
 					// from showing the old picture.
-					getImageLoader().clearCache(
-							CommonTool.userAvatar(UserUtils.loginUserId()));
+					com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(
+							CommonTool.userAvatar(UserUtils.loginUserId()), getImageLoader().getMemoryCache());
 				} else {
 					showToast(result.getMsg());
 				}

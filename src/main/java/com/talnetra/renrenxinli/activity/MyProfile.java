@@ -412,7 +412,7 @@ public class MyProfile extends Base {
 					myAvatar.setImageBitmap(bitmap);
 					// Dropping the cached avatar lets roundPicture fetch the new image on the next
 					// resume.
-					getImageLoader().clearCache(CommonTool.userAvatar(UserUtils.loginUserId()));
+					com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(CommonTool.userAvatar(UserUtils.loginUserId()), getImageLoader().getMemoryCache());
 				}else {
 					showToast(result.getMsg());
 				}

@@ -21,6 +21,7 @@ import com.talnetra.renrenxinli.Config;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.NewsAdapter;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
+import com.talnetra.renrenxinli.domain.HomeCatItem;
 import com.talnetra.renrenxinli.domain.MessageItem;
 import com.talnetra.renrenxinli.utils.ButtonKayUtil;
 import com.talnetra.renrenxinli.utils.CommonTool;
@@ -41,7 +42,7 @@ import me.joesupper.core.Callback;
  */
 public class News extends Base {
 
-	private Container catItem;
+	private HomeCatItem catItem;
 	private LinearLayout newsTips;
 	private ListView listView;
 	private NewsAdapter newsAdapter;
@@ -54,7 +55,7 @@ public class News extends Base {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_layout);
-		catItem = (Container) getIntent().getSerializableExtra("item");
+		catItem = (HomeCatItem) getIntent().getSerializableExtra("item");
 
 		initTitle(R.string.news);
 		newsTips = (LinearLayout) findViewById(R.id.news_tips);

@@ -311,7 +311,7 @@ public class SistersDetail extends Base {
         {
             // The master value is passed only when UserUtils.isMaster accepts it; otherwise null
             // goes in.
-            avatars.add(new Photo(String.format("http://203.0.113.10/avatar/show/uid/%s", user.getUid()),user.getUid(), user.getUser_name(), UserUtils.isMaster(user.getUser_is_master()) ? user.getUser_is_master() : null));
+            avatars.add(new Photo(com.talnetra.renrenxinli.utils.CommonTool.userAvatar(user.getUid()),user.getUid(), user.getUser_name(), UserUtils.isMaster(user.getUser_is_master()) ? user.getUser_is_master() : null));
         }
 
         // Clearing first lets join and quit call this again, replacing the grid instead of

@@ -51,7 +51,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public MessageItem getItem(int position) {
 		return contents.get(position);
 	}
 
@@ -163,14 +163,14 @@ public class NewsAdapter extends BaseAdapter {
 			String msgType = msg.getStringAttribute("type", null);
 			if (CircularType.miqun_apply.name().equals(msgType)) {
 				item.setName("群通知");
-				item.setAvatarUrl("http://avatars.example/avatar/show/uid/admin");
+				item.setAvatarUrl(CommonTool.userAvatar("admin"));
 				item.setItemType(NewsItemType.check_list);
 			} else if (CircularType.miqun_joined.name().equals(msgType)) {
-				item.setAvatarUrl("http://avatars.example/avatar/show/uid/admin");
+				item.setAvatarUrl(CommonTool.userAvatar("admin"));
 				item.setItemType(NewsItemType.member_circular);
 				item.setPostsItem(msg.getStringAttribute("ids", null));
 			} else if (CircularType.miquan_reply.name().equals(msgType)) {
-				item.setAvatarUrl("http://avatars.example/avatar/show/uid/admin");
+				item.setAvatarUrl(CommonTool.userAvatar("admin"));
 				String ids = msg.getStringAttribute("ids", null);
 				if (!StringUtils.isEmpty(ids)) {
 					// ids must hold at least three comma-separated fields. Field 0 gives the group

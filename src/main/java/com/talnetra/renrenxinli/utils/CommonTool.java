@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.Base;
 import com.talnetra.renrenxinli.activity.Login;
@@ -292,7 +293,7 @@ public final class CommonTool {
 	    boolean empty = StringUtils.isEmpty(avatarUrl);
         // 没有头像地址时按用户id取头像
         imageLoader.displayImage(empty ? userAvatar(uid) : avatarUrl, 
-                pictureView, DisplayImageOptions.createCircleSimple(0, !empty));
+                pictureView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(!empty).displayer(new CircleBitmapDisplayer()).build());
 	}
 	
 	/**
@@ -333,18 +334,26 @@ public final class CommonTool {
 	}
 	
 	/**
+	 * Base URL of the server, ending in "/": the system property renrenxinli.server, else the
+	 * fixed address.
+	 */
+	public static String server() {
+		return System.getProperty("renrenxinli.server", "http://203.0.113.10/");
+	}
+
+	/**
 	 * 获取用户头像地址
 	 */
 	public static String userAvatar(String uid) {
         // The uid is placed verbatim as the last path segment.
-        return String.format("http://203.0.113.10/avatar/show/uid/%s", uid);
+        return String.format("%savatar/show/uid/%s", server(), uid);
     }
 	
 	/**
      * 获取群头像的地址
      */
     public static String groupAvatar(String groupId) {
-        return String.format("http://203.0.113.10/avatar/show/groupid/%s", groupId);
+        return String.format("%savatar/show/groupid/%s", server(), groupId);
     }
     
     /**
