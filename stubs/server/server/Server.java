@@ -44,6 +44,12 @@ public class Server {
     private Server() {
         // one line per area
         ChatApi.register(this);
+        AccountApi.register(this);
+        SocialApi.register(this);
+        GroupApi.register(this);
+        CircleApi.register(this);
+        RecordApi.register(this);
+        AdvisoryApi.register(this);
     }
 
     public static Server start(int port) {

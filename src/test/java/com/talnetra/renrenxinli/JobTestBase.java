@@ -8,7 +8,10 @@ import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Server;
+import server.Store;
 
 /**
  * Base of the job tests: starts the server replacement once per test JVM, points the app at it
@@ -38,6 +42,25 @@ public abstract class JobTestBase {
 	@After
 	public void logoutChat() {
 		EMChatManager.getInstance().logout();
+	}
+
+	/**
+	 * A user stored on the server replacement as registration stores one (table "users", password
+	 * "123456"), returned with its id.
+	 */
+	public static Map<String, Object> newUser(String username) {
+		return server.store.insert("users", Store.row("username", username, "password", "123456", "sex", "1",
+				"marital", "1", "state_id", "1", "state", "北京", "city_id", "1", "city", "北京", "resume", "",
+				"master_active", "", "mail_bind", 0, "msg_notify_flag", 1, "flag_sys_notify", 1, "cat", 0));
+	}
+
+	/** Stores the session of a user in the preferences as Login does after a successful login. */
+	public static void loginAs(Map<String, Object> user) {
+		ActivityGlobal.setSpBoolean("login_status", true);
+		ActivityGlobal.setSpString("user_id", String.valueOf(user.get("id")));
+		ActivityGlobal.setSpString("user_name", (String) user.get("username"));
+		ActivityGlobal.setSpString("user_sex", (String) user.get("sex"));
+		ActivityGlobal.setSpBoolean("user_master", "1".equals(user.get("master_active")));
 	}
 
 	/** Runs the main looper, giving background tasks time, until done holds (10 s at most). */
