@@ -47,9 +47,13 @@ public class DialogMoreButtonsAdapter extends BaseAdapter {
 		}
 		DialogButtonItem item = contents.get(position);
 		TextView button = (TextView) convertView.findViewById(R.id.button_item);
-		button.setText(item.getRid());
+		setText(button, item);
 		button.setBackgroundResource(item.getBackground());
 		button.setTextColor(context.getResources().getColor(item.getTextColor()));
 		return convertView;
+	}
+
+	protected void setText(TextView button, DialogButtonItem item) {
+		button.setText(item.getRid());
 	}
 }

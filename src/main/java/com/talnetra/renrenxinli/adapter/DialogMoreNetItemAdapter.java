@@ -1,13 +1,8 @@
 package com.talnetra.renrenxinli.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
 
 import java.util.ArrayList;
@@ -15,41 +10,14 @@ import java.util.ArrayList;
 /**
  * 底部菜单的按钮，文字是各项的名称（服务器给出的选项或直接给的文字），背景和文字颜色取自各项
  */
-public class DialogMoreNetItemAdapter extends BaseAdapter {
-
-	private Activity context;
-	private ArrayList<DialogButtonItem> contents;
+public class DialogMoreNetItemAdapter extends DialogMoreButtonsAdapter {
 
 	public DialogMoreNetItemAdapter(Activity context, ArrayList<DialogButtonItem> contents) {
-		this.context = context;
-		this.contents = contents;
+		super(context, contents);
 	}
 
 	@Override
-	public int getCount() {
-		return contents.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return contents.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.dialog_more_buttons_item, null);
-		}
-		DialogButtonItem item = contents.get(position);
-		TextView button = (TextView) convertView.findViewById(R.id.button_item);
+	protected void setText(TextView button, DialogButtonItem item) {
 		button.setText(item.getName());
-		button.setBackgroundResource(item.getBackground());
-		button.setTextColor(context.getResources().getColor(item.getTextColor()));
-		return convertView;
 	}
 }
