@@ -50,6 +50,7 @@ public class Server {
         CircleApi.register(this);
         RecordApi.register(this);
         AdvisoryApi.register(this);
+        ChatStatusApi.register(this);
     }
 
     public static Server start(int port) {
