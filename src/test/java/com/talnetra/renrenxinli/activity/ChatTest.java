@@ -1,7 +1,9 @@
 package com.talnetra.renrenxinli.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -17,7 +19,13 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.talnetra.renrenxinli.JobTestBase;
 import com.talnetra.renrenxinli.R;
+import com.google.gson.Gson;
+import com.talnetra.renrenxinli.domain.ChatStatus;
+import com.talnetra.renrenxinli.domain.Enum.ChatType;
 import com.talnetra.renrenxinli.domain.HomeCatItem;
+import com.talnetra.renrenxinli.domain.Question;
+import com.talnetra.renrenxinli.net.NetAccess;
+import com.talnetra.renrenxinli.net.Result;
 
 import java.util.List;
 import java.util.Map;
@@ -28,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.ChatApi;
+import server.Store;
 
 public class ChatTest extends JobTestBase {
 
@@ -117,5 +126,87 @@ public class ChatTest extends JobTestBase {
 			assertEquals(1, server.store.where("chat_inbox", r -> r.get("user").equals(jid(member)) && r.get("msg").equals(id)).size());
 		}
 		assertTrue(server.store.where("chat_inbox", r -> r.get("user").equals(jid(a))).isEmpty());
+	}
+
+	private static Intent chatIntent(String username, String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Chat.class);
+		intent.putExtra("username", username);
+		intent.putExtra("name", name);
+		return intent;
+	}
+
+	private static Map<String, Object> paidOrder(Map<String, Object> user, Map<String, Object> master, String type, long daysAgo) {
+		return server.store.insert("orders", Store.row("uid", user.get("id"), "master_id", master.get("id"), "type", type,
+				"status", "1", "dateline", String.valueOf(System.currentTimeMillis() / 1000 - daysAgo * 86400)));
+	}
+
+	@Test
+	public void counsellorChatSendsOnlyWhilePaidAndOffersThePayment() {
+		Map<String, Object> m = newUser("咨询师甲"), u = newUser("咨询者甲");
+		m.put("master_active", "1");
+		home(u);
+		// as MarriageAdvisory and HistoricalInquiry start it
+		Intent intent = chatIntent(jid(m), "咨询师甲");
+		intent.putExtra("master", true);
+		ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class, intent).setup();
+		Chat chat = controller.get();
+		View input = chat.findViewById(R.id.rl_bottom), bar = chat.findViewById(R.id.clinic_advisory);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, input.getVisibility());
+		chat.findViewById(R.id.clinic_advisory_chat).performClick();
+		Intent payment = shadowOf(chat).getNextStartedActivity();
+		assertEquals(AdvisoryChatPayment.class.getName(), payment.getComponent().getClassName());
+		assertEquals(String.valueOf(m.get("id")), payment.getStringExtra("masterId"));
+
+		Map<String, Object> order = paidOrder(u, m, "1", 0);
+		controller.pause().resume();
+		waitFor(() -> input.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, bar.getVisibility());
+		send(chat, "我想咨询");
+		// the round used the one message paid for: the bar comes back
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
+		Map<String, Object> round = server.store.findAll("chat_data", "master_id", m.get("id")).get(0);
+		assertEquals("我想咨询", round.get("content"));
+		assertEquals(true, order.get("used"));
+	}
+
+	@Test
+	public void checkStatusCountsOnlyPaidOrdersStillRunning() {
+		Map<String, Object> m = newUser("咨询师乙"), u = newUser("咨询者乙");
+		String uid = String.valueOf(u.get("id")), mid = String.valueOf(m.get("id"));
+		assertEquals("请先购买咨询服务", NetAccess.clinicMasterCheckStatus(uid, mid).getMsg());
+		paidOrder(u, m, "2", 8);
+		paidOrder(u, m, "3", 0).put("status", "0");
+		assertFalse(NetAccess.clinicMasterCheckStatus(uid, mid).isSuccess());
+		Map<String, Object> month = paidOrder(u, m, "3", 8);
+		Result<ChatStatus> status = NetAccess.clinicMasterCheckStatus(uid, mid);
+		assertEquals(ChatType.month, status.getData().getType());
+		assertEquals(Long.parseLong((String) month.get("dateline")) + 30 * 86400, status.getData().getExpires());
+	}
+
+	@Test
+	public void bidChatReturnsTheQuestionAnsweredOrNot() {
+		Map<String, Object> m = newUser("咨询师丙"), asker = newUser("提问者丙");
+		m.put("master_active", "1");
+		home(m);
+		Question question = new Gson().fromJson("{\"id\":7,\"uid\":\"" + asker.get("id")
+				+ "\",\"dateline\":\"1700000000\",\"content\":\"怎么办\"}", Question.class);
+		for (boolean reply : new boolean[] { false, true }) {
+			// as AdvisoryHomePager starts it after a bid
+			Intent intent = chatIntent(jid(asker), "提*");
+			intent.putExtra("bidQuestion", true);
+			intent.putExtra("question", question);
+			Chat chat = open(intent);
+			if (reply) {
+				send(chat, "你好，我来回答");
+				waitFor(() -> !sentTo(jid(asker)).isEmpty());
+				Map<?, ?> attributes = (Map<?, ?>) sentTo(jid(asker)).get(0).get("attributes");
+				assertEquals("7", attributes.get("bid_question"));
+				assertEquals(true, attributes.get("from_master"));
+			}
+			chat.finish();
+			assertEquals(reply ? 570 : 569, shadowOf(chat).getResultCode());
+			assertEquals(question, shadowOf(chat).getResultIntent().getSerializableExtra("question"));
+		}
 	}
 }
