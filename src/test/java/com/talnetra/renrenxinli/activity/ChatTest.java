@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -34,6 +38,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import server.ChatApi;
 import server.Store;
@@ -50,9 +60,7 @@ public class ChatTest extends JobTestBase {
 
 	/** Chat as PersonalHome (single) and ChumGroupPager (chatType 2) start it. */
 	private static Chat chat(String username, String name, int chatType) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Chat.class);
-		intent.putExtra("username", username);
-		intent.putExtra("name", name);
+		Intent intent = chatIntent(username, name);
 		intent.putExtra("chatType", chatType);
 		return open(intent);
 	}
@@ -208,5 +216,70 @@ public class ChatTest extends JobTestBase {
 			assertEquals(reply ? 570 : 569, shadowOf(chat).getResultCode());
 			assertEquals(question, shadowOf(chat).getResultIntent().getSerializableExtra("question"));
 		}
+	}
+
+	/** A message from peer to me, as the chat service delivers it; returns when Chat shows it. */
+	private static void receive(Chat chat, Map<String, Object> peer, Map<String, Object> me, String text) {
+		ListView list = (ListView) chat.findViewById(R.id.list);
+		int before = list.getAdapter().getCount();
+		ChatApi.send(server.store, jid(peer), jid(me), text, Store.row("from_user_name", peer.get("username")));
+		waitFor(() -> list.getAdapter().getCount() > before);
+	}
+
+	@Test
+	public void menuCopiesAndDeletesAMessage() {
+		Map<String, Object> a = newUser("菜单甲"), b = newUser("菜单乙");
+		home(a);
+		Chat chat = chat(jid(b), "菜单乙", 1);
+		send(chat, "复制我[微笑]");
+		row(chat, 0).findViewById(R.id.tv_chatcontent).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("复制我[微笑]", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		row(chat, 0).findViewById(R.id.tv_chatcontent).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+		assertEquals(0, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
+		assertTrue(EMChatManager.getInstance().getConversation(jid(b)).getAllMessages().isEmpty());
+	}
+
+	@Test
+	public void peerAvatarOpensTheProfileAndABlockThereClosesChat() {
+		Map<String, Object> a = newUser("主页甲"), b = newUser("主页乙");
+		home(a);
+		Chat chat = chat(jid(b), "主页乙", 1);
+		receive(chat, b, a, "看看我的主页");
+		row(chat, 0).findViewById(R.id.iv_userhead).performClick();
+		ShadowActivity.IntentForResult profile = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(PersonalHome.class.getName(), profile.intent.getComponent().getClassName());
+		assertEquals(String.valueOf(b.get("id")), profile.intent.getStringExtra("uid"));
+		assertEquals(431, profile.requestCode);
+		// PersonalHome answers 432 after blocking (its layouts are not in this branch)
+		shadowOf(chat).receiveResult(profile.intent, 432, null);
+		assertTrue(chat.isFinishing());
+	}
+
+	@Implements(NotificationManager.class)
+	public static class TickerShadow extends ShadowNotificationManager {
+		static CharSequence ticker;
+
+		@Implementation
+		@Override
+		protected void notify(int id, Notification notification) {
+			ticker = notification.tickerText;
+			super.notify(id, notification);
+		}
+	}
+
+	@Test
+	@Config(shadows = TickerShadow.class)
+	public void messageOfAnotherConversationIsNotifiedAndCounted() {
+		Map<String, Object> a = newUser("提醒甲"), b = newUser("提醒乙"), c = newUser("提醒丙");
+		home(a);
+		Chat chat = chat(jid(b), "提醒乙", 1);
+		ChatApi.send(server.store, jid(c), jid(a), "你好[微笑]", null);
+		waitFor(() -> "1".equals(HomeCatItem.news.getMarkValue()));
+		assertEquals(jid(c) + ": 你好[表情]", String.valueOf(TickerShadow.ticker));
+		assertEquals(0, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals(1, EMChatManager.getInstance().getConversation(jid(c)).getUnreadMsgCount());
 	}
 }
