@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.google.gson.Gson;
 import com.talnetra.renrenxinli.JobTestBase;
 import com.talnetra.renrenxinli.R;
-import com.google.gson.Gson;
 import com.talnetra.renrenxinli.domain.ChatStatus;
 import com.talnetra.renrenxinli.domain.Enum.ChatType;
 import com.talnetra.renrenxinli.domain.HomeCatItem;
