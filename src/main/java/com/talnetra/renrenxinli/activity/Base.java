@@ -391,7 +391,8 @@ public abstract class Base extends Activity {
     
     @Override
     protected void onDestroy() {
-    	imageLoader.destroy();
+    	// The served loader throws when destroyed twice (two screens closing, or DefHome's hosted ones).
+    	if (imageLoader.isInited()) imageLoader.destroy();
     	ActivityFactory.remove(this);
     	super.onDestroy();
     }
