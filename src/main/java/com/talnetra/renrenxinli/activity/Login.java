@@ -320,7 +320,7 @@ public class Login extends Base {
 		intent.putExtra("token", token);
 		intent.putExtra("name", db.getUserName());
 		intent.putExtra("gender", registerGender(db.getUserGender()));
-		intent.putExtra("cat", share.getCat());
+		intent.putExtra("cat", String.valueOf(share.getCat()));
 		// Request code 191 is matched in onActivityResult. Only result 192 retries the login.
 		startActivityForResult(intent, 191);
 	}

@@ -402,7 +402,7 @@ public class RegistrationOther extends Base {
 			case R.id.reg_other_sure:
 				// Only emptiness is checked here; everything else is validated in oldName and
 				// sureReg.
-				if (StringUtils.isEmpty(nameValue)) {
+				if (StringUtils.isEmpty(nameValue = name.getText().toString())) {
 					showToast("\u8bf7\u8f93\u5165\u7528\u6237\u540d!");
 				} else {
 					oldName();

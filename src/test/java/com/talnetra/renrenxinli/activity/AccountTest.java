@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,6 +14,10 @@ import com.talnetra.renrenxinli.R;
 import java.util.Map;
 
 import me.joesupper.core.android.ActivityGlobal;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,5 +103,45 @@ public class AccountTest extends AccountTestSupport {
 		assertFalse(ActivityGlobal.getSpBoolean("login_status", true));
 		assertEquals("", ActivityGlobal.getSpString("user_id", ""));
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void firstThirdPartyLoginRegistersThenLogsInAndNextTimeAtOnce() {
+		Platform qq = ShareSDK.getPlatform(QQ.NAME);
+		Login login = login();
+		if (qq.isValid()) {
+			login.findViewById(R.id.login_qq).performClick();
+		}
+		login.findViewById(R.id.login_qq).performClick();
+		Intent next = started(RegistrationOther.class);
+		assertEquals("1", next.getStringExtra("cat"));
+		assertEquals(qq.getDb().getUserName(), next.getStringExtra("name"));
+		RegistrationOther other = open(next);
+		String name = unique("扣");
+		type(other, R.id.reg_other_name, name);
+		other.findViewById(R.id.reg_other_avatar).performClick();
+		pickPictureAndCrop(other);
+		choose(other, R.id.reg_other_marriage_status, 0);
+		choose(other, R.id.reg_other_area, 4);
+		pick(0);
+		other.findViewById(R.id.reg_other_sure).performClick();
+		waitFor(other::isFinishing);
+		assertEquals(192, shadowOf(other).getResultCode());
+		Map<String, Object> u = user(name);
+		assertEquals(qq.getDb().getToken(), u.get("openid"));
+		assertEquals("杭州", u.get("city"));
+		assertTrue(server.store.file("avatar/show/uid/" + u.get("id")).length > 0);
+
+		shadowOf(login).receiveResult(next, 192, null);
+		started(DefHome.class);
+		assertEquals(String.valueOf(u.get("id")), ActivityGlobal.getSpString("user_id", ""));
+		assertTrue(ActivityGlobal.getSpBoolean("login_other", false));
+
+		ActivityGlobal.clear();
+		Login again = login();
+		again.findViewById(R.id.login_qq).performClick(); // a signed-in platform is signed out first
+		again.findViewById(R.id.login_qq).performClick();
+		started(DefHome.class);
+		assertEquals(String.valueOf(u.get("id")), ActivityGlobal.getSpString("user_id", ""));
 	}
 }

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talnetra.renrenxinli.R;
 
 import com.talnetra.renrenxinli.JobTestBase;
 
 import java.util.Map;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the account and settings tests. */
@@ -38,11 +44,31 @@ public abstract class AccountTestSupport extends JobTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
+	/** Clicks the item at position in the button list dialog (DialogUtil.dialogMoreButtons) shown last. */
+	static void menu(int position) {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_list);
+		shadowOf(list).performItemClick(position);
+	}
+
+	/** Picks a picture from the album through the avatar menu and hands back the crop, as the gallery and crop screens would. */
+	static void pickPictureAndCrop(Activity a) {
+		menu(1);
+		Intent album = started(null);
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = started(null);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+	}
+
 	/** Waits until the app starts an activity and checks its class. */
 	static Intent started(Class<?> type) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		if (type != null) {
+			assertEquals(type.getName(), next[0].getComponent().getClassName());
+		}
 		return next[0];
 	}
 
