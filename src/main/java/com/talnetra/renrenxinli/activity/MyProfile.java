@@ -94,6 +94,8 @@ public class MyProfile extends Base {
 		logout = (TextView) findViewById(R.id.my_profile_logout);
 
 		avatarView.setOnClickListener(buttonListener);
+		nameView.setOnClickListener(buttonListener);
+		sexView.setOnClickListener(buttonListener);
 		marriageView.setOnClickListener(buttonListener);
 		cityView.setOnClickListener(buttonListener);
 		signatureView.setOnClickListener(buttonListener);
@@ -263,7 +265,7 @@ public class MyProfile extends Base {
 									maritalValue = String.valueOf(value.getId());
 									marriageStatus.setText(value.getName());
 									saveMyProfile();
-									Application.setSpString("user_marital", value.getName());
+									Application.setSpString("user_marital", maritalValue);
 								}
 								
 								@Override
