@@ -69,13 +69,13 @@ public class ChumConcernsMeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Relation relation = (Relation) v.getTag();
-					// Master users open the user-info screen by match_id. Everyone else opens the
-					// profile screen with match_id and username.
+					// Master users open the user-info screen by uid (the fan). Everyone else opens the
+					// profile screen with uid and username.
 					if (UserUtils.isMaster(relation.getMaster_active()))
 						UserUtils
-								.toUserInfo(context, relation.getMatch_id());
+								.toUserInfo(context, relation.getUid());
 					else
-						UserUtils.toProfile(context, relation.getMatch_id(),
+						UserUtils.toProfile(context, relation.getUid(),
 										relation.getUsername());
 				}
 			});
@@ -101,7 +101,6 @@ public class ChumConcernsMeAdapter extends BaseAdapter {
 		// person's avatar while the new one loads.
 		holder.avatar.setImageResource(R.drawable.male_default_avatar);
 		holder.avatar.setTag(item);
-		// The picture is loaded by uid, while the click handler opens match_id.
 		CommonTool.roundPicture(context.getImageLoader(), holder.avatar, null,
 				item.getUid());
 		holder.name.setText(item.getUsername());

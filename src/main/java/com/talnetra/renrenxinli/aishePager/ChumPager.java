@@ -227,7 +227,7 @@ public class ChumPager extends BasePager {
 			final String uid = getTitle() == R.string.chum_concerns_me ? master.getUid() : master.getMatch_id();
 			
 			// Navigation waits for the block check; when blocked, only a toast is shown.
-			UserUtils.isBlockMe(getActivity(), master.getMatch_id(), new Callback<Boolean>() {
+			UserUtils.isBlockMe(getActivity(), uid, new Callback<Boolean>() {
 				@Override
 				public void call(Boolean... params) {
 					Boolean isBlockMe = params[0];
