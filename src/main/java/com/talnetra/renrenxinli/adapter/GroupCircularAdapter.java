@@ -126,10 +126,10 @@ public class GroupCircularAdapter extends BaseAdapter {
 			holder.agree.setVisibility(View.GONE);
 			holder.refuse.setVisibility(View.GONE);
 			holder.def.setText(R.string.check_refuse);
-			holder.def.setVisibility(View.GONE);
+			holder.def.setVisibility(View.VISIBLE);
 		} else if (item.isDefault()) {
 			holder.agree.setVisibility(View.VISIBLE);
-			holder.refuse.setVisibility(View.GONE);
+			holder.refuse.setVisibility(View.VISIBLE);
 			holder.def.setVisibility(View.GONE);
 		}
 		holder.delete.setVisibility(item.isShowDelete() ? View.VISIBLE
