@@ -254,7 +254,7 @@ public class MyInfo extends Base {
 				startActivity(new Intent(MyInfo.this, MyChumCircleTopic.class));
 				break;
 			case R.id.my_join_sisters:
-				startActivity(new Intent(MyInfo.this, ChumActivity.class));
+				startActivity(new Intent(MyInfo.this, MySisters.class));
 				break;
 			case R.id.bind_mail_view:
 				startActivity(new Intent(MyInfo.this, BindMail.class));

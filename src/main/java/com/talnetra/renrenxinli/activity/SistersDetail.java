@@ -297,11 +297,6 @@ public class SistersDetail extends Base {
     {
         // The button is highlighted only when the activity is neither expired nor joined.
         ViewUtil.viewHighlighted(join, false, (!sisterDateItem.isExpired() && !sisterDateItem.isJoined()));
-        if(sisterDateItem.isJoined()){
-            // INVISIBLE keeps the button's space in the layout; this method never sets it back to
-            // VISIBLE.
-            join.setVisibility(View.INVISIBLE);
-        }
         // Expired takes precedence over joined for the label.
         join.setText(sisterDateItem.isExpired() ? "已过期" : sisterDateItem.isJoined() ? "取消报名" : "我要报名");
 

@@ -156,6 +156,9 @@ public class SistersHome extends Base  {
 		statusReceiver = new SistersStatusBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.talnetra.yaoji.CHANGE_SISTERS_CREATE");
+		intentFilter.addAction("com.talnetra.yaoji.CHANGE_SISTERS_JOIN");
+		intentFilter.addAction("com.talnetra.yaoji.CHANGE_SISTERS_QUIT");
+		intentFilter.addAction("com.talnetra.yaoji.CHANGE_SISTERS_DELETE");
 		// Priority only orders delivery of ordered broadcasts.
 		intentFilter.setPriority(29);
 		registerReceiver(statusReceiver, intentFilter);

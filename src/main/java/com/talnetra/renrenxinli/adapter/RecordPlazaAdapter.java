@@ -250,6 +250,9 @@ public class RecordPlazaAdapter extends BaseAdapter {
 		if(praiseClickListener!=null)
 			holder.praise.setOnClickListener(praiseClickListener);
 		
+		holder.concernsAdd.setText(content.isCollected() ? R.string.concerns_cancel : R.string.add_concerns);
+		holder.concernsAdd.setTag(Integer.valueOf(position));
+		holder.concernsAdd.setOnClickListener(concernsAddListener);
 		holder.reply.setText(content.getReply_total());
 		holder.reply.setTag(Integer.valueOf(position));
 		if(replyClickListener!=null)

@@ -256,8 +256,10 @@ public class SistersHomePager extends BasePager {
 		// clearing the rows at once rather than on the first reply.
 		switch (requestCode) {
 		case R.string.my_sisters:		// 我的姐妹会
-			myAdapter.clear();
-			initParameters();
+			if (myAdapter != null) {
+				myAdapter.clear();
+				initParameters();
+			}
 			break;
 		}
 	}
