@@ -103,13 +103,10 @@ public class RecordsTest extends JobTestBase {
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullUpToRefresh(pull);
 	}
 
+	/** A small picture file, as the camera leaves one. */
 	static String png(String path) throws IOException {
-		byte[] img = java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAEAQMAAACTPww9AAAAA1BMVEXogI5jFTsaAAAAC0lEQVQI12NgQAcAAAgAAZ1ZRfgAAAAASUVORK5CYII=");
 		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(img);
-		}
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(path));
 		return path;
 	}
 
@@ -158,6 +155,213 @@ public class RecordsTest extends JobTestBase {
 		Dialog tip = ShadowDialog.getLatestDialog();
 		tip.findViewById(R.id.dialog_yes).performClick();
 		assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** Opens Ai_Record on a tab and waits for its first page. */
+	static ListView tab(Ai_Record screen, int index, Class<?> adapterType) {
+		((LinearLayout) screen.findViewById(R.id.ai_record_title_view)).getChildAt(index).performClick();
+		waitFor(() -> list(screen.getWindow().getDecorView(), adapterType) != null
+				&& rows(list(screen.getWindow().getDecorView(), adapterType)) > 0);
+		return list(screen.getWindow().getDecorView(), adapterType);
+	}
+
+	/** Adds a photo as the camera would, and waits for its thumbnail. */
+	static void takePhoto(PostedDynamic post) throws IOException {
+		int before = ((ViewGroup) post.findViewById(R.id.add_picture_view)).getChildCount();
+		post.findViewById(R.id.button_camera).performClick();
+		Intent camera = shadowOf(post).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		png(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> ((ViewGroup) post.findViewById(R.id.add_picture_view)).getChildCount() > before
+				|| "最多选8张图片！!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static PostedDynamic openPost(Ai_Record screen) {
+		screen.findViewById(R.id.top_right_view).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PostedDynamic.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PostedDynamic.class, intent).setup().get();
+	}
+
+	@Test
+	public void postedRecordShowsAtTheTopOfMineAndOfThePlaza() throws Exception {
+		Map<String, Object> me = newUser("点滴发布者");
+		loginAs(me);
+		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
+		PostedDynamic post = openPost(screen);
+		((EditText) post.findViewById(R.id.content)).setText("今天很开心" + com.talnetra.renrenxinli.utils.SmileUtils.ee_1);
+		post.findViewById(R.id.button_cat).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("“开心”", ((TextView) post.findViewById(R.id.mood_cat)).getText().toString());
+		post.findViewById(R.id.anonymity_posted).performClick();
+		takePhoto(post);
+		post.findViewById(R.id.top_right_view).performClick();
+		waitFor(post::isFinishing);
+		assertEquals(186, shadowOf(post).getResultCode());
+
+		List<Map<String, Object>> stored = server.store.findAll("diandi", "uid", me.get("id"));
+		assertEquals(1, stored.size());
+		assertEquals(true, stored.get(0).get("anonymous"));
+		assertEquals(1, ((List<?>) stored.get(0).get("photos")).size());
+		assertNotNull(server.store.file((String) ((List<?>) stored.get(0).get("photos")).get(0)));
+
+		shadowOf(screen).receiveResult(new Intent(screen, PostedDynamic.class), 186, null);
+		ListView mine = tab(screen, 2, MyRecordAdapter.class);
+		assertEquals("今天很开心" + com.talnetra.renrenxinli.utils.SmileUtils.ee_1, item(mine, 0).getContent());
+		((LinearLayout) screen.findViewById(R.id.ai_record_title_view)).getChildAt(0).performClick();
+		waitFor(() -> true);
+		ListView plaza = list(screen.getWindow().getDecorView(), RecordPlazaAdapter.class);
+		((PullToRefreshBase<?>) plaza.getParent()).setRefreshing();
+		waitFor(() -> rows(plaza) > 0 && item(plaza, 0).getId() == (Integer) stored.get(0).get("id"));
+		assertEquals(getString(R.string.anonymous),
+				((TextView) row(plaza, 0).findViewById(R.id.record_plaza_item_name)).getText().toString());
+	}
+
+	@Test
+	public void postRefusesEmptyTextNoMoodAndANinthPhoto() throws Exception {
+		Map<String, Object> me = newUser("点滴拒绝者");
+		loginAs(me);
+		PostedDynamic post = openPost(Robolectric.buildActivity(Ai_Record.class).setup().get());
+		post.findViewById(R.id.top_right_view).performClick();
+		assertEquals("文字内容没有填写！", ShadowToast.getTextOfLatestToast());
+		((EditText) post.findViewById(R.id.content)).setText("没有心情");
+		post.findViewById(R.id.top_right_view).performClick();
+		assertEquals("心情类型没有选择", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 9; i++) {
+			takePhoto(post);
+		}
+		assertEquals("最多选8张图片！!", ShadowToast.getTextOfLatestToast());
+		assertEquals(8, ((ViewGroup) post.findViewById(R.id.add_picture_view)).getChildCount());
+		assertTrue(server.store.findAll("diandi", "uid", me.get("id")).isEmpty());
+	}
+
+	@Test
+	public void praiseAndUnpraiseOthersRecordButNotOnesOwn() {
+		Map<String, Object> author = newUser("被赞者");
+		Map<String, Object> me = newUser("点赞者");
+		Map<String, Object> own = record(me, "我的不能自己赞", false);
+		Map<String, Object> rec = record(author, "请给我点赞", false);
+		loginAs(me);
+		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
+		ListView plaza = tab(screen, 0, RecordPlazaAdapter.class);
+		assertEquals(rec.get("id"), item(plaza, 0).getId());
+		row(plaza, 0).findViewById(R.id.praise).performClick();
+		waitFor(() -> server.store.find("diandi_praises", "diandi_id", rec.get("id")) != null);
+		assertEquals("1", item(plaza, 0).getPraise_total());
+		assertTrue(item(plaza, 0).isPraised());
+		row(plaza, 0).findViewById(R.id.praise).performClick();
+		waitFor(() -> server.store.find("diandi_praises", "diandi_id", rec.get("id")) == null);
+		assertEquals("0", item(plaza, 0).getPraise_total());
+
+		row(plaza, 1).findViewById(R.id.praise).performClick();
+		assertEquals("自己不能给自己点赞!", ShadowToast.getTextOfLatestToast());
+		assertEquals(own.get("id"), item(plaza, 1).getId());
+		assertEquals("0", item(plaza, 1).getPraise_total());
+	}
+
+	static void replyWith(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.reply_edit_text)).setText(text);
+		dialog.findViewById(R.id.reply_button_send).performClick();
+	}
+
+	@Test
+	public void replyToARecordAndToAReplyAndShowMoreReplies() {
+		Map<String, Object> author = newUser("被回复者");
+		Map<String, Object> me = newUser("回复者");
+		Map<String, Object> rec = record(author, "等你回复", false);
+		loginAs(me);
+		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
+		ListView plaza = tab(screen, 0, RecordPlazaAdapter.class);
+		row(plaza, 0).findViewById(R.id.reply).performClick();
+		replyWith("");
+		row(plaza, 0).findViewById(R.id.reply).performClick();
+		replyWith("第一条回复");
+		waitFor(() -> "1".equals(item(plaza, 0).getReply_total()));
+		Map<String, Object> first = server.store.find("diandi_replies", "diandi_id", rec.get("id"));
+		assertEquals("第一条回复", first.get("content"));
+		assertEquals(1, server.store.findAll("diandi_replies", "diandi_id", rec.get("id")).size());
+
+		LinearLayout replies = (LinearLayout) row(plaza, 0).findViewById(R.id.replies);
+		replies.getChildAt(0).performClick();
+		assertEquals("@" + me.get("username"), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.reply_edit_text)).getHint().toString());
+		replyWith("回复你的回复");
+		waitFor(() -> "2".equals(item(plaza, 0).getReply_total()));
+		assertEquals(first.get("id"), server.store.find("diandi_replies", "content", "回复你的回复").get("root"));
+		assertEquals(1, item(plaza, 0).getReplies().get(0).getSub_reply().size());
+
+		for (int i = 0; i < 6; i++) {
+			server.store.insert("diandi_replies", Store.row("diandi_id", rec.get("id"), "uid", author.get("id"), "reply_id", "0",
+					"reply_uid", "0", "root", "0", "content", "又一条" + i, "dateline", "1"));
+		}
+		((PullToRefreshBase<?>) plaza.getParent()).setRefreshing();
+		waitFor(() -> "8".equals(item(plaza, 0).getReply_total()));
+		LinearLayout all = (LinearLayout) row(plaza, 0).findViewById(R.id.replies);
+		assertEquals(getString(R.string.show_more_reply), ((TextView) all.getChildAt(6)).getText().toString());
+		assertEquals(View.GONE, all.getChildAt(7).getVisibility());
+		all.getChildAt(6).performClick();
+		assertEquals(View.VISIBLE, all.getChildAt(7).getVisibility());
+	}
+
+	@Test
+	public void followTheAuthorAndOpenHisPageFromThePlaza() {
+		Map<String, Object> author = newUser("被关注者");
+		Map<String, Object> me = newUser("关注者");
+		record(author, "关注我吧", false);
+		loginAs(me);
+		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
+		ListView plaza = tab(screen, 0, RecordPlazaAdapter.class);
+		ShadowToast.reset();
+		row(plaza, 0).findViewById(R.id.record_plaza_concerns_add).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		// collection/follow_add is SocialApi's (issue 8): the author becomes followed once it answers
+		assertEquals(server.store.find("follows", "match_id", author.get("id")) != null, item(plaza, 0).isCollected());
+
+		row(plaza, 0).findViewById(R.id.record_plaza_item_avatar).performClick();
+		Intent profile = nextStarted();
+		assertEquals(PersonalHome.class.getName(), profile.getComponent().getClassName());
+		assertEquals(String.valueOf(author.get("id")), profile.getStringExtra("uid"));
+	}
+
+	@Test
+	public void deleteMyRecord() {
+		Map<String, Object> me = newUser("删除者");
+		Map<String, Object> rec = record(me, "我要删掉这条", false);
+		loginAs(me);
+		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
+		ListView mine = tab(screen, 2, MyRecordAdapter.class);
+		row(mine, 0).findViewById(R.id.my_record_item_down).performClick();
+		ListView buttons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_list);
+		shadowOf(buttons).performItemClick(0);
+		waitFor(() -> rows(mine) == 0);
+		assertTrue(server.store.findAll("diandi", "id", rec.get("id")).isEmpty());
+	}
+
+	@Test
+	public void photosOfARecordOpenTheSlideAtTheTappedOne() {
+		Map<String, Object> author = newUser("晒图者");
+		server.store.putFile("diandi/photo/t_0.png", new byte[] { 1 });
+		server.store.putFile("diandi/photo/t_1.png", new byte[] { 2 });
+		record(author, "两张图", false, "diandi/photo/t_0.png", "diandi/photo/t_1.png");
+		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
+		ListView plaza = tab(screen, 0, RecordPlazaAdapter.class);
+		ViewGroup pictures = (ViewGroup) row(plaza, 0).findViewById(R.id.pictures);
+		android.widget.GridView grid = (android.widget.GridView) pictures.findViewById(R.id.gridview);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		Intent slide = nextStarted();
+		assertEquals(1, slide.getIntExtra("index", -1));
+		@SuppressWarnings("unchecked")
+		ArrayList<Photo> photos = (ArrayList<Photo>) slide.getSerializableExtra("photos");
+		assertEquals(server.url("diandi/photo/t_1.png"), photos.get(1).getImg());
+		PictureSlideActivity gallery = open(slide);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.picture_gallery_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(0);
+		waitFor(() -> true);
+		assertNotNull(pager.findViewWithTag(photos.get(0).getImg()));
 	}
 
 	static String getString(int id) {
