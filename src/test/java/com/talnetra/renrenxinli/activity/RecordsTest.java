@@ -364,6 +364,43 @@ public class RecordsTest extends JobTestBase {
 		assertNotNull(pager.findViewWithTag(photos.get(0).getImg()));
 	}
 
+	@Test
+	public void plazaOfACityChosenAmongHotCitiesIsKeptForNextTime() {
+		Map<String, Object> author = newUser("成都作者");
+		author.put("state_id", "1001");
+		author.put("city_id", "1046");
+		Map<String, Object> local = record(author, "成都的记录", false);
+		record(newUser("北京作者"), "北京的记录", false);
+		loginAs(newUser("看广场的人"));
+		ActivityGlobal.setSpString("user_state_id", "1");
+		ActivityGlobal.setSpString("user_city_id", "1");
+		ActivityGlobal.setSpString("user_city_name", "北京");
+
+		DefHome home = Robolectric.buildActivity(DefHome.class).setup().get();
+		home.findViewById(R.id.def_mood_view).performClick();
+		View plazaScreen = ((ViewGroup) home.findViewById(R.id.mainView)).getChildAt(0);
+		waitFor(() -> rows(list(plazaScreen, RecordPlazaAdapter.class)) > 0);
+		ListView plaza = list(plazaScreen, RecordPlazaAdapter.class);
+		assertEquals("北京的记录", item(plaza, 0).getContent());
+		assertEquals("北京", ((TextView) plazaScreen.findViewById(R.id.top_right_view)).getText().toString());
+
+		plazaScreen.findViewById(R.id.top_right_view).performClick();
+		Intent select = shadowOf(home).getNextStartedActivity();
+		SelectArea area = open(select);
+		android.widget.ExpandableListView cities = (android.widget.ExpandableListView) area.findViewById(R.id.ExpandableListView);
+		waitFor(() -> cities.getExpandableListAdapter().getGroupCount() > 0);
+		cities.expandGroup(0);
+		cities.performItemClick(null, 3, 0); // 热门城市: 北京, 上海, 成都
+		assertTrue(area.isFinishing());
+		assertEquals(624, shadowOf(area).getResultCode());
+		shadowOf(home).receiveResult(select, 624, shadowOf(area).getResultIntent());
+		waitFor(() -> rows(plaza) == 1 && item(plaza, 0).getId() == (Integer) local.get("id"));
+		assertEquals("1046", ActivityGlobal.getSpString("record_plaza_city_id", ""));
+
+		RecordPlaza again = Robolectric.buildActivity(RecordPlaza.class).setup().get();
+		assertEquals("成都", ((TextView) again.findViewById(R.id.top_right_view)).getText().toString());
+	}
+
 	static String getString(int id) {
 		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
