@@ -401,6 +401,35 @@ public class RecordsTest extends JobTestBase {
 		assertEquals("成都", ((TextView) again.findViewById(R.id.top_right_view)).getText().toString());
 	}
 
+	@Test
+	public void recordsByMoodCategoryFollowAChangeMadeElsewhere() {
+		Map<String, Object> rec = record(newUser("心情作者"), "开心的一天", false);
+		loginAs(newUser("看心情的人"));
+		DefHome home = Robolectric.buildActivity(DefHome.class).setup().get();
+		home.findViewById(R.id.def_showing_view).performClick();
+		((ViewGroup) home.findViewById(R.id.mainView)).getChildAt(0).findViewById(R.id.item_xqq).performClick();
+		ShowingMoodCatActivity cats = open(shadowOf(home).getNextStartedActivity());
+		ListView catList = (ListView) cats.findViewById(R.id.show_cat_list);
+		waitFor(() -> catList.getAdapter().getCount() == 6);
+		assertEquals("开心", ((TextView) catList.getAdapter().getView(0, null, catList).findViewById(R.id.show_item_title)).getText().toString());
+		shadowOf(catList).performItemClick(0);
+		MoodCatRecordActivity records = open(shadowOf(cats).getNextStartedActivity());
+		assertEquals("开心", ((TextView) records.findViewById(R.id.top_title)).getText().toString());
+		waitFor(() -> rows(list(records.getWindow().getDecorView(), RecordPlazaAdapter.class)) > 0);
+		ListView list = list(records.getWindow().getDecorView(), RecordPlazaAdapter.class);
+		assertEquals(rec.get("id"), item(list, 0).getId());
+
+		// the record as another screen (PersonalHome) holds it, praised there
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		DianDiItem changed = gson.fromJson(gson.toJson(item(list, 0)), DianDiItem.class);
+		changed.addPraise(1);
+		Intent change = new Intent("com.talnetra.yaoji.DIANDI_CHANGE");
+		change.putExtra("item", changed);
+		records.sendBroadcast(change);
+		waitFor(() -> true);
+		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.praise)).getText().toString());
+	}
+
 	static String getString(int id) {
 		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
