@@ -86,6 +86,11 @@ public abstract class AdvisoryTestBase extends JobTestBase {
 		yes.performClick();
 	}
 
+	/** Whether the app started an activity not yet taken by started(). */
+	protected static boolean hasNext() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+	}
+
 	/** The activity the app started next, by class. */
 	protected static Intent started(Class<?> screen) {
 		Intent next = nextStarted();
