@@ -96,7 +96,7 @@ public class AdvisoryRecord extends Base {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			final RelationItem item = adapter.getItem(position);
-			UserUtils.isBlockMe(getActivity(), item.getMaster_id(), new Callback<Boolean>() {
+			UserUtils.isBlockMe(getActivity(), item.getUid(), new Callback<Boolean>() {
 
 				@Override
 				public void call(Boolean... values) {

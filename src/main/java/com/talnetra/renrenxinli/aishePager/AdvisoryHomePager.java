@@ -99,7 +99,7 @@ public class AdvisoryHomePager extends BasePager {
 					hideProgressDialog();
 					if (result.isSuccess()) {
 						// Chat opens only if the asker has not blacklisted the current user.
-						UserUtils.isBlockMe(activity, JabberUtil.toUid(item.getUsername()), new me.joesupper.core.Callback<Boolean>() {
+						UserUtils.isBlockMe(activity, item.getUid(), new me.joesupper.core.Callback<Boolean>() {
 							@Override
 							public void call(Boolean... params) {
 								Boolean value = params[0];
@@ -262,6 +262,7 @@ public class AdvisoryHomePager extends BasePager {
 
 	private void loadTelOrders() {
 		hideProgressDialog();
+		mPullToRefreshListView.onRefreshComplete();
 		showToast("电话咨询暂未开通！");
 	}
 
@@ -276,7 +277,7 @@ public class AdvisoryHomePager extends BasePager {
 
 			@Override
 			protected Result<List<Question>> doInBackground(Object... objects) {
-				return NetAccess.clinicQuestionList(bidPage, LIMIT);
+				return NetAccess.clinicQuestionList(entry.getPage(), entry.getLimit());
 			}
 
 			@Override
@@ -290,8 +291,6 @@ public class AdvisoryHomePager extends BasePager {
 				if (result.isDataSuccess()) {
 					List<Question> items = result.getData();
 					bidAdapter.add(items);
-					// A short page ends paging: with a limit of 20, 13 returned items mark the
-					// end.
 					if (entry.getLimit() > items.size()) {
 						entry.setEnd(true);
 					}
