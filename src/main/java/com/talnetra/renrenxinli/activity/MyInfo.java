@@ -250,6 +250,9 @@ public class MyInfo extends Base {
 			case R.id.my_attention_order_view:
 				startActivity(new Intent(MyInfo.this, AdvisoryOrder.class));
 				break;
+			case R.id.my_tel_booking:
+				startActivity(new Intent(MyInfo.this, TelBooking.class));
+				break;
 			case R.id.my_chum_circle_topic:
 				startActivity(new Intent(MyInfo.this, MyChumCircleTopic.class));
 				break;

@@ -1,0 +1,88 @@
+package com.talnetra.renrenxinli.advisory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.talnetra.renrenxinli.R;
+import com.talnetra.renrenxinli.activity.BankAccount;
+import com.talnetra.renrenxinli.activity.MarriageAdvisory;
+import com.talnetra.renrenxinli.activity.OverallRating;
+import com.talnetra.renrenxinli.activity.TelBooking;
+import com.talnetra.renrenxinli.domain.BankInfo;
+import com.talnetra.renrenxinli.domain.MasterComment;
+import com.talnetra.renrenxinli.net.NetAccess;
+
+import java.util.Map;
+
+import me.joesupper.core.android.ActivityGlobal;
+
+import org.junit.Test;
+
+public class RatingAndBankTest extends AdvisoryTestBase {
+
+	@Test
+	public void ratingShowsInTheCounsellorsComments() {
+		Map<String, Object> master = master("rt" + System.nanoTime(), "何老师");
+		Map<String, Object> user = newUser("ru" + System.nanoTime());
+		loginAs(user);
+		OverallRating rating = open(intent(OverallRating.class).putExtra("masterId", id(master)));
+		click(rating, R.id.overall_rating_submit);
+		assertEquals("请输入评价内容！", toast());
+		((RatingBar) rating.findViewById(R.id.overall_rating_bar)).setRating(4);
+		type(rating, R.id.overall_rating_content, "分析很透彻，谢谢何老师");
+		click(rating, R.id.overall_rating_submit);
+		waitFor(rating::isFinishing);
+		assertEquals("评价成功", toast());
+		assertEquals("4", server.store.findAll("comments", "master_id", id(master)).get(0).get("rank"));
+
+		MarriageAdvisory page = open(intent(MarriageAdvisory.class).putExtra("masterId", id(master)));
+		ListView comments = (ListView) page.findViewById(R.id.marriage_advisory_comment);
+		waitFor(() -> comments.getCount() == 1);
+		MasterComment c = (MasterComment) comments.getItemAtPosition(0);
+		assertEquals("分析很透彻，谢谢何老师", c.getComments());
+		assertEquals(user.get("username"), c.getUsername());
+	}
+
+	@Test
+	public void bankAccountIsStoredAndShownAgain() {
+		Map<String, Object> master = master("bk" + System.nanoTime(), "高老师");
+		loginAs(master);
+		BankAccount bank = open(intent(BankAccount.class));
+		type(bank, R.id.bank_account_cat, "招商银行");
+		type(bank, R.id.bank_account_number, "6225880112345678");
+		click(bank, R.id.top_right_view);
+		assertEquals("请填入银行卡持有人姓名!", toast());
+		type(bank, R.id.bank_account_name, "高明");
+		click(bank, R.id.top_right_view);
+		waitFor(bank::isFinishing);
+		assertEquals(403, resultCode(bank));
+		assertEquals("招商银行", ActivityGlobal.getSpString("user_bank_cat", ""));
+		BankInfo stored = NetAccess.bankGetInfo(id(master)).getData();
+		assertEquals("6225880112345678", stored.getBank_card());
+		assertEquals("高明", stored.getBank_username());
+
+		BankAccount again = open(intent(BankAccount.class));
+		assertEquals("高明", text(again, R.id.bank_account_name));
+	}
+
+	@Test
+	public void onlyCounsellorsKeepABankAccount() {
+		Map<String, Object> user = newUser("bn" + System.nanoTime());
+		assertFalse(NetAccess.bankSetInfo(id(user), "工商银行", "6222", "某人").isSuccess());
+		assertTrue(server.store.findAll("banks", "uid", id(user)).isEmpty());
+	}
+
+	@Test
+	public void telBookingKeepsItsShortBehaviour() {
+		loginAs(newUser("tb" + System.nanoTime()));
+		TelBooking booking = open(intent(TelBooking.class));
+		click(booking, R.id.tel_booking_time);
+		assertEquals("选择咨询时间", toast());
+		click(booking, R.id.tel_booking_submit);
+		assertEquals("短信支付", toast());
+	}
+}
