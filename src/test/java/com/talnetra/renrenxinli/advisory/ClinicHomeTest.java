@@ -12,6 +12,7 @@ import com.talnetra.renrenxinli.activity.Chat;
 import com.talnetra.renrenxinli.activity.ClinicHome;
 import com.talnetra.renrenxinli.activity.HistoricalInquiry;
 import com.talnetra.renrenxinli.activity.MarriageAdvisory;
+import com.talnetra.renrenxinli.domain.ClinicMaster;
 import com.talnetra.renrenxinli.net.NetAccess;
 import com.talnetra.renrenxinli.utils.JabberUtil;
 
@@ -31,12 +32,9 @@ public class ClinicHomeTest extends AdvisoryTestBase {
 
 		GridView masters = (GridView) home.findViewById(R.id.clinic_cat);
 		waitFor(() -> masters.getCount() > 0);
-		int at = 0;
-		while (!id(master).equals(((com.talnetra.renrenxinli.domain.ClinicMaster) masters.getAdapter().getItem(at)).getUid())) {
-			at++;
-		}
-		masters.performItemClick(null, at, at);
-		assertEquals(id(master), started(MarriageAdvisory.class).getStringExtra("masterId"));
+		ClinicMaster shown = (ClinicMaster) masters.getAdapter().getItem(0); // six at random
+		masters.performItemClick(null, 0, 0);
+		assertEquals(shown.getUid(), started(MarriageAdvisory.class).getStringExtra("masterId"));
 
 		GridView cats = (GridView) home.findViewById(R.id.clinic_love_cat);
 		cats.performItemClick(null, 1, 1); // 离婚
