@@ -14,7 +14,7 @@ import static server.Store.same;
  * pictures), feedbacks (uid, content, dateline). Options and areas are the server's own fixed data.
  */
 public final class AccountApi {
-    private static final Map<String, String[]> OPTIONS = new LinkedHashMap<>();
+    static final Map<String, String[]> OPTIONS = new LinkedHashMap<>();
     // province: id, name, spell; then its cities: id, name, spell ...
     private static final String[][] AREAS = {
             { "1", "北京", "B", "1", "北京", "B" },
