@@ -277,7 +277,7 @@ public class Home extends Base {
     private void loginXmpp() {
         final String uid = UserUtils.loginUserId();
 
-        boolean isMale = "1".equals(ActivityGlobal.getSpString("user_sex", "1"));
+        boolean isMale = "2".equals(ActivityGlobal.getSpString("user_sex", "1"));
         userAvatar.setImageResource(isMale ? R.drawable.male_default_avatar : R.drawable.female_default_avatar);
         CommonTool.roundPicture(getImageLoader(), userAvatar, null, UserUtils.loginUserId());
         name.setText(ActivityGlobal.getSpString("user_name", "未知"));
