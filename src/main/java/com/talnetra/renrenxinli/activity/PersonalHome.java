@@ -507,7 +507,7 @@ public class PersonalHome extends Base {
 					ArrayList<DianDiItem> diandi_posts = profile.getDiandi_posts();
 					friendsRecordsAdapter.add(diandi_posts);
 					if (diandi_posts.size() < entry.getLimit()) {
-						isEnd = true;
+						entry.setEnd(true);
 					}
 				}
 				// This runs on success and on failure. Without it the indicator keeps spinning and

@@ -301,7 +301,7 @@ public class UserUtils {
 						if (result.isDataSuccess()) {
 							List<Relation> blockItems = result.getData();
 							for (Relation item : blockItems) {
-								if (item.getUid().equals(match_id)) {
+								if (item.getMatch_id().equals(match_id)) {
 									isBlock = true;
 									break;
 								}
