@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ChatApi;
+import server.Store;
 
 public class HomeTest extends JobTestBase {
 
@@ -154,13 +155,41 @@ public class HomeTest extends JobTestBase {
 	public void aLoginElsewhereShowsTheConflictDialogLeadingToLogin() throws Exception {
 		Map<String, Object> user = newUser("cfl" + System.nanoTime());
 		DefHome home = loggedIn(user);
+		Activity screen = hosted(home, R.id.home_cat);
 		post("easemob/login", "username=jabber" + user.get("id") + "&password=CHAT_PASSWORD_PLACEHOLDER&device=other");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		// (chat client listeners of earlier tests' applications live on in this JVM: pick this screen's dialog)
+		waitFor(() -> conflictDialog(screen) != null);
+		AlertDialog dialog = conflictDialog(screen);
 		assertEquals("下线通知", shadowOf(dialog).getTitle().toString());
 		assertEquals(false, ActivityGlobal.getSpBoolean("login_status", true));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static AlertDialog conflictDialog(Activity owner) {
+		for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+			android.content.Context c = d.getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (d instanceof AlertDialog && c == owner && d.isShowing()) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aCounsellorSeesTheOpenQuestionCount() throws Exception {
+		assumeServed("zhensuo/question_count");
+		Map<String, Object> user = newUser("cou" + System.nanoTime());
+		user.put("master_active", "1");
+		server.store.insert("questions", Store.row("uid", user.get("id"), "master_id", "", "content", "怎么办", "dateline", "1700000000"));
+		int open = server.store.findAll("questions", "master_id", "").size();
+		TextView count = (TextView) loggedIn(user).findViewById(R.id.def_clinic_count);
+		waitFor(() -> count.getVisibility() == View.VISIBLE);
+		assertEquals(String.valueOf(open), count.getText().toString());
 	}
 
 	@Test

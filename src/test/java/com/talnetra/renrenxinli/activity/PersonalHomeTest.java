@@ -174,4 +174,17 @@ public class PersonalHomeTest extends JobTestBase {
 		HomeTest.pickButton(R.string.delete_black_list);
 		waitFor(() -> server.store.findAll("blocks", "uid", me.get("id")).isEmpty());
 	}
+
+	@Test
+	public void myOwnPageRefusesFollowAndChat() throws Exception {
+		PersonalHome page = openProfile(0);
+		UserUtils.toProfile(page, String.valueOf(me.get("id")), (String) me.get("username"));
+		PersonalHome mine = open(shadowOf(page).getNextStartedActivity());
+		waitFor(() -> mine.findViewById(R.id.top_right_view).hasOnClickListeners() && "0".equals(text(mine, R.id.follow)));
+		mine.findViewById(R.id.follow).performClick();
+		waitFor(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.store.findAll("follows", "uid", me.get("id")).isEmpty());
+		mine.findViewById(R.id.chat).performClick();
+		assertEquals("自己不能给自己发消息!", ShadowToast.getTextOfLatestToast());
+	}
 }
