@@ -52,7 +52,8 @@ public class PersonalHomeTest extends JobTestBase {
 		waitFor(() -> EMChatManager.getInstance().isConnected());
 		UserUtils.toProfile(home, String.valueOf(other.get("id")), (String) other.get("username"));
 		PersonalHome page = open(shadowOf(home).getNextStartedActivity());
-		waitFor(() -> records(page) == Math.min(records, 10) && page.findViewById(R.id.top_right_view).hasOnClickListeners());
+		waitFor(() -> !text(page, R.id.home_account_name).isEmpty() && records(page) == Math.min(records, 10)
+				&& page.findViewById(R.id.top_right_view).hasOnClickListeners());
 		return page;
 	}
 
@@ -167,7 +168,7 @@ public class PersonalHomeTest extends JobTestBase {
 
 		UserUtils.toProfile(page, String.valueOf(other.get("id")), (String) other.get("username"));
 		PersonalHome again = open(shadowOf(page).getNextStartedActivity());
-		waitFor(() -> again.findViewById(R.id.top_right_view).hasOnClickListeners());
+		waitFor(() -> again.findViewById(R.id.top_right_view).hasOnClickListeners() && !text(again, R.id.home_account_name).isEmpty());
 		again.findViewById(R.id.chat).performClick();
 		assertEquals("Ta在你的黑名单中，不能聊天!", ShadowToast.getTextOfLatestToast());
 		again.findViewById(R.id.top_right_view).performClick();
@@ -180,7 +181,7 @@ public class PersonalHomeTest extends JobTestBase {
 		PersonalHome page = openProfile(0);
 		UserUtils.toProfile(page, String.valueOf(me.get("id")), (String) me.get("username"));
 		PersonalHome mine = open(shadowOf(page).getNextStartedActivity());
-		waitFor(() -> mine.findViewById(R.id.top_right_view).hasOnClickListeners() && "0".equals(text(mine, R.id.follow)));
+		waitFor(() -> mine.findViewById(R.id.top_right_view).hasOnClickListeners() && !text(mine, R.id.home_account_name).isEmpty());
 		mine.findViewById(R.id.follow).performClick();
 		waitFor(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.store.findAll("follows", "uid", me.get("id")).isEmpty());
