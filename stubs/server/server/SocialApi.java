@@ -16,6 +16,18 @@ public final class SocialApi {
         // rows of owner_uid's list; username, resume and master_active describe the other user
         s.route("collection/follow_list", req -> page(relations(db, "uid", req.param("owner_uid"), "match_id"), req));
         s.route("collection/fans_list", req -> page(relations(db, "match_id", req.param("owner_uid"), "uid"), req));
+        s.route("collection/follow_add", req -> {
+            String uid = req.param("uid"), matchId = req.param("match_id");
+            if (db.find("users", "id", uid) == null || db.find("users", "id", matchId) == null) {
+                throw new Fail("用户不存在");
+            } else if (same(uid, matchId)) {
+                throw new Fail("不能关注自己");
+            } else if (!db.where("follows", r -> same(r.get("uid"), uid) && same(r.get("match_id"), matchId)).isEmpty()) {
+                throw new Fail("已经关注过Ta了");
+            }
+            db.insert("follows", row("uid", uid, "match_id", matchId, "dateline", String.valueOf(System.currentTimeMillis() / 1000)));
+            return new Server.Ok("关注成功", null);
+        });
         s.route("collection/follow_del", req -> {
             if (db.delete("follows", r -> same(r.get("uid"), req.param("uid")) && same(r.get("match_id"), req.param("match_id"))) == 0) {
                 throw new Fail("没有关注Ta");
