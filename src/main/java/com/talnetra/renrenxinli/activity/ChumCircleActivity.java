@@ -82,6 +82,7 @@ public class ChumCircleActivity extends Base {
 		setContentView(R.layout.chum_circle_layout);
 
 		initTitle(R.string.chum_circle);
+		setTopRightIcon(R.drawable.top_plus, buttonListener);
 		titleView = (LinearLayout) findViewById(R.id.chum_circle_title_view);
 		mPager = (ViewPager) findViewById(R.id.chum_circle_pager);
 		mInflater = getLayoutInflater();

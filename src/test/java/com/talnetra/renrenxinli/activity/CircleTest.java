@@ -1,0 +1,138 @@
+package com.talnetra.renrenxinli.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnetra.renrenxinli.JobTestBase;
+import com.talnetra.renrenxinli.R;
+import com.talnetra.renrenxinli.domain.MiQuanItem;
+import com.talnetra.renrenxinli.utils.DialogUtil;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+public class CircleTest extends JobTestBase {
+
+	/** A circle stored as miquan/create stores one, its owner a member. */
+	static Map<String, Object> circle(Map<String, Object> owner, String name) {
+		Map<String, Object> c = server.store.insert("circles", Store.row("uid", owner.get("id"), "name", name, "intr",
+				name + "的介绍", "cat_id", 1, "pic", "", "dateline", 1L));
+		server.store.insert("circle_members", Store.row("mid", c.get("id"), "uid", owner.get("id"), "dateline", 1L));
+		return c;
+	}
+
+	static boolean member(Map<String, Object> c, Map<String, Object> u) {
+		return !server.store.where("circle_members", m -> Store.same(m.get("mid"), c.get("id"))
+				&& Store.same(m.get("uid"), u.get("id"))).isEmpty();
+	}
+
+	/** The shown row of a list holding the text, or null. */
+	static View row(AbsListView list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (has(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static boolean has(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void clickRow(AbsListView list, String text) {
+		View row = row(list, text);
+		list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+	}
+
+	static void popupPick(int title) {
+		ListView list = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_list);
+		clickRow(list, RuntimeText.get(title));
+	}
+
+	static class RuntimeText {
+		static String get(int res) {
+			return org.robolectric.RuntimeEnvironment.getApplication().getString(res);
+		}
+	}
+
+	@Test
+	public void circlesShowsRecommendedJoinsAndOpensCircleHome() {
+		Map<String, Object> owner = newUser("圈主1");
+		Map<String, Object> me = newUser("圈友1");
+		Map<String, Object> c = circle(owner, "读书会1");
+		loginAs(me);
+		ChumCircleActivity a = Robolectric.buildActivity(ChumCircleActivity.class).setup().get();
+		ListView recommended = (ListView) a.findViewById(R.id.pager_cat_list_view);
+		waitFor(() -> row(recommended, "读书会1") != null);
+
+		row(recommended, "读书会1").findViewById(R.id.chum_circle_item_add_concerns).performClick();
+		waitFor(() -> member(c, me));
+		waitFor(() -> row(recommended, "读书会1") == null);
+		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+
+		((ViewGroup) a.findViewById(R.id.chum_circle_title_view)).getChildAt(0).performClick();
+		ListView mine = (ListView) a.findViewById(R.id.pager_cat_joined_view);
+		waitFor(() -> row(mine, "读书会1") != null);
+		clickRow(mine, "读书会1");
+		Intent home = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChumCircleChildActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(c.get("id"), ((MiQuanItem) home.getSerializableExtra("item")).getId());
+
+		a.findViewById(R.id.top_right_view).performClick();
+		popupPick(R.string.created_chumcircle);
+		assertEquals(CreateChumCircle.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		a.findViewById(R.id.top_right_view).performClick();
+		popupPick(R.string.search_chumcircle);
+		assertEquals(ChumCircleCat.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myCirclesAndCreatingAskToLogInWhenNobodyIs() {
+		ChumCircleActivity a = Robolectric.buildActivity(ChumCircleActivity.class).setup().get();
+		((ViewGroup) a.findViewById(R.id.chum_circle_title_view)).getChildAt(0).performClick();
+		waitFor(() -> DialogUtil.tipsDialog != null && DialogUtil.tipsDialog.isShowing());
+		DialogUtil.tipsDialog.findViewById(R.id.dialog_yes).performClick();
+		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		DialogUtil.tipsDialog.dismiss();
+
+		a.findViewById(R.id.top_right_view).performClick();
+		popupPick(R.string.created_chumcircle);
+		assertTrue(DialogUtil.tipsDialog.isShowing());
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
+			assertEquals(Login.class.getName(), i.getComponent().getClassName());
+		}
+	}
+}
