@@ -334,6 +334,7 @@ public class ChumCirclePager extends BasePager {
 	public void reloadUiData(int pager) {
 		switch (pager) {
 		case R.string.my_chum_circle:
+			if (joinedAdapter == null) { show(); return; } // the tab was never shown: show() builds it and loads
 			joinedAdapter.clear();
 			break;
 		case R.string.recommended_chum_circle:

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -134,5 +135,71 @@ public class CircleTest extends JobTestBase {
 		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
 			assertEquals(Login.class.getName(), i.getComponent().getClassName());
 		}
+	}
+
+	/** Picks the avatar as a user does: album, then the crop screen's bitmap. */
+	static void pickAvatar(Activity a, int addPicture) {
+		a.findViewById(addPicture).performClick();
+		clickRow((ListView) DialogUtil.pictureDialog.findViewById(R.id.dialog_button_list), RuntimeText.get(R.string.take_album));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	static void pickCategory(Activity a, int which) {
+		a.findViewById(R.id.select_chum_circle_cat).performClick();
+		AlertDialog[] d = new AlertDialog[1];
+		waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && !(d[0] instanceof android.app.ProgressDialog));
+		shadowOf(d[0]).clickOnItem(which);
+	}
+
+	@Test
+	public void createCircleStoresItAndItShowsInMyCircles() {
+		Map<String, Object> me = newUser("建圈人2");
+		loginAs(me);
+		ChumCircleActivity circles = Robolectric.buildActivity(ChumCircleActivity.class).setup().get();
+		circles.findViewById(R.id.top_right_view).performClick();
+		popupPick(R.string.created_chumcircle);
+		Intent start = shadowOf(circles).getNextStartedActivityForResult().intent;
+		CreateChumCircle create = open(start);
+		((TextView) create.findViewById(R.id.desc)).setText("一起聊聊育儿");
+		((TextView) create.findViewById(R.id.name)).setText("育儿圈2");
+		pickCategory(create, 2);
+		assertEquals("亲子", ((TextView) create.findViewById(R.id.select_chum_circle_cat)).getText().toString());
+		pickAvatar(create, R.id.upload_add_picture);
+		create.findViewById(R.id.submit).performClick();
+		waitFor(create::isFinishing);
+		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> c = server.store.find("circles", "name", "育儿圈2");
+		assertEquals("一起聊聊育儿", c.get("intr"));
+		assertEquals(3, c.get("cat_id"));
+		assertNotNull(server.store.file("miquan/pic/" + c.get("id")));
+
+		shadowOf(circles).receiveResult(start, shadowOf(create).getResultCode(), null);
+		ListView mine = (ListView) circles.findViewById(R.id.pager_cat_joined_view);
+		waitFor(() -> row(mine, "育儿圈2") != null);
+	}
+
+	@Test
+	public void createCircleRefusesEachMissingFieldBeforeAnyCall() {
+		loginAs(newUser("建圈人3"));
+		CreateChumCircle create = Robolectric.buildActivity(CreateChumCircle.class).setup().get();
+		int before = server.store.table("circles").size();
+		create.findViewById(R.id.submit).performClick();
+		assertEquals("说明不能为空！", ShadowToast.getTextOfLatestToast());
+		((TextView) create.findViewById(R.id.desc)).setText("说明");
+		create.findViewById(R.id.top_right_view).performClick();
+		assertEquals("名称不能为空！", ShadowToast.getTextOfLatestToast());
+		((TextView) create.findViewById(R.id.name)).setText("空圈3");
+		create.findViewById(R.id.submit).performClick();
+		assertEquals("请选择类型！", ShadowToast.getTextOfLatestToast());
+		pickCategory(create, 0);
+		create.findViewById(R.id.submit).performClick();
+		assertEquals("请添加圈头像！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, server.store.table("circles").size());
+		assertTrue(!create.isFinishing());
 	}
 }
