@@ -36,8 +36,12 @@ public class CircleTest extends JobTestBase {
 
 	/** A circle stored as miquan/create stores one, its owner a member. */
 	static Map<String, Object> circle(Map<String, Object> owner, String name) {
+		return circle(owner, name, 1);
+	}
+
+	static Map<String, Object> circle(Map<String, Object> owner, String name, int cat) {
 		Map<String, Object> c = server.store.insert("circles", Store.row("uid", owner.get("id"), "name", name, "intr",
-				name + "的介绍", "cat_id", 1, "pic", "", "dateline", 1L));
+				name + "的介绍", "cat_id", cat, "pic", "", "dateline", 1L));
 		server.store.insert("circle_members", Store.row("mid", c.get("id"), "uid", owner.get("id"), "dateline", 1L));
 		return c;
 	}
@@ -201,5 +205,34 @@ public class CircleTest extends JobTestBase {
 		assertEquals("请添加圈头像！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.store.table("circles").size());
 		assertTrue(!create.isFinishing());
+	}
+
+	@Test
+	public void browseByCategoryAndSearchByNameOpenTheCircleHome() {
+		Map<String, Object> c = circle(newUser("圈主4"), "职场圈4", 4);
+		circle(newUser("圈主4b"), "情感圈4");
+		ChumCircleCat cat = Robolectric.buildActivity(ChumCircleCat.class).setup().get();
+		ListView groups = (ListView) cat.findViewById(R.id.chum_circle_cat_group);
+		ListView children = (ListView) cat.findViewById(R.id.chum_circle_cat_child);
+		waitFor(() -> row(children, "情感圈4") != null);
+		clickRow(groups, "职场");
+		waitFor(() -> row(children, "职场圈4") != null);
+		assertNull(row(children, "情感圈4"));
+		clickRow(children, "职场圈4");
+		Intent home = shadowOf(cat).getNextStartedActivity();
+		assertEquals(ChumCircleChildActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(c.get("id"), ((MiQuanItem) home.getSerializableExtra("item")).getId());
+
+		cat.findViewById(R.id.search_cat).performClick();
+		assertEquals("您未输入你查找的圈名称!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cat).getNextStartedActivity());
+		((TextView) cat.findViewById(R.id.search_cat_name)).setText("职场圈");
+		cat.findViewById(R.id.search_cat).performClick();
+		ChumCircleCatSearch search = open(shadowOf(cat).getNextStartedActivity());
+		ListView found = (ListView) search.findViewById(R.id.search_list_view);
+		waitFor(() -> row(found, "职场圈4") != null);
+		assertNull(row(found, "情感圈4"));
+		clickRow(found, "职场圈4");
+		assertEquals(c.get("id"), ((MiQuanItem) shadowOf(search).getNextStartedActivity().getSerializableExtra("item")).getId());
 	}
 }
