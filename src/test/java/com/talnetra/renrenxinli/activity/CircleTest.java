@@ -46,6 +46,32 @@ public class CircleTest extends JobTestBase {
 		return c;
 	}
 
+	/** A topic stored as miquan/thread_post stores one. */
+	static Map<String, Object> thread(Map<String, Object> c, Map<String, Object> u, String title, boolean top) {
+		return server.store.insert("threads", Store.row("mid", c.get("id"), "uid", u.get("id"), "title", title,
+				"content", title + "的内容", "anonymous", false, "top", top, "last_dateline", System.currentTimeMillis() / 1000,
+				"photos", new java.util.ArrayList<>()));
+	}
+
+	static Map<String, Object> reply(Map<String, Object> t, Map<String, Object> u, Object parent, String text) {
+		return server.store.insert("thread_replies", Store.row("tid", t.get("id"), "reply_id", parent, "uid", u.get("id"),
+				"content", text, "dateline", System.currentTimeMillis() / 1000));
+	}
+
+	/** The circle's home as a list row opens it. */
+	static ChumCircleChildActivity home(Map<String, Object> c) {
+		MiQuanItem item = new MiQuanItem();
+		item.setId((Integer) c.get("id"));
+		item.setUid(String.valueOf(c.get("uid")));
+		return Robolectric.buildActivity(ChumCircleChildActivity.class,
+				new Intent().putExtra("item", item)).setup().get();
+	}
+
+	/** The page of the home's tab: its pinned list, its topic list, and its header views. */
+	static View tab(ChumCircleChildActivity a, int i) {
+		return ((ViewGroup) a.findViewById(R.id.chum_circle_home_pager)).getChildAt(i);
+	}
+
 	static boolean member(Map<String, Object> c, Map<String, Object> u) {
 		return !server.store.where("circle_members", m -> Store.same(m.get("mid"), c.get("id"))
 				&& Store.same(m.get("uid"), u.get("id"))).isEmpty();
@@ -234,5 +260,64 @@ public class CircleTest extends JobTestBase {
 		assertNull(row(found, "情感圈4"));
 		clickRow(found, "职场圈4");
 		assertEquals(c.get("id"), ((MiQuanItem) shadowOf(search).getNextStartedActivity().getSerializableExtra("item")).getId());
+	}
+
+	@Test
+	public void circleHomeShowsTopicsJoinsLeavesAndOpensDetails() {
+		Map<String, Object> owner = newUser("圈主5");
+		Map<String, Object> me = newUser("圈友5");
+		Map<String, Object> c = circle(owner, "电影圈5", 2);
+		Map<String, Object> answered = thread(c, owner, "有回复的话题5", false);
+		thread(c, owner, "普通话题5", false);
+		thread(c, owner, "置顶话题5", true);
+		reply(answered, me, 0, "说得好");
+		loginAs(me);
+		ChumCircleChildActivity a = home(c);
+		View all = tab(a, 0);
+		ListView top = (ListView) all.findViewById(R.id.chum_circle_home_info_to_top);
+		ListView items = (ListView) all.findViewById(R.id.chum_circle_home_info_items);
+		waitFor(() -> row(items, "普通话题5") != null);
+		assertEquals("电影圈5", ((TextView) all.findViewById(R.id.name)).getText().toString());
+		assertNotNull(row(items, "有回复的话题5"));
+		assertNotNull(row(top, "置顶话题5"));
+		assertNull(row(items, "置顶话题5"));
+
+		((ViewGroup) a.findViewById(R.id.top_pager_title_view)).getChildAt(1).performClick();
+		ListView best = (ListView) tab(a, 1).findViewById(R.id.chum_circle_home_info_items);
+		waitFor(() -> row(best, "有回复的话题5") != null);
+		assertNull(row(best, "普通话题5"));
+
+		all.findViewById(R.id.chum_circle_select_mark).performClick();
+		waitFor(() -> member(c, me));
+		assertEquals("加入圈成功!", ShadowToast.getTextOfLatestToast());
+		all.findViewById(R.id.chum_circle_select_mark).performClick();
+		waitFor(() -> !member(c, me));
+		assertEquals("退出圈成功!!", ShadowToast.getTextOfLatestToast());
+
+		all.findViewById(R.id.chum_circle_detail_to).performClick();
+		ChumCircleDetail detail = open(shadowOf(a).getNextStartedActivity());
+		waitFor(() -> "婚姻".equals(((TextView) detail.findViewById(R.id.chum_circle_detail_cat)).getText().toString()));
+		assertEquals("电影圈5的介绍", ((TextView) detail.findViewById(R.id.chum_circle_detail_info)).getText().toString());
+		assertEquals("圈主5", ((TextView) detail.findViewById(R.id.chum_circle_detail_user_name)).getText().toString());
+		detail.findViewById(R.id.chum_circle_detail_user_view).performClick();
+		Intent profile = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PersonalHome.class.getName(), profile.getComponent().getClassName());
+		assertEquals(String.valueOf(owner.get("id")), profile.getStringExtra("uid"));
+	}
+
+	@Test
+	public void ownerDissolvesCircleWithItsTopics() {
+		Map<String, Object> owner = newUser("圈主6");
+		Map<String, Object> c = circle(owner, "解散圈6");
+		Map<String, Object> t = thread(c, owner, "话题6", false);
+		loginAs(owner);
+		ChumCircleChildActivity a = home(c);
+		View all = tab(a, 0);
+		waitFor(() -> row((ListView) all.findViewById(R.id.chum_circle_home_info_items), "话题6") != null);
+		all.findViewById(R.id.chum_circle_select_mark).performClick();
+		waitFor(a::isFinishing);
+		assertNull(server.store.find("circles", "id", c.get("id")));
+		assertNull(server.store.find("threads", "id", t.get("id")));
+		assertTrue(server.store.findAll("circle_members", "mid", c.get("id")).isEmpty());
 	}
 }
