@@ -107,6 +107,16 @@ public class CircleTest extends JobTestBase {
 		list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
 	}
 
+	static void longPress(AbsListView list, String text) {
+		View row = row(list, text);
+		int pos = list.indexOfChild(row) + list.getFirstVisiblePosition();
+		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, 0);
+	}
+
+	static void pick(int title) {
+		clickRow((ListView) DialogUtil.pictureDialog.findViewById(R.id.dialog_button_list), RuntimeText.get(title));
+	}
+
 	static void popupPick(int title) {
 		ListView list = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popup_list);
@@ -319,5 +329,52 @@ public class CircleTest extends JobTestBase {
 		assertNull(server.store.find("circles", "id", c.get("id")));
 		assertNull(server.store.find("threads", "id", t.get("id")));
 		assertTrue(server.store.findAll("circle_members", "mid", c.get("id")).isEmpty());
+	}
+
+	@Test
+	public void ownerPinsUnpinsAndDeletesTopics() {
+		Map<String, Object> owner = newUser("圈主7");
+		Map<String, Object> c = circle(owner, "管理圈7");
+		Map<String, Object> t = thread(c, owner, "要置顶的7", false);
+		loginAs(owner);
+		View all = tab(home(c), 0);
+		ListView top = (ListView) all.findViewById(R.id.chum_circle_home_info_to_top);
+		ListView items = (ListView) all.findViewById(R.id.chum_circle_home_info_items);
+		waitFor(() -> row(items, "要置顶的7") != null);
+
+		longPress(items, "要置顶的7");
+		pick(R.string.mark_top);
+		waitFor(() -> row(top, "要置顶的7") != null);
+		assertEquals(true, t.get("top"));
+		assertNull(row(items, "要置顶的7"));
+
+		row(top, "要置顶的7").findViewById(R.id.topButton).performClick();
+		waitFor(() -> row(items, "要置顶的7") != null);
+		assertEquals(false, t.get("top"));
+
+		longPress(items, "要置顶的7");
+		pick(R.string.delete);
+		waitFor(() -> row(items, "要置顶的7") == null);
+		assertNull(server.store.find("threads", "id", t.get("id")));
+	}
+
+	@Test
+	public void othersCannotPinOrDelete() {
+		Map<String, Object> owner = newUser("圈主8");
+		Map<String, Object> c = circle(owner, "管理圈8");
+		Map<String, Object> t = thread(c, owner, "话题8", true);
+		loginAs(newUser("路人8"));
+		View all = tab(home(c), 0);
+		ListView top = (ListView) all.findViewById(R.id.chum_circle_home_info_to_top);
+		waitFor(() -> row(top, "话题8") != null);
+		assertEquals(View.GONE, row(top, "话题8").findViewById(R.id.topButton).getVisibility());
+		DialogUtil.pictureDialog = null;
+		longPress(top, "话题8");
+		assertNull(DialogUtil.pictureDialog);
+		// the server refuses them too
+		assertEquals("只有圈主可以这样做", com.talnetra.renrenxinli.net.NetAccess.chumCircleThreadDelete(
+				String.valueOf(c.get("id")), com.talnetra.renrenxinli.utils.UserUtils.loginUserId(),
+				String.valueOf(t.get("id"))).getMsg());
+		assertNotNull(server.store.find("threads", "id", t.get("id")));
 	}
 }
