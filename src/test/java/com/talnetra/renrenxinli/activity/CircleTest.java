@@ -189,6 +189,29 @@ public class CircleTest extends JobTestBase {
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** A picture file as the album would hand one over. */
+	static Uri picture() {
+		try {
+			java.io.File f = java.io.File.createTempFile("pic", ".png");
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+				Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			return Uri.fromFile(f);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the first emoticon of the open emoticon panel. */
+	static void firstEmoticon(Activity a) {
+		waitFor(() -> ((ViewGroup) a.findViewById(R.id.vPager)).getChildCount() > 0);
+		android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) a.findViewById(R.id.vPager))
+				.getChildAt(0).findViewById(R.id.gridview);
+		grid.measure(0, 0);
+		grid.layout(0, 0, 480, 800);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+	}
+
 	static void pickCategory(Activity a, int which) {
 		a.findViewById(R.id.select_chum_circle_cat).performClick();
 		AlertDialog[] d = new AlertDialog[1];
@@ -376,5 +399,58 @@ public class CircleTest extends JobTestBase {
 				String.valueOf(c.get("id")), com.talnetra.renrenxinli.utils.UserUtils.loginUserId(),
 				String.valueOf(t.get("id"))).getMsg());
 		assertNotNull(server.store.find("threads", "id", t.get("id")));
+	}
+
+	@Test
+	public void postTopicWithEmoticonPhotoAnonymouslyShowsFirst() {
+		Map<String, Object> me = newUser("发帖人9");
+		Map<String, Object> c = circle(newUser("圈主9"), "发帖圈9");
+		thread(c, me, "旧话题9", false);
+		server.store.insert("circle_members", Store.row("mid", c.get("id"), "uid", me.get("id"), "dateline", 1L));
+		loginAs(me);
+		ChumCircleChildActivity a = home(c);
+		waitFor(() -> a.findViewById(R.id.top_right_view).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.top_right_view).performClick();
+		Intent start = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(String.valueOf(c.get("id")), start.getStringExtra("mid"));
+		TopicIssuance post = open(start);
+		((TextView) post.findViewById(R.id.title)).setText("新话题9");
+		((TextView) post.findViewById(R.id.content)).setText("大家好");
+		post.findViewById(R.id.reply_button_emotion).performClick();
+		firstEmoticon(post);
+		post.findViewById(R.id.upload_add_picture).performClick();
+		pick(R.string.take_album);
+		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture()));
+		ViewGroup pictures = (ViewGroup) post.findViewById(R.id.upload_add_picture_view);
+		waitFor(() -> pictures.getChildCount() == 2);
+		post.findViewById(R.id.anonymity_release).performClick();
+		post.findViewById(R.id.top_right_view).performClick();
+		waitFor(post::isFinishing);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> t = server.store.find("threads", "title", "新话题9");
+		assertEquals("大家好[微笑]", t.get("content"));
+		assertEquals(true, t.get("anonymous"));
+		assertNotNull(server.store.file("miquan/thread/" + t.get("id") + "/0"));
+
+		shadowOf(a).receiveResult(start, shadowOf(post).getResultCode(), null);
+		ListView items = (ListView) tab(a, 0).findViewById(R.id.chum_circle_home_info_items);
+		waitFor(() -> row(items, "新话题9") != null);
+		assertEquals(0, items.indexOfChild(row(items, "新话题9")));
+		assertTrue(has(row(items, "新话题9"), "匿名"));
+	}
+
+	@Test
+	public void postTopicRefusesAnEmptyTitleAndNonMembers() {
+		Map<String, Object> c = circle(newUser("圈主10"), "发帖圈10");
+		loginAs(newUser("路人10"));
+		TopicIssuance post = Robolectric.buildActivity(TopicIssuance.class,
+				new Intent().putExtra("mid", String.valueOf(c.get("id")))).setup().get();
+		post.findViewById(R.id.top_right_view).performClick();
+		assertEquals("请填写话题的标题！", ShadowToast.getTextOfLatestToast());
+		((TextView) post.findViewById(R.id.title)).setText("路人的话题10");
+		post.findViewById(R.id.top_right_view).performClick();
+		waitFor(() -> "请先加入该米圈".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!post.isFinishing());
+		assertNull(server.store.find("threads", "title", "路人的话题10"));
 	}
 }
