@@ -207,6 +207,11 @@ public final class CircleApi {
             Map<String, Object> r = st.insert("thread_replies", row("tid", t.get("id"), "reply_id", parent, "uid", uid,
                     "content", req.param("content"), "dateline", now()));
             t.put("last_dateline", now());
+            if (!same(t.get("uid"), uid)) {
+                // the topic's author hears of it in News: ids = topic id, reply id, title
+                ChatApi.send(st, "admin", "jabber" + t.get("uid"), name(st.find("users", "id", uid)) + "回复了你的话题",
+                        row("type", "miquan_reply", "ids", t.get("id") + "," + r.get("id") + "," + t.get("title")));
+            }
             return new Server.Ok("回复成功", reply(s, r, t));
         });
     }

@@ -733,8 +733,8 @@ public class TopicDetail extends Base {
 			int positionPost = commentsAdapter.positionPost(child_id);
 			// -1 means child_id was not found among the loaded replies.
 			if (positionPost != -1 && positionPost > -1) {
-				commentView.smoothScrollToPosition(positionPost+2);
-				commentView.setSelection(positionPost+2);
+				commentView.smoothScrollToPosition(commentView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(positionPost)));
+				commentView.setSelection(commentView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(positionPost)));
 				commentView.clearFocus();
 			}
 		}

@@ -27,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +211,21 @@ public class CircleTest extends JobTestBase {
 		grid.measure(0, 0);
 		grid.layout(0, 0, 480, 800);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+	}
+
+	/** A thread's detail opened from the circle home's topic list, as a user taps it. */
+	static TopicDetail openTopic(ChumCircleChildActivity a, String title) {
+		ListView items = (ListView) tab(a, 0).findViewById(R.id.chum_circle_home_info_items);
+		waitFor(() -> row(items, title) != null);
+		clickRow(items, title);
+		TopicDetail d = open(shadowOf(a).getNextStartedActivity());
+		waitFor(() -> title.equals(((TextView) d.findViewById(R.id.title)).getText().toString()));
+		return d;
+	}
+
+	static View replyRow(TopicDetail d, String text) {
+		waitFor(() -> row((AbsListView) d.findViewById(R.id.post_detail_comment_view), text) != null);
+		return row((AbsListView) d.findViewById(R.id.post_detail_comment_view), text);
 	}
 
 	static void pickCategory(Activity a, int which) {
@@ -452,5 +468,107 @@ public class CircleTest extends JobTestBase {
 		waitFor(() -> "请先加入该米圈".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!post.isFinishing());
 		assertNull(server.store.find("threads", "title", "路人的话题10"));
+	}
+
+	@Test
+	public void topicShowsHeaderPhotosRepliesAndTakesReplies() {
+		Map<String, Object> author = newUser("楼主11");
+		Map<String, Object> other = newUser("网友11");
+		Map<String, Object> me = newUser("读者11");
+		Map<String, Object> c = circle(author, "话题圈11");
+		Map<String, Object> t = thread(c, author, "带图的话题11", false);
+		((java.util.List<Object>) t.get("photos")).add(Store.row("img", server.baseUrl() + "avatar/show/uid/1"));
+		Map<String, Object> first = reply(t, other, 0, "第一条回复11");
+		reply(t, author, first.get("id"), "楼主的回复11");
+		loginAs(me);
+		TopicDetail d = openTopic(home(c), "带图的话题11");
+		assertEquals("楼主11", ((TextView) d.findViewById(R.id.topic_user_name)).getText().toString());
+		assertEquals("2", ((TextView) d.findViewById(R.id.topic_msg_count)).getText().toString());
+		assertEquals("带图的话题11的内容", ((TextView) d.findViewById(R.id.content)).getText().toString());
+		assertNotNull(replyRow(d, "楼主的回复11"));
+
+		((ViewGroup) ((ViewGroup) d.findViewById(R.id.post_detail_picture_view)).getChildAt(0)).getChildAt(0).performClick();
+		Intent slide = shadowOf(d).getNextStartedActivity();
+		assertEquals(PictureSlideActivity.class.getName(), slide.getComponent().getClassName());
+		assertEquals(1, ((java.util.List<?>) slide.getSerializableExtra("photos")).size());
+
+		((TextView) d.findViewById(R.id.post_detail_review_content)).setText("我也来说11");
+		d.findViewById(R.id.post_detail_review_submit).performClick();
+		assertNotNull(replyRow(d, "我也来说11"));
+		assertEquals("", ((TextView) d.findViewById(R.id.post_detail_review_content)).getText().toString());
+		assertEquals(0, server.store.find("thread_replies", "content", "我也来说11").get("reply_id"));
+
+		replyRow(d, "第一条回复11").findViewById(R.id.comment_group_item_reply).performClick();
+		android.app.Dialog box = ShadowDialog.getLatestDialog();
+		((TextView) box.findViewById(R.id.reply_edit_text)).setText("回复网友11");
+		box.findViewById(R.id.reply_button_send).performClick();
+		assertNotNull(replyRow(d, "回复网友11"));
+		assertEquals(first.get("id"), server.store.find("thread_replies", "content", "回复网友11").get("reply_id"));
+
+		// the author hears of the replies in News, whose entry opens the topic at the reply
+		Map<String, Object> note = server.store.where("chat_messages", m -> Store.same(m.get("to"), "jabber" + author.get("id"))).get(0);
+		String[] ids = String.valueOf(((Map<?, ?>) note.get("attributes")).get("ids")).split(",");
+		assertEquals(String.valueOf(t.get("id")), ids[0]);
+		loginAs(author);
+		TopicDetail at = open(new Intent(d, TopicDetail.class).putExtra("tid", ids[0]).putExtra("child_id", ids[1]));
+		assertNotNull(replyRow(at, "我也来说11"));
+		String idOfReply = String.valueOf(server.store.find("thread_replies", "content", "我也来说11").get("id"));
+		assertEquals(idOfReply, ids[1]);
+		ExpandableListViewCheck.selected(at, 2 + 2);
+	}
+
+	static class ExpandableListViewCheck {
+		/** The list was scrolled to the reply: its row (header, groups and their children) is selected. */
+		static void selected(TopicDetail d, int position) {
+			assertEquals(position, ((AbsListView) d.findViewById(R.id.post_detail_comment_view)).getSelectedItemPosition());
+		}
+	}
+
+	@Test
+	public void authorDeletesTopicAndTheListDropsIt() {
+		Map<String, Object> author = newUser("楼主12");
+		Map<String, Object> c = circle(newUser("圈主12"), "话题圈12");
+		Map<String, Object> t = thread(c, author, "要删除的12", false);
+		loginAs(author);
+		ChumCircleChildActivity a = home(c);
+		TopicDetail d = openTopic(a, "要删除的12");
+		d.findViewById(R.id.top_right_view).performClick();
+		pick(R.string.delete);
+		waitFor(d::isFinishing);
+		assertNull(server.store.find("threads", "id", t.get("id")));
+		assertEquals(122, shadowOf(d).getResultCode());
+		shadowOf(a).receiveResult(d.getIntent(), 122, shadowOf(d).getResultIntent());
+		assertNull(row((ListView) tab(a, 0).findViewById(R.id.chum_circle_home_info_items), "要删除的12"));
+	}
+
+	@Test
+	public void repliesNeedTextAndLoginAndReportsRefuseOneself() {
+		Map<String, Object> author = newUser("楼主13");
+		Map<String, Object> other = newUser("网友13");
+		Map<String, Object> c = circle(author, "话题圈13");
+		Map<String, Object> t = thread(c, author, "话题13", false);
+		reply(t, other, 0, "网友的回复13");
+		TopicDetail d = openTopic(home(c), "话题13");
+		d.findViewById(R.id.post_detail_review_submit).performClick();
+		assertEquals("请输入主题评论内容!", ShadowToast.getTextOfLatestToast());
+		((TextView) d.findViewById(R.id.post_detail_review_content)).setText("没登录13");
+		d.findViewById(R.id.post_detail_review_submit).performClick();
+		assertEquals(Login.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertNull(server.store.find("thread_replies", "content", "没登录13"));
+
+		loginAs(other);
+		replyRow(d, "网友的回复13").findViewById(R.id.comment_group_item_view).performLongClick();
+		pick(R.string.report);
+		assertEquals("自己不能举报自己!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(d).getNextStartedActivity());
+		d.findViewById(R.id.top_right_view).performClick();
+		pick(R.string.report);
+		Intent report = shadowOf(d).getNextStartedActivity();
+		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+		assertEquals(String.valueOf(author.get("id")), report.getStringExtra("uid"));
+		loginAs(author);
+		replyRow(d, "网友的回复13").findViewById(R.id.comment_group_item_view).performLongClick();
+		pick(R.string.report);
+		assertEquals(String.valueOf(other.get("id")), shadowOf(d).getNextStartedActivity().getStringExtra("uid"));
 	}
 }
