@@ -571,4 +571,32 @@ public class CircleTest extends JobTestBase {
 		pick(R.string.report);
 		assertEquals(String.valueOf(other.get("id")), shadowOf(d).getNextStartedActivity().getStringExtra("uid"));
 	}
+
+	@Test
+	public void myTopicsArePagedAndOpenTheTopic() {
+		Map<String, Object> me = newUser("写手14");
+		Map<String, Object> c = circle(newUser("圈主14"), "话题圈14");
+		thread(c, newUser("别人14"), "别人的话题14", false);
+		for (int i = 1; i <= 21; i++) {
+			thread(c, me, "我的话题14-" + i, false);
+		}
+		loginAs(me);
+		MyChumCircleTopic mine = Robolectric.buildActivity(MyChumCircleTopic.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.my_chum_circle_topic_list);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		assertNotNull(row(list, "我的话题14-21"));
+		list.setSelection(19);
+		row(list, "我的话题14-21");
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
+
+		list.setSelection(0);
+		clickRow(list, "我的话题14-21");
+		Intent open = shadowOf(mine).getNextStartedActivity();
+		assertEquals(TopicDetail.class.getName(), open.getComponent().getClassName());
+		assertEquals(String.valueOf(server.store.find("threads", "title", "我的话题14-21").get("id")), open.getStringExtra("tid"));
+		shadowOf(mine).receiveResult(open, 122, new Intent().putExtra("selectItem", 0));
+		assertNull(row(list, "我的话题14-21"));
+	}
 }
