@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.aishePager.BasePager;
 import com.talnetra.renrenxinli.aishePager.ChumCircleChildPager;
+import com.talnetra.renrenxinli.domain.Enum.MiQuanRelation;
 import com.talnetra.renrenxinli.domain.MiQuanItem;
 import com.talnetra.renrenxinli.utils.UserUtils;
 
@@ -84,6 +85,10 @@ public class ChumCircleChildActivity extends Base {
 	};
 	
 	private void issuanceTopic(){
+		if (currentItem.isGrade() == MiQuanRelation.lead) { // 圈主: 米圈管理 (话题置顶/删除, 圈友, 发帖)
+			startActivity(new Intent(this, ChumCircleControl.class).putExtra("item", currentItem));
+			return;
+		}
 		Intent intent = new Intent(this,TopicIssuance.class);
 		intent.putExtra("mid", String.valueOf(currentItem.getId()));
 		startActivityForResult(intent, 157);

@@ -599,4 +599,45 @@ public class CircleTest extends JobTestBase {
 		shadowOf(mine).receiveResult(open, 122, new Intent().putExtra("selectItem", 0));
 		assertNull(row(list, "我的话题14-21"));
 	}
+
+	@Test
+	public void ownerControlScreenPinsUnpinsListsFollowersAndPosts() {
+		Map<String, Object> owner = newUser("圈主15");
+		Map<String, Object> fan = newUser("圈友15");
+		Map<String, Object> c = circle(owner, "管理圈15");
+		server.store.insert("circle_members", Store.row("mid", c.get("id"), "uid", fan.get("id"), "dateline", 1L));
+		Map<String, Object> t = thread(c, fan, "普通15", false);
+		thread(c, owner, "置顶15", true);
+		loginAs(owner);
+		ChumCircleChildActivity a = home(c);
+		waitFor(() -> a.findViewById(R.id.top_right_view).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.top_right_view).performClick();
+		ChumCircleControl control = open(shadowOf(a).getNextStartedActivity());
+		assertTrue(DialogUtil.tipsDialog.isShowing());
+		DialogUtil.tipsDialog.findViewById(R.id.dialog_no).performClick();
+		assertEquals(false, com.talnetra.renrenxinli.Application.getSpBoolean("chum_circle_control_first", true));
+
+		ViewGroup pager = (ViewGroup) control.findViewById(R.id.chum_circle_control_pager);
+		ListView top = (ListView) pager.getChildAt(0).findViewById(R.id.chum_circle_topic_to_top);
+		ListView items = (ListView) pager.getChildAt(0).findViewById(R.id.chum_circle_topic_items);
+		waitFor(() -> row(items, "普通15") != null && row(top, "置顶15") != null);
+		longPress(items, "普通15");
+		pick(R.string.mark_top);
+		waitFor(() -> row(top, "普通15") != null);
+		assertEquals(true, t.get("top"));
+		row(top, "普通15").findViewById(R.id.topButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Boolean.FALSE.equals(t.get("top")));
+
+		((ViewGroup) control.findViewById(R.id.chum_circle_control_title_view)).getChildAt(1).performClick();
+		ListView fans = (ListView) pager.getChildAt(1).findViewById(R.id.pager_cat_line_left_list);
+		waitFor(() -> row(fans, "圈友15") != null);
+		clickRow(fans, "圈友15");
+		assertEquals(String.valueOf(fan.get("id")), shadowOf(control).getNextStartedActivity().getStringExtra("uid"));
+
+		control.findViewById(R.id.top_right_view).performClick();
+		Intent post = shadowOf(control).getNextStartedActivity();
+		assertEquals(TopicIssuance.class.getName(), post.getComponent().getClassName());
+		assertEquals(String.valueOf(c.get("id")), post.getStringExtra("mid"));
+	}
 }
