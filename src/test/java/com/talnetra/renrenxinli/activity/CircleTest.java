@@ -337,11 +337,11 @@ public class CircleTest extends JobTestBase {
 		assertNull(row(best, "普通话题5"));
 
 		all.findViewById(R.id.chum_circle_select_mark).performClick();
-		waitFor(() -> member(c, me));
-		assertEquals("加入圈成功!", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "加入圈成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(member(c, me));
 		all.findViewById(R.id.chum_circle_select_mark).performClick();
-		waitFor(() -> !member(c, me));
-		assertEquals("退出圈成功!!", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "退出圈成功!!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!member(c, me));
 
 		all.findViewById(R.id.chum_circle_detail_to).performClick();
 		ChumCircleDetail detail = open(shadowOf(a).getNextStartedActivity());
