@@ -6,7 +6,6 @@ import static server.Store.same;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -283,14 +282,13 @@ public final class CircleApi {
 
     private static Map<String, Object> thread(Server s, Map<String, Object> t) {
         Map<String, Object> u = s.store.find("users", "id", t.get("uid"));
-        Map<String, Object> item = new LinkedHashMap<>(row("id", t.get("id"), "mid", String.valueOf(t.get("mid")),
+        return row("id", t.get("id"), "mid", String.valueOf(t.get("mid")),
                 "uid", String.valueOf(t.get("uid")), "title", t.get("title"), "content", t.get("content"),
                 "user_name", name(u), "user_sex", u == null ? "1" : u.get("sex"), "user_avatar", avatar(s, t.get("uid")),
                 "user_is_master", master(u), "anonymous", t.get("anonymous"),
                 "last_dateline", String.valueOf(t.get("last_dateline")),
                 "reply_total", String.valueOf(s.store.findAll("thread_replies", "tid", t.get("id")).size()),
-                "photos", t.get("photos")));
-        return item;
+                "photos", t.get("photos"));
     }
 
     private static Map<String, Object> reply(Server s, Map<String, Object> r, Map<String, Object> t) {

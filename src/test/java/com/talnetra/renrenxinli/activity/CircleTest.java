@@ -136,7 +136,10 @@ public class CircleTest extends JobTestBase {
 		Map<String, Object> me = newUser("圈友1");
 		Map<String, Object> c = circle(owner, "读书会1");
 		loginAs(me);
-		ChumCircleActivity a = Robolectric.buildActivity(ChumCircleActivity.class).setup().get();
+		DefHome defHome = Robolectric.buildActivity(DefHome.class).setup().get();
+		View homeView = ((ViewGroup) defHome.findViewById(R.id.mainView)).getChildAt(0);
+		clickRow((AbsListView) homeView.findViewById(R.id.home_cat), "话题圈");
+		ChumCircleActivity a = open(nextStarted());
 		ListView recommended = (ListView) a.findViewById(R.id.pager_cat_list_view);
 		waitFor(() -> row(recommended, "读书会1") != null);
 
