@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import me.joesupper.core.android.ActivityGlobal;
@@ -39,8 +41,11 @@ public abstract class JobTestBase {
 		System.setProperty("renrenxinli.server", server.baseUrl());
 	}
 
+	/** Lets the test's background tasks end here, so that none of them acts in the next test. */
 	@After
-	public void logoutChat() {
+	public void finishBackgroundWork() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		EMChatManager.getInstance().logout();
 	}
 

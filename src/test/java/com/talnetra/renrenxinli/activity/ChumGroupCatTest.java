@@ -37,7 +37,7 @@ public class ChumGroupCatTest extends GroupsTestSupport {
 		ChumGroupCat cat = Robolectric.buildActivity(ChumGroupCat.class).setup().get();
 		ListView cats = (ListView) cat.findViewById(R.id.chum_circle_cat_group);
 		ListView items = (ListView) cat.findViewById(R.id.chum_circle_cat_child);
-		waitFor(() -> cats.getCount() == 4);
+		waitFor(() -> cats.getCount() == 4 && "没有更多了!".equals(ShadowToast.getTextOfLatestToast()));
 		tap(cats, 3);
 		waitFor(() -> shows(items, "宠物爱好者"));
 		tap(items, 0);

@@ -38,7 +38,7 @@ public class GroupDetailTest extends GroupsTestSupport {
 	private static GroupDetail detail(Map<String, Object> group) {
 		GroupDetail detail = open(new Intent(RuntimeEnvironment.getApplication(), GroupDetail.class)
 				.putExtra("groupId", (String) group.get("group_id")));
-		waitFor(() -> detail.findViewById(R.id.top_right_view).getVisibility() == android.view.View.VISIBLE);
+		waitFor(() -> ((TextView) detail.findViewById(R.id.name)).length() > 0);
 		return detail;
 	}
 

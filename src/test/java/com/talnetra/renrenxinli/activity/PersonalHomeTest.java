@@ -144,8 +144,8 @@ public class PersonalHomeTest extends JobTestBase {
 		assertEquals("Ta在你的黑名单中，不能聊天!", ShadowToast.getTextOfLatestToast());
 
 		menu(page, R.string.delete_black_list);
-		waitFor(() -> server.store.findAll("blocks", "uid", me.get("id")).isEmpty());
-		assertTrue(!EMContactManager.getInstance().getBlackListUsernames().contains(chatName));
+		waitFor(() -> !EMContactManager.getInstance().getBlackListUsernames().contains(chatName));
+		assertTrue(server.store.findAll("blocks", "uid", me.get("id")).isEmpty());
 	}
 
 	@Test

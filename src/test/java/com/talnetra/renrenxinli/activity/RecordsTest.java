@@ -192,7 +192,7 @@ public class RecordsTest extends JobTestBase {
 		PostedDynamic post = openPost(screen);
 		((EditText) post.findViewById(R.id.content)).setText("今天很开心" + com.talnetra.renrenxinli.utils.SmileUtils.ee_1);
 		post.findViewById(R.id.button_cat).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("“开心”", ((TextView) post.findViewById(R.id.mood_cat)).getText().toString());
 		post.findViewById(R.id.anonymity_posted).performClick();

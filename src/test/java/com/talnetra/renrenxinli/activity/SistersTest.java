@@ -4,6 +4,7 @@ import static com.talnetra.renrenxinli.activity.RecordsTest.png;
 import static com.talnetra.renrenxinli.activity.RecordsTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,9 +225,11 @@ public class SistersTest extends JobTestBase {
 
 		TextView collect = (TextView) detail.findViewById(R.id.sisters_detail_attention_count);
 		collect.performClick();
-		waitFor(() -> server.store.find("sister_collects", "sid", x.get("id")) != null);
+		waitFor(() -> collect.isSelected());
+		assertNotNull(server.store.find("sister_collects", "sid", x.get("id")));
 		collect.performClick();
-		waitFor(() -> server.store.find("sister_collects", "sid", x.get("id")) == null);
+		waitFor(() -> !collect.isSelected());
+		assertNull(server.store.find("sister_collects", "sid", x.get("id")));
 
 		detail.findViewById(R.id.reply_button_send).performClick();
 		assertEquals("回复内容不能为空！", ShadowToast.getTextOfLatestToast());
