@@ -106,14 +106,7 @@ public final class AccountApi {
         s.route("user/profile", req -> {
             Map<String, Object> u = user(db, req.param("uid"));
             String me = req.param("login_uid");
-            int n = req.intParam("n", 10), p = Math.max(req.intParam("p", 1), 1) - 1; // pages count from 1
-            List<Map<String, Object>> posts = db.findAll("diandi", "uid", u.get("id"));
-            posts.sort((a, b) -> num(b.get("dateline")) != num(a.get("dateline"))
-                    ? Long.compare(num(b.get("dateline")), num(a.get("dateline"))) : Long.compare(num(b.get("id")), num(a.get("id"))));
-            List<Map<String, Object>> page = new ArrayList<>();
-            for (int i = p * n; i < posts.size() && i < (p + 1) * n; i++) {
-                page.add(posts.get(i));
-            }
+            List<Map<String, Object>> page = RecordApi.posts(s, req, db.findAll("diandi", "uid", u.get("id")), me);
             boolean followed = !db.where("follows", r -> same(r.get("uid"), me) && same(r.get("match_id"), u.get("id"))).isEmpty();
             return row("user_info", info(u), "followed", followed ? 1 : 0,
                     "fans_total", db.findAll("follows", "match_id", u.get("id")).size(), "diandi_posts", page);

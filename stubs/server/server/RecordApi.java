@@ -301,8 +301,12 @@ public final class RecordApi {
 
     /** A page of records as DianDiItem, seen by the request's uid. */
     private static List<Map<String, Object>> posts(Server s, Request req, List<Map<String, Object>> rows) {
+        return posts(s, req, rows, req.param("uid"));
+    }
+
+    /** A page of records as DianDiItem, seen by the viewer (user/profile's login_uid). */
+    static List<Map<String, Object>> posts(Server s, Request req, List<Map<String, Object>> rows, String viewer) {
         Store db = s.store;
-        String viewer = req.param("uid");
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> d : page(req, rows)) {
             Map<String, Object> u = db.find("users", "id", d.get("uid"));

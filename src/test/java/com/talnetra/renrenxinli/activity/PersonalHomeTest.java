@@ -42,7 +42,7 @@ public class PersonalHomeTest extends JobTestBase {
 		other = newUser("ta" + System.nanoTime());
 		for (int i = 0; i < records; i++) {
 			server.store.insert("diandi", Store.row("id", server.store.nextId("diandi"), "uid", other.get("id"), "cat_id", "1",
-					"username", other.get("username"), "sex", "1", "content", "心情" + i, "anonymous", false, "dateline", String.valueOf(1700000000 + i), "photos", new ArrayList<>(),
+					"content", "心情" + i, "anonymous", false, "dateline", String.valueOf(1700000000 + i), "photos", new ArrayList<>(),
 					"state_id", "1", "city_id", "1"));
 		}
 		loginAs(me);
@@ -91,7 +91,7 @@ public class PersonalHomeTest extends JobTestBase {
 		assertEquals(other.get("username"), text(page, R.id.home_account_name));
 		assertEquals("女", text(page, R.id.personal_home_sex));
 		assertEquals("北京 北京", text(page, R.id.home_account_city));
-		assertEquals("心情10", ((TextView) row(page, 0).findViewById(R.id.record_plaza_item_msg)).getText().toString());
+		assertEquals("“开心” 心情10", ((TextView) row(page, 0).findViewById(R.id.record_plaza_item_msg)).getText().toString());
 		pullUp(page);
 		waitFor(() -> records(page) == 11);
 		pullUp(page);
