@@ -584,7 +584,9 @@ public class CircleTest extends JobTestBase {
 			thread(c, me, "我的话题14-" + i, false);
 		}
 		loginAs(me);
-		MyChumCircleTopic mine = Robolectric.buildActivity(MyChumCircleTopic.class).setup().get();
+		MyInfo info = Robolectric.buildActivity(MyInfo.class).setup().get();
+		info.findViewById(R.id.my_chum_circle_topic).performClick();
+		MyChumCircleTopic mine = open(shadowOf(info).getNextStartedActivity());
 		ListView list = (ListView) mine.findViewById(R.id.my_chum_circle_topic_list);
 		waitFor(() -> list.getAdapter().getCount() == 20);
 		assertNotNull(row(list, "我的话题14-21"));

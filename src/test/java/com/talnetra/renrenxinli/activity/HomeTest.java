@@ -88,6 +88,10 @@ public class HomeTest extends JobTestBase {
 		assertTrue(home.findViewById(R.id.def_showing_view).isSelected());
 		home.findViewById(R.id.def_clinic_view).performClick();
 		assertTrue(hosted(home, R.id.clinic_question) instanceof ClinicHome);
+		home.findViewById(R.id.def_mood_view).performClick();
+		assertTrue(hosted(home, R.id.refresh_list_view) instanceof RecordPlaza);
+		home.findViewById(R.id.def_me_view).performClick();
+		assertTrue(hosted(home, R.id.my_chum_circle_topic) instanceof MyInfo);
 		home.findViewById(R.id.def_new_view).performClick();
 		assertTrue(hosted(home, R.id.home_cat) instanceof Home);
 		assertEquals(View.GONE, home.findViewById(R.id.def_clinic_count).getVisibility());
