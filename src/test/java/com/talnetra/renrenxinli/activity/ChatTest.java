@@ -30,6 +30,7 @@ import com.talnetra.renrenxinli.domain.HomeCatItem;
 import com.talnetra.renrenxinli.domain.Question;
 import com.talnetra.renrenxinli.net.NetAccess;
 import com.talnetra.renrenxinli.net.Result;
+import com.talnetra.renrenxinli.utils.UserUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,12 @@ public class ChatTest extends JobTestBase {
 		return open(intent);
 	}
 
+	/** The screen activity started (after its background check), opened as Android would. */
+	private static <T extends android.app.Activity> T opened(android.app.Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return open(shadowOf(activity).getNextStartedActivity());
+	}
+
 	private static String jid(Map<String, Object> user) {
 		return "jabber" + user.get("id");
 	}
@@ -88,8 +95,11 @@ public class ChatTest extends JobTestBase {
 	public void textWithEmoticonReachesTheOtherUserAndShowsItsIcon() {
 		Map<String, Object> a = newUser("聊天甲"), b = newUser("聊天乙");
 		ActivityController<DefHome> homeA = home(a);
-		// PersonalHome's chat button passes these extras (its layouts are not in this branch)
-		Chat chat = chat(jid(b), "聊天乙", 1);
+		UserUtils.toProfile(homeA.get(), String.valueOf(b.get("id")), "聊天乙");
+		PersonalHome page = open(nextStarted());
+		waitFor(() -> page.findViewById(R.id.top_right_view).hasOnClickListeners() && page.findViewById(R.id.chat).getTag() != null);
+		page.findViewById(R.id.chat).performClick();
+		Chat chat = opened(page);
 		chat.findViewById(R.id.iv_emoticons_normal).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_face_container).getVisibility());
 		waitFor(() -> ((ViewGroup) chat.findViewById(R.id.vPager)).getChildCount() > 0);
@@ -103,15 +113,22 @@ public class ChatTest extends JobTestBase {
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 		assertEquals("[微笑]你好", ((TextView) row(chat, 0).findViewById(R.id.tv_chatcontent)).getText().toString());
 		chat.finish();
+		page.finish();
 		homeA.pause().stop();
 		EMChatManager.getInstance().logout();
 
-		home(b);
+		ActivityController<DefHome> homeB = home(b);
 		waitFor(() -> "1".equals(HomeCatItem.news.getMarkValue()));
+		GridView cats = (GridView) HomeTestSupport.hosted(homeB.get(), R.id.home_cat).findViewById(R.id.home_cat);
+		cats.performItemClick(null, HomeCatItem.news.ordinal(), 0);
+		News news = open(nextStarted());
+		ListView conversations = (ListView) news.findViewById(R.id.news_list);
+		View item = conversations.getAdapter().getView(0, null, conversations);
+		assertEquals("聊天甲", ((TextView) item.findViewById(R.id.news_list_item_name)).getText().toString());
+		assertEquals("1", ((TextView) item.findViewById(R.id.news_list_item_count)).getText().toString());
+		conversations.performItemClick(null, 0, 0);
+		Chat chatB = opened(news);
 		EMConversation conversation = EMChatManager.getInstance().getAllConversations().get(jid(a));
-		assertEquals(1, conversation.getUnreadMsgCount());
-		// as News opens it: the name from the last message's from_user_name
-		Chat chatB = chat(jid(a), conversation.getLastMessage().getStringAttribute("from_user_name", ""), 1);
 		assertEquals("聊天甲", ((TextView) chatB.findViewById(R.id.top_title)).getText().toString());
 		TextView content = (TextView) row(chatB, 0).findViewById(R.id.tv_chatcontent);
 		assertEquals("[微笑]你好", content.getText().toString());

@@ -50,6 +50,11 @@ public class ChumActivityTest extends GroupsTestSupport {
 		Intent opened = waitForStarted();
 		assertEquals(PersonalHome.class.getName(), opened.getComponent().getClassName());
 		assertEquals(String.valueOf(server.store.find("users", "username", "chum_fan10").get("id")), opened.getStringExtra("uid"));
+		// a fan who blocked me: refused with a message, nothing opens
+		server.store.insert("blocks", Store.row("uid", server.store.find("users", "username", "chum_fan9").get("id"), "match_id", me.get("id")));
+		tap(list, 1);
+		waitFor(() -> "你在Ta的黑名单中，不能聊天!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted());
 
 		((TextView) ((android.view.ViewGroup) chum.findViewById(R.id.chum_title_view)).getChildAt(1)).performClick();
 		PullToRefreshListView followed = (PullToRefreshListView) ((android.support.v4.view.ViewPager) chum.findViewById(R.id.chum_pager))
