@@ -5,18 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.ChumGroupItem;
 import com.talnetra.renrenxinli.domain.Enum.ListType;
+import com.talnetra.renrenxinli.domain.HomeCatItem;
 import com.talnetra.renrenxinli.net.NetAccess;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +61,22 @@ public class GroupCheckMsgActivityTest extends GroupsTestSupport {
 		waitFor(() -> EMChatManager.getInstance().getAllConversations().get("admin") != null);
 		EMConversation notice = EMChatManager.getInstance().getAllConversations().get("admin");
 		assertEquals("miqun_apply", notice.getLastMessage().getStringAttribute("type", null));
+
+		// the manager's News shows the request; its entry opens the requests with this one
+		loginAs(owner);
+		DefHome home = Robolectric.buildActivity(DefHome.class).setup().get();
+		GridView grid = (GridView) HomeTestSupport.hosted(home, R.id.home_cat).findViewById(R.id.home_cat);
+		grid.performItemClick(null, HomeCatItem.news.ordinal(), 0);
+		News news = open(nextStarted());
+		ListView list = (ListView) news.findViewById(R.id.news_list);
+		assertEquals("群通知", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.news_list_item_name)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		GroupCircularActivity requests = open(nextStarted());
+		PullToRefreshListView refresh = (PullToRefreshListView) requests.findViewById(R.id.refresh_list_view);
+		waitFor(() -> rows(refresh) == 1);
+		ListView rows = refresh.getRefreshableView();
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("我想加入", ((TextView) row.findViewById(R.id.circular_item_content)).getText().toString());
 	}
 
 	@Test
