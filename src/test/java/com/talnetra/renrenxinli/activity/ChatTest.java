@@ -270,8 +270,12 @@ public class ChatTest extends JobTestBase {
 		assertEquals(PersonalHome.class.getName(), profile.intent.getComponent().getClassName());
 		assertEquals(String.valueOf(b.get("id")), profile.intent.getStringExtra("uid"));
 		assertEquals(431, profile.requestCode);
-		// PersonalHome answers 432 after blocking (its layouts are not in this branch)
-		shadowOf(chat).receiveResult(profile.intent, 432, null);
+		PersonalHome page = open(profile.intent);
+		waitFor(() -> page.findViewById(R.id.top_right_view).hasOnClickListeners());
+		page.findViewById(R.id.top_right_view).performClick();
+		HomeTest.pickButton(R.string.add_blacklist);
+		waitFor(() -> shadowOf(page).getResultCode() == 432);
+		shadowOf(chat).receiveResult(profile.intent, shadowOf(page).getResultCode(), null);
 		assertTrue(chat.isFinishing());
 	}
 
