@@ -3,6 +3,7 @@ package com.talnetra.renrenxinli.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,11 +314,16 @@ public class RecordsTest extends JobTestBase {
 		loginAs(me);
 		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
 		ListView plaza = tab(screen, 0, RecordPlazaAdapter.class);
-		ShadowToast.reset();
 		row(plaza, 0).findViewById(R.id.record_plaza_concerns_add).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		// collection/follow_add is SocialApi's (issue 8): the author becomes followed once it answers
-		assertEquals(server.store.find("follows", "match_id", author.get("id")) != null, item(plaza, 0).isCollected());
+		waitFor(() -> item(plaza, 0).isCollected());
+		assertEquals(String.valueOf(me.get("id")), server.store.find("follows", "match_id", author.get("id")).get("uid").toString());
+		TextView follow = (TextView) row(plaza, 0).findViewById(R.id.record_plaza_concerns_add);
+		assertEquals(getString(R.string.concerns_cancel), follow.getText().toString());
+		follow.performClick();
+		waitFor(() -> !item(plaza, 0).isCollected());
+		assertNull(server.store.find("follows", "match_id", author.get("id")));
+		assertEquals(getString(R.string.add_concerns),
+				((TextView) row(plaza, 0).findViewById(R.id.record_plaza_concerns_add)).getText().toString());
 
 		row(plaza, 0).findViewById(R.id.record_plaza_item_avatar).performClick();
 		Intent profile = nextStarted();
