@@ -3,13 +3,16 @@ package com.talnetra.renrenxinli.advisory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.BankAccount;
 import com.talnetra.renrenxinli.activity.MarriageAdvisory;
+import com.talnetra.renrenxinli.activity.MyProfile;
 import com.talnetra.renrenxinli.activity.OverallRating;
 import com.talnetra.renrenxinli.activity.TelBooking;
 import com.talnetra.renrenxinli.domain.BankInfo;
@@ -48,10 +51,13 @@ public class RatingAndBankTest extends AdvisoryTestBase {
 	}
 
 	@Test
-	public void bankAccountIsStoredAndShownAgain() {
+	public void bankAccountFromMyProfileIsStoredAndShownAgain() {
 		Map<String, Object> master = master("bk" + System.nanoTime(), "高老师");
 		loginAs(master);
-		BankAccount bank = open(intent(BankAccount.class));
+		MyProfile profile = open(intent(MyProfile.class));
+		click(profile, R.id.my_profile_bank_account_view);
+		Intent toBank = started(BankAccount.class);
+		BankAccount bank = open(toBank);
 		type(bank, R.id.bank_account_cat, "招商银行");
 		type(bank, R.id.bank_account_number, "6225880112345678");
 		click(bank, R.id.top_right_view);
@@ -64,8 +70,11 @@ public class RatingAndBankTest extends AdvisoryTestBase {
 		BankInfo stored = NetAccess.bankGetInfo(id(master)).getData();
 		assertEquals("6225880112345678", stored.getBank_card());
 		assertEquals("高明", stored.getBank_username());
+		shadowOf(profile).receiveResult(toBank, 403, null);
+		assertEquals("已填写", text(profile, R.id.my_profile_bank_account_mark));
 
-		BankAccount again = open(intent(BankAccount.class));
+		click(profile, R.id.my_profile_bank_account_view);
+		BankAccount again = open(started(BankAccount.class));
 		assertEquals("高明", text(again, R.id.bank_account_name));
 	}
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.LinearLayout;
 
 import com.talnetra.renrenxinli.R;
+import com.talnetra.renrenxinli.activity.MyInfo;
 import com.talnetra.renrenxinli.activity.RegisterAdvisory;
 import com.talnetra.renrenxinli.domain.AccountInfo;
 
@@ -47,9 +48,14 @@ public class RegisterAdvisoryTest extends AdvisoryTestBase {
 	}
 
 	@Test
-	public void applicationReachesTheServerPending() throws Exception {
+	public void applicationFromMyInfoReachesTheServerPending() throws Exception {
 		Map<String, Object> user = newUser("apply" + System.nanoTime());
-		RegisterAdvisory form = form(user);
+		loginAs(user);
+		MyInfo info = open(intent(MyInfo.class));
+		waitFor(() -> "申请成为咨询师".equals(text(info, R.id.register_advisory_title)));
+		click(info, R.id.register_advisory);
+		Intent apply = started(RegisterAdvisory.class);
+		RegisterAdvisory form = open(apply);
 		assertEquals("二级", text(form, R.id.register_advisory_job_title));
 		type(form, R.id.register_advisory_name, "王心怡");
 		click(form, R.id.register_advisory_profession);
@@ -64,10 +70,12 @@ public class RegisterAdvisoryTest extends AdvisoryTestBase {
 
 		assertEquals(452, resultCode(form));
 		assertEquals("0", user.get("master_active"));
-		Map<String, Object> apply = server.store.find("master_applies", "uid", user.get("id"));
-		assertEquals("王心怡", apply.get("realname"));
-		assertEquals("1", apply.get("occupation"));
-		assertEquals(2, ((List<?>) apply.get("imglist")).size());
+		Map<String, Object> stored = server.store.find("master_applies", "uid", user.get("id"));
+		assertEquals("王心怡", stored.get("realname"));
+		assertEquals("1", stored.get("occupation"));
+		assertEquals(2, ((List<?>) stored.get("imglist")).size());
+		shadowOf(info).receiveResult(apply, 452, null);
+		assertEquals("待审核", text(info, R.id.register_advisory_title));
 	}
 
 	@Test
