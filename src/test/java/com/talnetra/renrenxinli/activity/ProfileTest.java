@@ -173,6 +173,7 @@ public class ProfileTest extends AccountTestSupport {
 	public void logoutFromMyProfileShowsLoginAndKeepsTheAccountName() {
 		Map<String, Object> u = me("退");
 		DefHome home = screen(DefHome.class);
+		waitFor(() -> EMChatManager.getInstance().isConnected());
 		home.findViewById(R.id.def_me_view).performClick();
 		View me = ((ViewGroup) home.findViewById(R.id.mainView)).getChildAt(0);
 		me.findViewById(R.id.my_profile).performClick();
