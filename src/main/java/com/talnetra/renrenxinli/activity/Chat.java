@@ -110,6 +110,7 @@ public class Chat extends Base {
 			// 与心理师的会话另计，不在消息列表中显示；能否发送由咨询服务状态决定
 			Application.setSpBoolean("master_" + toChatUsername, true);
 			inputBar.setVisibility(View.GONE);
+			setTopRight(R.string.consultant, buttonListener);
 		}
 
 		msgReceiver = new NewMessageBroadcastReceiver();
@@ -169,8 +170,15 @@ public class Chat extends Base {
 			case R.id.iv_emoticons_checked:
 				showFace(false);
 				break;
+			case R.id.top_right_view:
+				// 咨询页（电话、购买、评价）
+				Intent advisory = new Intent(Chat.this, ClinicAdvisory.class);
+				advisory.putExtra("masterId", JabberUtil.toUid(toChatUsername));
+				advisory.putExtra("masterName", name);
+				startActivity(advisory);
+				break;
 			case R.id.clinic_advisory_tel:
-				showToast("该功能暂未开放");
+				startActivity(new Intent(Chat.this, TelBooking.class));
 				break;
 			case R.id.clinic_advisory_chat:
 				Intent payment = new Intent(Chat.this, AdvisoryChatPayment.class);

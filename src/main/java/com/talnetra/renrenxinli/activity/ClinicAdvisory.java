@@ -58,7 +58,7 @@ public class ClinicAdvisory extends Base{
 				break;
 			case R.id.top_right_view:
 				
-				startActivity(new Intent(ClinicAdvisory.this, OverallRating.class));
+				startActivity(new Intent(ClinicAdvisory.this, OverallRating.class).putExtras(getIntent()));
 				
 				break;
 			// Phone and chat consultations each open their own booking or payment screen.
@@ -68,7 +68,7 @@ public class ClinicAdvisory extends Base{
 				break;
 			case R.id.clinic_advisory_chat:
 				
-				startActivity(new Intent(ClinicAdvisory.this, AdvisoryChatPayment.class));
+				startActivity(new Intent(ClinicAdvisory.this, AdvisoryChatPayment.class).putExtras(getIntent()));
 				
 				break;
 			default:

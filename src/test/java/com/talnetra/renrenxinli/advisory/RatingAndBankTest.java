@@ -10,8 +10,12 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.talnetra.renrenxinli.R;
+import com.talnetra.renrenxinli.activity.AdvisoryChatPayment;
 import com.talnetra.renrenxinli.activity.BankAccount;
+import com.talnetra.renrenxinli.activity.Chat;
+import com.talnetra.renrenxinli.activity.ClinicAdvisory;
 import com.talnetra.renrenxinli.activity.MarriageAdvisory;
+import com.talnetra.renrenxinli.activity.MyInfo;
 import com.talnetra.renrenxinli.activity.MyProfile;
 import com.talnetra.renrenxinli.activity.OverallRating;
 import com.talnetra.renrenxinli.activity.TelBooking;
@@ -21,6 +25,8 @@ import com.talnetra.renrenxinli.net.NetAccess;
 
 import java.util.Map;
 
+import server.Store;
+
 import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.Test;
@@ -28,11 +34,26 @@ import org.junit.Test;
 public class RatingAndBankTest extends AdvisoryTestBase {
 
 	@Test
-	public void ratingShowsInTheCounsellorsComments() {
+	public void ratingFromTheCounsellorChatShowsInTheCounsellorsComments() {
 		Map<String, Object> master = master("rt" + System.nanoTime(), "何老师");
 		Map<String, Object> user = newUser("ru" + System.nanoTime());
+		server.store.insert("orders", Store.row("uid", user.get("id"), "master_id", master.get("id"), "type", "3", "status", "1",
+				"dateline", String.valueOf(System.currentTimeMillis() / 1000)));
 		loginAs(user);
-		OverallRating rating = open(intent(OverallRating.class).putExtra("masterId", id(master)));
+		MarriageAdvisory page = open(intent(MarriageAdvisory.class).putExtra("masterId", id(master)));
+		waitFor(() -> "何老师".equals(text(page, R.id.name)));
+		click(page, R.id.marriage_advisory_chat);
+		waitFor(AdvisoryTestBase::hasNext);
+		Chat chat = open(started(Chat.class));
+		// the chat's counselling page: telephone, buying a period and rating this counsellor
+		click(chat, R.id.top_right_view);
+		ClinicAdvisory advisory = open(started(ClinicAdvisory.class));
+		click(advisory, R.id.clinic_advisory_chat);
+		assertEquals(id(master), started(AdvisoryChatPayment.class).getStringExtra("masterId"));
+		click(advisory, R.id.clinic_advisory_tel);
+		started(TelBooking.class);
+		click(advisory, R.id.top_right_view);
+		OverallRating rating = open(started(OverallRating.class));
 		click(rating, R.id.overall_rating_submit);
 		assertEquals("请输入评价内容！", toast());
 		((RatingBar) rating.findViewById(R.id.overall_rating_bar)).setRating(4);
@@ -42,8 +63,8 @@ public class RatingAndBankTest extends AdvisoryTestBase {
 		assertEquals("评价成功", toast());
 		assertEquals("4", server.store.findAll("comments", "master_id", id(master)).get(0).get("rank"));
 
-		MarriageAdvisory page = open(intent(MarriageAdvisory.class).putExtra("masterId", id(master)));
-		ListView comments = (ListView) page.findViewById(R.id.marriage_advisory_comment);
+		MarriageAdvisory again = open(intent(MarriageAdvisory.class).putExtra("masterId", id(master)));
+		ListView comments = (ListView) again.findViewById(R.id.marriage_advisory_comment);
 		waitFor(() -> comments.getCount() == 1);
 		MasterComment c = (MasterComment) comments.getItemAtPosition(0);
 		assertEquals("分析很透彻，谢谢何老师", c.getComments());
@@ -88,7 +109,8 @@ public class RatingAndBankTest extends AdvisoryTestBase {
 	@Test
 	public void telBookingKeepsItsShortBehaviour() {
 		loginAs(newUser("tb" + System.nanoTime()));
-		TelBooking booking = open(intent(TelBooking.class));
+		click(open(intent(MyInfo.class)), R.id.my_tel_booking);
+		TelBooking booking = open(started(TelBooking.class));
 		click(booking, R.id.tel_booking_time);
 		assertEquals("选择咨询时间", toast());
 		click(booking, R.id.tel_booking_submit);
