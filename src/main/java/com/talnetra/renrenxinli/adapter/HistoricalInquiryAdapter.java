@@ -3,7 +3,6 @@ package com.talnetra.renrenxinli.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,36 +14,18 @@ import com.talnetra.renrenxinli.domain.RelationItem;
 import com.talnetra.renrenxinli.utils.CommonTool;
 import com.talnetra.renrenxinli.utils.JabberUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import me.joesupper.core.util.TimeUtil;
 
 /**
  * 咨询记录：心理师头像、名字、最后一条消息、时间，以及与该心理师会话的未读数（每次刷新时重读）
  */
-public class HistoricalInquiryAdapter extends BaseAdapter {
+public class HistoricalInquiryAdapter extends AdvisoryRecordAdapter {
 
 	private Base context;
-	private ArrayList<RelationItem> contents = new ArrayList<RelationItem>();
 
 	public HistoricalInquiryAdapter(Base context) {
+		super(context);
 		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return contents.size();
-	}
-
-	@Override
-	public RelationItem getItem(int position) {
-		return contents.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return getItem(position).hashCode();
 	}
 
 	@Override
@@ -62,7 +43,7 @@ public class HistoricalInquiryAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		RelationItem item = contents.get(position);
+		RelationItem item = getItem(position);
 		CommonTool.roundPicture(context.getImageLoader(), holder.avatar, null, item.getMaster_id());
 		// 与点击进入聊天时的名字一致：心理师身份看到的名字要隐藏部分
 		boolean isMasterUser = Application.getSpBoolean("user_master", false);
@@ -74,16 +55,6 @@ public class HistoricalInquiryAdapter extends BaseAdapter {
 		holder.count.setText(String.valueOf(unread));
 		holder.count.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
 		return convertView;
-	}
-
-	public void add(List<RelationItem> items) {
-		contents.addAll(items);
-		notifyDataSetChanged();
-	}
-
-	public void deleteItem(RelationItem item) {
-		contents.remove(item);
-		notifyDataSetChanged();
 	}
 
 	private class Holder {
