@@ -20,6 +20,10 @@ public class ActivityFactory {
 		activities.remove(activity);
 	}
 
+	public static boolean isEmpty() {
+		return activities.isEmpty();
+	}
+
 	public static void killAll() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();

@@ -391,9 +391,9 @@ public abstract class Base extends Activity {
     
     @Override
     protected void onDestroy() {
-    	// The served loader throws when destroyed twice (two screens closing, or DefHome's hosted ones).
-    	if (imageLoader.isInited()) imageLoader.destroy();
     	ActivityFactory.remove(this);
+    	// The loader is shared by every open screen: it goes with the last one.
+    	if (ActivityFactory.isEmpty() && imageLoader.isInited()) imageLoader.destroy();
     	super.onDestroy();
     }
 

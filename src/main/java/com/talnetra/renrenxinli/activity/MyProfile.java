@@ -162,7 +162,7 @@ public class MyProfile extends Base {
 		if(ActivityGlobal.getSpBoolean("login_other", false)) {
 			initUploadInfo();
 		}
-		marriageStatus.setText(ActivityGlobal.getSpString("user_marital", "未知"));
+		marriageStatus.setText(UserUtils.isUserMarital(ActivityGlobal.getSpString("user_marital", "未知")));
 		String state = Application.getSpString("user_state_name", "");
 		String city = Application.getSpString("user_city_name", "");
 		// Empty parts become "", and the space is always kept, e.g. state "A" with no city shows

@@ -164,11 +164,11 @@ public class SettingBlacklist extends Base {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Relation item = adapter.getItem(position);
             // Master accounts open the user-info screen; all others open the profile with the
-            // username.
+            // row, which it hands back when the user is removed from the blacklist.
             if (UserUtils.isMaster(item.getMaster_active())) {
                 UserUtils.toUserInfo(SettingBlacklist.this, item.getMatch_id());
             } else {
-                UserUtils.toProfile(SettingBlacklist.this, item.getMatch_id(), item.getUsername());
+                UserUtils.toProfile(SettingBlacklist.this, item);
             }
         }
     };

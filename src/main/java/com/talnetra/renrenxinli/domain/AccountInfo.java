@@ -1,6 +1,7 @@
 package com.talnetra.renrenxinli.domain;
 
 import com.talnetra.renrenxinli.domain.Enum.ApprovalStatus;
+import com.talnetra.renrenxinli.utils.UserUtils;
 
 import me.joesupper.core.dao.domain.DomainObject;
 
@@ -122,19 +123,7 @@ public class AccountInfo extends DomainObject {
 		return "";
 	}
 
-	/**
-	 * The options list of type marital: "1" 单身, "2" 恋爱中, "3" 已婚, "4" 离异; anything else 未知.
-	 */
 	public String isMarital() {
-		if ("1".equals(marital)) {
-			return "单身";
-		} else if ("2".equals(marital)) {
-			return "恋爱中";
-		} else if ("3".equals(marital)) {
-			return "已婚";
-		} else if ("4".equals(marital)) {
-			return "离异";
-		}
-		return "未知";
+		return UserUtils.isUserMarital(marital);
 	}
 }

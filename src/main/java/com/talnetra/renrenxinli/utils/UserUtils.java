@@ -365,4 +365,20 @@ public class UserUtils {
 		}
 		return "";
 	}
+
+	/**
+	 * The options list of type marital: "1" 单身, "2" 恋爱中, "3" 已婚, "4" 离异; anything else 未知.
+	 */
+	public static String isUserMarital(String marital) {
+		if ("1".equals(marital)) {
+			return "单身";
+		} else if ("2".equals(marital)) {
+			return "恋爱中";
+		} else if ("3".equals(marital)) {
+			return "已婚";
+		} else if ("4".equals(marital)) {
+			return "离异";
+		}
+		return "未知";
+	}
 }

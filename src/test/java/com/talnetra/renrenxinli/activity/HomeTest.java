@@ -16,12 +16,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.talnetra.renrenxinli.JobTestBase;
 import com.talnetra.renrenxinli.R;
+import com.talnetra.renrenxinli.adapter.RecordPlazaAdapter;
 import com.talnetra.renrenxinli.utils.DialogUtil;
 
 import java.util.Map;
@@ -30,6 +32,7 @@ import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ChatApi;
@@ -100,11 +103,11 @@ public class HomeTest extends JobTestBase {
 	@Test
 	public void homeHeaderAndGridOpenEachEntry() {
 		Map<String, Object> user = newUser("grid" + System.nanoTime());
-		ActivityGlobal.setSpString("user_marital", "单身");
+		ActivityGlobal.setSpString("user_marital", "3");
 		Activity home = hosted(loggedIn(user), R.id.home_cat);
 		assertEquals(user.get("username"), ((TextView) home.findViewById(R.id.home_account_name)).getText().toString());
 		assertEquals("女", ((TextView) home.findViewById(R.id.home_sex)).getText().toString());
-		assertEquals("单身", ((TextView) home.findViewById(R.id.home_marriage)).getText().toString());
+		assertEquals("已婚", ((TextView) home.findViewById(R.id.home_marriage)).getText().toString());
 
 		int[] titles = { R.string.news, R.string.ai_record, R.string.clinic, R.string.chum_circle, R.string.chum_group,
 				R.string.sisters, R.string.chum, R.string.personal_info };
@@ -204,6 +207,31 @@ public class HomeTest extends JobTestBase {
 			showing.findViewById(items[i]).performClick();
 			assertEquals(screens[i].getName(), startedClass());
 		}
+	}
+
+	@Test
+	public void closingAScreenLeavesTheOpenOnesAWorkingImageLoader() {
+		RecordsTest.record(newUser("img" + System.nanoTime()), "开心", false);
+		loginAs(newUser("img" + System.nanoTime()));
+		ActivityGlobal.setSpString("user_state_id", "1");
+		ActivityGlobal.setSpString("user_city_id", "1");
+		ActivityController<DefHome> home = Robolectric.buildActivity(DefHome.class).setup();
+		home.get().findViewById(R.id.def_mood_view).performClick();
+		ListView plaza = RecordsTest.list(hosted(home.get(), R.id.refresh_list_view).getWindow().getDecorView(), RecordPlazaAdapter.class);
+		waitFor(() -> RecordsTest.rows(plaza) > 0);
+		RecordsTest.row(plaza, 0).findViewById(R.id.record_plaza_item_avatar).performClick();
+		ActivityController<PersonalHome> page = Robolectric.buildActivity(PersonalHome.class, nextStarted());
+		home.pause();
+		page.setup();
+		home.stop();
+		page.get().findViewById(R.id.top_back_view).performClick();
+		page.pause();
+		home.restart().start().resume();
+		page.stop().destroy();
+
+		home.get().findViewById(R.id.def_me_view).performClick();
+		ImageView avatar = (ImageView) hosted(home.get(), R.id.my_info_avatar).findViewById(R.id.my_info_avatar);
+		waitFor(() -> avatar.getDrawable() != null);
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class ProfileTest extends AccountTestSupport {
 
 		info.findViewById(R.id.bind_mail_view).performClick();
 		BindMail bind = open(started(BindMail.class));
+		assertEquals(View.GONE, bind.findViewById(R.id.bind_mail_view_yes).getVisibility());
 		type(bind, R.id.bind_mail, "me" + u.get("id") + "@example.com");
 		bind.findViewById(R.id.bind_mail_confirm).performClick();
 		waitFor(() -> text(bind, R.id.bind_mail_tips).equals("邮箱绑定成功"));
@@ -120,6 +121,7 @@ public class ProfileTest extends AccountTestSupport {
 		choose(profile, R.id.my_profile_marriage_view, 2);
 		waitFor(() -> "3".equals(u.get("marital")));
 		assertEquals("3", ActivityGlobal.getSpString("user_marital", ""));
+		assertEquals("已婚", text(screen(MyProfile.class), R.id.my_profile_marriage_status));
 
 		profile.findViewById(R.id.my_profile_city_view).performClick();
 		Intent pickArea = started(SearchArea.class);

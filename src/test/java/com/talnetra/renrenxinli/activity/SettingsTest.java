@@ -28,6 +28,7 @@ import me.joesupper.core.android.ActivityGlobal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -107,7 +108,9 @@ public class SettingsTest extends AccountTestSupport {
 		waitFor(EMChatManager.getInstance()::isConnected);
 		EMContactManager.getInstance().addUserToBlackList(chatB, true);
 
-		SettingBlacklist black = fromSettings(R.id.setting_blacklist, SettingBlacklist.class);
+		open(new Intent(RuntimeEnvironment.getApplication(), MySetting.class)).findViewById(R.id.setting_blacklist).performClick();
+		ActivityController<SettingBlacklist> screen = Robolectric.buildActivity(SettingBlacklist.class, started(SettingBlacklist.class)).setup();
+		SettingBlacklist black = screen.get();
 		ListView list = (ListView) black.findViewById(R.id.setting_blacklist_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
@@ -121,6 +124,18 @@ public class SettingsTest extends AccountTestSupport {
 		assertEquals(1, left.size());
 		assertEquals(a.get("id"), left.get(0).get("match_id"));
 		assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(chatB));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		screen.pause();
+		PersonalHome page = open(started(PersonalHome.class));
+		waitFor(() -> page.findViewById(R.id.top_right_view).hasOnClickListeners()
+				&& !((TextView) page.findViewById(R.id.home_account_name)).getText().toString().isEmpty());
+		page.findViewById(R.id.top_right_view).performClick();
+		HomeTest.pickButton(R.string.delete_black_list);
+		waitFor(() -> server.store.findAll("blocks", "uid", u.get("id")).isEmpty());
+		page.finish();
+		screen.resume();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -172,7 +187,7 @@ public class SettingsTest extends AccountTestSupport {
 		intent.putExtra("uid", String.valueOf(bad.get("id")));
 		ReportActivity report = open(intent);
 		report.findViewById(R.id.top_right_view).performClick();
-		assertEquals(report.getString(R.string.report_tips), ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
 
 		report.findViewById(R.id.report_cat).performClick();
 		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_list) != null);

@@ -40,6 +40,7 @@ public class PaymentTest extends AdvisoryTestBase {
 		assertEquals("100元", text(pay, R.id.week));
 		assertEquals("300元", text(pay, R.id.month));
 		assertEquals("黄老师", text(pay, R.id.advisory_payment_name));
+		assertEquals("提交", text(pay, R.id.advisory_payment_submit));
 
 		ShadowToast.reset();
 		click(pay, R.id.advisory_payment_week);
