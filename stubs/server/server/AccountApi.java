@@ -16,7 +16,7 @@ import static server.Store.same;
 public final class AccountApi {
     static final Map<String, String[]> OPTIONS = new LinkedHashMap<>();
     // province: id, name, spell; then its cities: id, name, spell ...
-    private static final String[][] AREAS = {
+    static final String[][] AREAS = {
             { "1", "北京", "B", "1", "北京", "B" },
             { "2", "广东", "G", "2", "广州", "G", "3", "深圳", "S" },
             { "3", "上海", "S", "4", "上海", "S" },
@@ -49,11 +49,7 @@ public final class AccountApi {
         s.route("system/get_city", req -> {
             List<Map<String, Object>> states = new ArrayList<>();
             for (String[] a : AREAS) {
-                List<Map<String, Object>> cities = new ArrayList<>();
-                for (int i = 3; i < a.length; i += 3) {
-                    cities.add(row("id", Integer.parseInt(a[i]), "name", a[i + 1], "pid", a[0], "spell", a[i + 2]));
-                }
-                states.add(row("id", Integer.parseInt(a[0]), "name", a[1], "pid", "0", "spell", a[2], "child", cities));
+                states.add(row("id", Integer.parseInt(a[0]), "name", a[1], "pid", "0", "spell", a[2], "child", cities(a)));
             }
             return states;
         });
@@ -234,6 +230,15 @@ public final class AccountApi {
         info.remove("password");
         info.remove("openid");
         return info;
+    }
+
+    /** The cities of a province of AREAS, each with the province's id as pid. */
+    static List<Map<String, Object>> cities(String[] a) {
+        List<Map<String, Object>> cities = new ArrayList<>();
+        for (int i = 3; i < a.length; i += 3) {
+            cities.add(row("id", Integer.parseInt(a[i]), "name", a[i + 1], "pid", a[0], "spell", a[i + 2]));
+        }
+        return cities;
     }
 
     private static void area(Map<String, Object> u, String stateId, String cityId) {

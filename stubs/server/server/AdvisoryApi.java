@@ -97,8 +97,6 @@ public final class AdvisoryApi {
             q.put("master_id", "");
             return new Server.Ok("已取消抢答", null);
         });
-        s.route("zhensuo/relation_add", req -> relate(db, user(db, req.param("uid")).get("id"),
-                master(db, req.param("master_id")).get("id")));
         s.route("zhensuo/relation_del", req -> {
             if (db.delete("relations", r -> same(r.get("uid"), req.param("uid"))
                     && same(r.get("master_id"), req.param("master_id"))) == 0) {

@@ -15,6 +15,10 @@ public final class CircleApi {
 
     public static void register(Server s) {
         Store st = s.store;
+        // the salon circle, which the app's 心灵沙龙 entry opens by its id and owner
+        st.insert("circles", row("id", 1069, "uid", "1765", "name", "心灵沙龙", "intr", "聊聊心事，分享心得",
+                "cat_id", 5, "pic", "", "dateline", now()));
+        st.insert("circle_members", row("mid", 1069, "uid", "1765", "dateline", now()));
         s.route("miquan/category_list", req -> {
             List<Map<String, Object>> cats = new ArrayList<>();
             for (int i = 0; i < CATEGORIES.length; i++) {
@@ -64,7 +68,6 @@ public final class CircleApi {
         });
         s.route("miquan/miquan_member_act", req -> {
             String uid = user(st, req.param("uid"));
-            String target = req.param("member_uid", uid);
             Map<String, Object> c = circle(st, req.param("mid"));
             Object mid = c.get("id");
             boolean owner = same(c.get("uid"), uid);
@@ -86,10 +89,6 @@ public final class CircleApi {
             case "reject":
                 if (!owner) {
                     throw new Fail("只有圈主可以这样做");
-                }
-                if (!same(target, uid)) {
-                    st.delete("circle_members", m -> same(m.get("mid"), mid) && same(m.get("uid"), target));
-                    return new Server.Ok("已移出米圈", null);
                 }
                 for (Map<String, Object> t : st.findAll("threads", "mid", mid)) {
                     st.delete("thread_replies", r -> same(r.get("tid"), t.get("id")));
@@ -207,9 +206,9 @@ public final class CircleApi {
                     "content", req.param("content"), "dateline", now()));
             t.put("last_dateline", now());
             if (!same(t.get("uid"), uid)) {
-                // the topic's author hears of it in News: ids = topic id, reply id, title
+                // the topic's author hears of it in News: ids = topic id, top-level reply id, title
                 ChatApi.send(st, "admin", "jabber" + t.get("uid"), name(st.find("users", "id", uid)) + "回复了你的话题",
-                        row("type", "miquan_reply", "ids", t.get("id") + "," + r.get("id") + "," + t.get("title")));
+                        row("type", "miquan_reply", "ids", t.get("id") + "," + (same(parent, 0) ? r.get("id") : parent) + "," + t.get("title")));
             }
             return new Server.Ok("回复成功", reply(s, r, t));
         });

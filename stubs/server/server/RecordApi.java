@@ -28,8 +28,7 @@ public final class RecordApi {
     private static final String[] MOODS = {"开心", "难过", "愤怒", "平静", "思念", "迷茫"};
     private static final String[] PAY_TYPES = {"", "AA制", "我请客", "你请客"};
     // hot cities: id, province id, name, spell
-    private static final Object[][] HOT_CITIES = {{1, "1", "北京", "beijing"}, {2, "2", "上海", "shanghai"},
-            {1046, "1001", "成都", "chengdu"}, {3, "3", "广州", "guangzhou"}, {4, "3", "深圳", "shenzhen"}};
+    private static final List<String> HOT_CITIES = Arrays.asList("北京", "上海", "成都", "广州", "深圳");
 
     public static void register(Server s) {
         final Store db = s.store;
@@ -43,8 +42,13 @@ public final class RecordApi {
         });
         s.route("diandi/hot_city", req -> {
             List<Map<String, Object>> hot = new ArrayList<>();
-            for (Object[] c : HOT_CITIES) {
-                hot.add(row("id", c[0], "pid", c[1], "name", c[2], "spell", c[3]));
+            // the hot cities as the area list holds them, with its ids
+            for (String[] a : AccountApi.AREAS) {
+                for (Map<String, Object> c : AccountApi.cities(a)) {
+                    if (HOT_CITIES.contains(c.get("name"))) {
+                        hot.add(c);
+                    }
+                }
             }
             List<Map<String, Object>> groups = new ArrayList<>();
             groups.add(row("key", "hotcity", "child", hot));

@@ -518,6 +518,13 @@ public class CircleTest extends JobTestBase {
 		String idOfReply = String.valueOf(server.store.find("thread_replies", "content", "我也来说11").get("id"));
 		assertEquals(idOfReply, ids[1]);
 		ExpandableListViewCheck.selected(at, 2 + 2);
+		// a sub-reply's notice opens the topic at the reply it answers
+		Map<String, Object> subNote = server.store.where("chat_messages", m -> Store.same(m.get("to"), "jabber" + author.get("id"))).get(1);
+		String[] subIds = String.valueOf(((Map<?, ?>) subNote.get("attributes")).get("ids")).split(",");
+		assertEquals(String.valueOf(first.get("id")), subIds[1]);
+		TopicDetail atParent = open(new Intent(d, TopicDetail.class).putExtra("tid", subIds[0]).putExtra("child_id", subIds[1]));
+		assertNotNull(replyRow(atParent, "第一条回复11"));
+		ExpandableListViewCheck.selected(atParent, 1);
 	}
 
 	static class ExpandableListViewCheck {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ChatApi;
 import server.Store;
@@ -207,6 +209,12 @@ public class HomeTest extends JobTestBase {
 			showing.findViewById(items[i]).performClick();
 			assertEquals(screens[i].getName(), startedClass());
 		}
+		// 心灵沙龙 opens the salon circle, which can be joined
+		showing.findViewById(R.id.item_xlsl).performClick();
+		View salon = ((ViewGroup) open(nextStarted()).findViewById(R.id.chum_circle_home_pager)).getChildAt(0);
+		waitFor(() -> "心灵沙龙".equals(((TextView) salon.findViewById(R.id.name)).getText().toString()));
+		salon.findViewById(R.id.chum_circle_select_mark).performClick();
+		waitFor(() -> "加入圈成功!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

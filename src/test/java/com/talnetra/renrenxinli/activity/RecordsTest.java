@@ -373,9 +373,13 @@ public class RecordsTest extends JobTestBase {
 	@Test
 	public void plazaOfACityChosenAmongHotCitiesIsKeptForNextTime() {
 		Map<String, Object> author = newUser("成都作者");
-		author.put("state_id", "1001");
-		author.put("city_id", "1046");
+		author.put("state_id", "4"); // areas as the area list (system/get_city) gives them
+		author.put("city_id", "5");
 		Map<String, Object> local = record(author, "成都的记录", false);
+		Map<String, Object> elsewhere = newUser("广州作者");
+		elsewhere.put("state_id", "2");
+		elsewhere.put("city_id", "2");
+		record(elsewhere, "广州的记录", false);
 		record(newUser("北京作者"), "北京的记录", false);
 		loginAs(newUser("看广场的人"));
 		ActivityGlobal.setSpString("user_state_id", "1");
@@ -396,12 +400,12 @@ public class RecordsTest extends JobTestBase {
 		android.widget.ExpandableListView cities = (android.widget.ExpandableListView) area.findViewById(R.id.ExpandableListView);
 		waitFor(() -> cities.getExpandableListAdapter().getGroupCount() > 0);
 		cities.expandGroup(0);
-		cities.performItemClick(null, 3, 0); // 热门城市: 北京, 上海, 成都
+		cities.performItemClick(null, 5, 0); // 热门城市: 北京, 广州, 深圳, 上海, 成都
 		assertTrue(area.isFinishing());
 		assertEquals(624, shadowOf(area).getResultCode());
 		shadowOf(home).receiveResult(select, 624, shadowOf(area).getResultIntent());
 		waitFor(() -> rows(plaza) == 1 && item(plaza, 0).getId() == (Integer) local.get("id"));
-		assertEquals("1046", ActivityGlobal.getSpString("record_plaza_city_id", ""));
+		assertEquals("5", ActivityGlobal.getSpString("record_plaza_city_id", ""));
 
 		RecordPlaza again = Robolectric.buildActivity(RecordPlaza.class).setup().get();
 		assertEquals("成都", ((TextView) again.findViewById(R.id.top_right_view)).getText().toString());

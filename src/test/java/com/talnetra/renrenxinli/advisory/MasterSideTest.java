@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.AdvisoryHome;
@@ -104,7 +106,18 @@ public class MasterSideTest extends AdvisoryTestBase {
 		assertEquals(asker.get("username"), ((RelationItem) list.getItemAtPosition(0)).getUsername());
 		list.performItemClick(null, 0, 0);
 		waitFor(AdvisoryTestBase::hasNext);
-		assertEquals(JabberUtil.toUsername(id(asker)), started(Chat.class).getStringExtra("username"));
+		Intent toChat = started(Chat.class);
+		assertEquals(JabberUtil.toUsername(id(asker)), toChat.getStringExtra("username"));
+		// a message in the chat shows in the row
+		EMChatManager.getInstance().login(JabberUtil.toUsername(id(master)), "x", null);
+		waitFor(EMChatManager.getInstance()::isConnected);
+		Chat chat = open(toChat);
+		type(chat, R.id.et_sendmessage, "我们聊聊");
+		click(chat, R.id.btn_send);
+		waitFor(() -> "我们聊聊".equals(server.store.find("relations", "master_id", id(master)).get("last_msg")));
+		ListView again = (ListView) open(record.getIntent()).findViewById(R.id.advisory_record_list);
+		waitFor(() -> again.getCount() == 1);
+		assertEquals("我们聊聊", ((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.advisory_record_content)).getText().toString());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		answerYes();
