@@ -171,8 +171,9 @@ public final class ChatApi {
         } else {
             receivers.add(to);
             // a consult relation between the two (asker and counsellor) keeps the newest text
-            for (Map<String, Object> r : db.where("relations", x -> msg.get("text") != null && same("jabber" + x.get("uid"), from) && same("jabber" + x.get("master_id"), to)
-                    || msg.get("text") != null && same("jabber" + x.get("uid"), to) && same("jabber" + x.get("master_id"), from))) {
+            for (Map<String, Object> r : db.where("relations", x -> msg.get("text") != null
+                    && (same("jabber" + x.get("uid"), from) && same("jabber" + x.get("master_id"), to)
+                    || same("jabber" + x.get("uid"), to) && same("jabber" + x.get("master_id"), from)))) {
                 r.put("last_msg", msg.get("text"));
             }
         }
