@@ -132,10 +132,12 @@ public class SettingsTest extends AccountTestSupport {
 				&& !((TextView) page.findViewById(R.id.home_account_name)).getText().toString().isEmpty());
 		page.findViewById(R.id.top_right_view).performClick();
 		HomeTest.pickButton(R.string.delete_black_list);
-		waitFor(() -> server.store.findAll("blocks", "uid", u.get("id")).isEmpty());
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.talnetra.yaoji.REMOVE_BLACK_LIST".equals(i.getAction())));
 		page.finish();
 		screen.resume();
 		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(server.store.findAll("blocks", "uid", u.get("id")).isEmpty());
 	}
 
 	@Test
