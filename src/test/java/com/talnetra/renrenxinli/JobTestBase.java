@@ -3,9 +3,16 @@ package com.talnetra.renrenxinli;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 
 import com.easemob.chat.EMChatManager;
 
@@ -14,6 +21,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import me.joesupper.core.android.ActivityGlobal;
+import me.joesupper.core.ui.PullToRefreshView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.Server;
 import server.Store;
@@ -83,6 +92,44 @@ public abstract class JobTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs a step while the server can't be reached (nothing listens at the address) and lets its requests fail. */
+	public static void unreachable(Runnable step) {
+		System.setProperty("renrenxinli.server", "http://127.0.0.1:1/");
+		try {
+			step.run();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		} finally {
+			System.setProperty("renrenxinli.server", server.baseUrl());
+		}
+	}
+
+	/** The device's network goes (false) or comes back (true). */
+	public static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The user stops scrolling with the list's last row on screen. */
+	public static void scrollEnd(AbsListView list) {
+		list.setSelection(Math.max(0, list.getCount() - 1));
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The pull-to-refresh layout around a list, pulled down from its top (down) or up from its end. */
+	public static PullToRefreshView pullAround(View list, boolean down) {
+		View v = list;
+		while (!(v instanceof PullToRefreshView)) {
+			v = (View) v.getParent();
+		}
+		PullToRefreshView pull = (PullToRefreshView) v;
+		long t = SystemClock.uptimeMillis();
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, down ? 900 : 0, 0));
+		return pull;
 	}
 
 	/** The next activity the app started, or null. */

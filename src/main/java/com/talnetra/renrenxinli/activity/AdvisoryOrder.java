@@ -110,11 +110,13 @@ public class AdvisoryOrder extends Base {
 			return;
 		}
 
-		entry.oneMorePage();
 		if (InternetUtil.hasInternet()) {
+			entry.oneMorePage();
 			initOrderData();
 		} else {
 			showToast(R.string.not_notwork);
+			hideProgressDialog();
+			hideRefresh(slidingGestures);
 		}
 	}
 
@@ -152,6 +154,8 @@ public class AdvisoryOrder extends Base {
 					if (entry.getLimit() > items.size()) {
 						entry.setEnd(true);
 					}
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				// Busy is cleared even on failure so the next pull can retry.
 				entry.setBusy(false);

@@ -82,12 +82,13 @@ public class AdvisoryRecord extends Base {
 			showToast(R.string.toast_last_page);
 			return;
 		}
-		entry.oneMorePage();
 		if(InternetUtil.hasInternet()) {
+			entry.oneMorePage();
 			loadRecords();
 		} else {
 			showToast(R.string.not_notwork);
 			hideProgressDialog();
+			hideRefresh(slidingGestures);
 		}
 	}
 	
@@ -198,6 +199,8 @@ public class AdvisoryRecord extends Base {
 					// rows sets the end flag. A full page of 20 allows one more request, and an
 					// empty reply then sets it.
 					if(entry.getLimit() > list.size()) entry.setEnd(true);
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				entry.setBusy(false);
 			}

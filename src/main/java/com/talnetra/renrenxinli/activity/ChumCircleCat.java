@@ -102,6 +102,8 @@ public class ChumCircleCat extends Base {
 					page = 1;
 					// The first category is selected by default. An empty category list leaves
 					// nothing to select.
+					if (list.isEmpty())
+						return;
 					groupId = list.get(0).getId();
 					// Loading the first category's items resets the paging state before the
 					// request.
@@ -151,6 +153,8 @@ public class ChumCircleCat extends Base {
 								isEnd = true;
 								showToast("没有更多了!");
 							}
+						} else {
+							page--;
 						}
 						// Cleared on failure too, so a failed page does not block later loads.
 						isBusy = false;
@@ -191,7 +195,7 @@ public class ChumCircleCat extends Base {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// Reaching the last row while idle requests the next page.
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !isBusy && !isEnd) {
 					page++;
 					loadCategoryItems();
 				}

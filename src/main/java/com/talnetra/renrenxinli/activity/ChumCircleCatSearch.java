@@ -92,6 +92,8 @@ public class ChumCircleCatSearch extends Base {
 								isEnd = true;
 								showToast("没有更多了!");
 							}
+						} else {
+							page--;
 						}
 						// Reset whether or not the request succeeded, so scrolling can retry.
 						isBusy = false;
@@ -116,7 +118,7 @@ public class ChumCircleCatSearch extends Base {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// Hitting the bottom row when scrolling stops triggers the next page.
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !isBusy && !isEnd) {
 					page++;
 					loadCategoryItems();
 				}

@@ -123,7 +123,7 @@ public class ChumGroupCat extends Base{
 			// 当不滚动时
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 判断是否滚动到底部
-				if (view.getLastVisiblePosition() == view.getCount() - 1){
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !isBusy && !isEnd){
 					// Reaching the last row while idle asks for the next page.
 					page++;
 					loadCategoryItems();
@@ -224,6 +224,7 @@ public class ChumGroupCat extends Base{
 			return;
 		}
 		isBusy = true;
+		final int category = groupId;
 		
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, Result<List<ChumGroupItem>>>() {
 			@Override
@@ -232,10 +233,14 @@ public class ChumGroupCat extends Base{
 			}
 			@Override
 			protected Result<List<ChumGroupItem>> doInBackground(Object... params) {
-				return NetAccess.miqun_category_items(null, String.valueOf(groupId), null, page, LIMIT);
+				return NetAccess.miqun_category_items(null, String.valueOf(category), null, page, LIMIT);
 			}
 			@Override
 			protected void onPostExecute(Result<List<ChumGroupItem>> result) {
+				// The answer for a category left meanwhile is dropped; the new category's load is running.
+				if (category != groupId) {
+					return;
+				}
 				hideProgressDialog();
 				
 				if (result.isDataSuccess()) {
@@ -253,6 +258,8 @@ public class ChumGroupCat extends Base{
 						showToast("没有更多了!");
 					}
 					
+				} else {
+					page--;
 				}
 				// Cleared even on failure, so the next scroll to the bottom can retry.
 				isBusy =false;

@@ -79,7 +79,7 @@ public class ChumGroupCatSearch extends Base{
 			// 当不滚动时
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 判断是否滚动到底部
-				if (view.getLastVisiblePosition() == view.getCount() - 1){
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !isBusy && !isEnd){
 					page++;
 					loadCategoryItems();
 				}
@@ -155,6 +155,8 @@ public class ChumGroupCatSearch extends Base{
 						}
 					}
 					
+				} else {
+					page--;
 				}
 				// A successful response that carries no data list is also shown as no results.
 				if (result.isSuccess() && result.getData() == null) {

@@ -247,6 +247,8 @@ public class GroupDetail extends Base {
                     if (info.getMembers() != null) {
                         adapter.add(info.getMembers());
                     }
+                } else {
+                    entry.setPage(entry.getPage() - 1);
                 }
                 mPullToRefreshListView.onRefreshComplete();
                 entry.setBusy(false);

@@ -51,7 +51,7 @@ public class HistoricalInquiry extends Base {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                if (view.getLastVisiblePosition() == (view.getCount() - 1) && !isBusy && !isEnd) {
                     page++;
                     loadRecords();
                 }
@@ -184,6 +184,8 @@ public class HistoricalInquiry extends Base {
                             isEnd = true;
                             showToast("没有更多了!");
                         }
+                    } else {
+                        page--;
                     }
 
                     isBusy = false;

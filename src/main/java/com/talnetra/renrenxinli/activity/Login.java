@@ -246,8 +246,7 @@ public class Login extends Base {
 			case 1: {
 
 				PlatformDb db = plat.getDb();
-				System.out.println("shareSdk--------------------  " + db.getUserId() + " + " + db.getUserName() + " + " + db.getToken() + " + "
-						+ db.getTokenSecret() + " + " + db.getPlatformNname());
+				System.out.println("shareSdk--------------------  " + db.getUserId() + " + " + db.getUserName() + " + " + db.getPlatformNname());
 				if (QQ.NAME.equals(db.getPlatformNname())) {
 					shareLogin(ShareLogin.qq, db.getToken(), db);
 				} else if (SinaWeibo.NAME.equals(db.getPlatformNname())) {

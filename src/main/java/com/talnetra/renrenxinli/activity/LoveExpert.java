@@ -164,6 +164,8 @@ public class LoveExpert extends Base {
 					// 如果每页条数大于实际数据，那么判定该页为最后一页
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				mPullToRefreshListView.onRefreshComplete();
 				entry.setBusy(false);
@@ -209,10 +211,12 @@ public class LoveExpert extends Base {
 	};
 
 	private void searchData() {
-		search_content = searchContent.getText().toString();
-		if (StringUtils.isEmpty(search_content)) {
+		String search = searchContent.getText().toString();
+		if (StringUtils.isEmpty(search)) {
 			showToast("搜索内容不能为空!");
-		} else {
+		} else if (!entry.isBusy()) {
+			// The filter changes only with the reload that uses it.
+			search_content = search;
 			initParameters();
 		}
 	}

@@ -91,6 +91,8 @@ public class MyAttentionAdvisory extends Base {
                             isEnd = true;
                             showToast("没有更多了!");
                         }
+                    } else {
+                        page--;
                     }
 
                     // Cleared whatever the outcome, so a later scroll can start another request.

@@ -91,6 +91,8 @@ public class MyChumCircleTopic extends Base {
                             isEnd = true;
                             showToast("没有更多了!");
                         }
+                    } else {
+                        page--;
                     }
 
                     // Reset even on failure so a later scroll can try again.

@@ -91,6 +91,8 @@ public class MySisters extends Base {
 						isEnd = true;
 						showToast("\u6ca1\u6709\u66f4\u591a\u4e86!");
 					}
+				} else {
+					page--;
 				}
 				// Cleared on failure as well, so scrolling to the bottom again retries the load.
 				isBusy = false;
@@ -104,7 +106,7 @@ public class MySisters extends Base {
 			if (scrollState == SCROLL_STATE_IDLE) {
 				int lastPosition = view.getLastVisiblePosition();
 				// Loads more only once scrolling has stopped with the last row in view.
-				if (lastPosition == view.getCount() - 1) {
+				if (lastPosition == view.getCount() - 1 && !isBusy && !isEnd) {
 					page++;
 					loadMyJoinedSisters();
 				}

@@ -251,6 +251,8 @@ public class RecordPlaza extends Base {
 					if (entry.getLimit() > data.size()) {
 						entry.setEnd(true);
 					}
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				mPullToRefreshListView.onRefreshComplete();
 				entry.setBusy(false);
@@ -338,9 +340,8 @@ public class RecordPlaza extends Base {
 	private void uploadNetData() {
 		if (!entry.isBusy()) {
 			if (entry.isEnd()) {
-				showToast(R.string.toast_last_page);
-				// No request runs here, so the indicator this pull started is stopped later by the
-				// 1500 message.
+				// No request runs here, so the indicator this pull started is stopped later, and the
+				// last-page toast shown, by the 1500 message.
 				handler.sendEmptyMessageDelayed(1500, 1500L);
 			} else {
 				// The page advances before every fetch, including right after refresh().

@@ -108,6 +108,8 @@ public class SettingBlacklist extends Base {
                             isEnd = true;
                             showToast("没有更多了!");
                         }
+                    } else {
+                        page--;
                     }
                     // Cleared on failure too, so a later scroll can try again.
                     isBusy = false;
@@ -120,7 +122,7 @@ public class SettingBlacklist extends Base {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Asks for more only when scrolling has stopped with the last row on screen.
-            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isBusy && !isEnd) {
                 page++;
                 loadAllMyBlackList();
             }

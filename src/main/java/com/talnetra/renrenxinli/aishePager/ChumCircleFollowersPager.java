@@ -85,6 +85,8 @@ public class ChumCircleFollowersPager extends BasePager{
 							isEnd = true;
 							showToast("没有更多了!");
 						}
+					} else {
+						page--;
 					}
 					// This is cleared even when the request fails, so a later scroll can try
 					// again.
@@ -100,7 +102,7 @@ public class ChumCircleFollowersPager extends BasePager{
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// This fires only when the list comes to rest with its last row on screen. Moving
 			// through the list does not trigger it.
-			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() -1) {
+			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() -1 && !isBusy && !isEnd) {
 				page++;
 				loadMembers();
 			}

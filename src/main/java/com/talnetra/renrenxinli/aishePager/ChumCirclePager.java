@@ -104,8 +104,8 @@ public class ChumCirclePager extends BasePager {
 	
 	/**
 	 * Nothing happens while a request is running. Once the end is reached, this only closes the
-	 * refresh indicator and shows a toast. Otherwise the page number is advanced before the
-	 * request is made.
+	 * refresh indicator and shows a toast. Otherwise, when online, the page number is advanced
+	 * before the request is made.
 	 */
 	private void uploadNetData() {
 		if(!entry.isBusy()){
@@ -113,8 +113,8 @@ public class ChumCirclePager extends BasePager {
 				hideRefresh(slidingGestures);
 				showToast(R.string.toast_last_page);
 			}else{
-				entry.oneMorePage();
 				if(InternetUtil.hasInternet()){
+					entry.oneMorePage();
 					switch (getTitle()) {
 					case R.string.my_chum_circle:
 						loadMyChumCircles();
@@ -128,6 +128,7 @@ public class ChumCirclePager extends BasePager {
 				}else{
 					showToast(R.string.not_notwork);
 					hideProgressDialog();
+					hideRefresh(slidingGestures);
 				}
 			}
 		}
@@ -203,6 +204,8 @@ public class ChumCirclePager extends BasePager {
 					if (entry.getLimit() > items.size()) {
 						entry.setEnd(true);
 					}
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				entry.setBusy(false);
 			}
@@ -213,6 +216,7 @@ public class ChumCirclePager extends BasePager {
 		// When no user is logged in, no request is made and the joined list stays as it is.
 		if (!UserUtils.loginStatus()) {
 			hideProgressDialog();
+			hideRefresh(slidingGestures);
 		} else {
 			InternetUtil.startMyTask(new AsyncTask<Object, Object, Result<MyMiQuanItems>>() {
 
@@ -249,6 +253,8 @@ public class ChumCirclePager extends BasePager {
 						if (items.getJoined() == null || entry.getLimit() > items.getJoined().size()) {
 							entry.setEnd(true);
 						}
+					} else {
+						entry.setPage(entry.getPage() - 1);
 					}
 					// Busy is reset whether or not the request succeeded.
 					entry.setBusy(false);

@@ -159,6 +159,8 @@ public class ChumPager extends BasePager {
 					// 20 does not and the next pull asks for a further page.
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				// Runs whatever the result, so a failed load still stops the spinner and unblocks
 				// later loads.
@@ -193,6 +195,8 @@ public class ChumPager extends BasePager {
 					concernsMeAdapter.add(dataList);
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				mPullToRefreshListView.onRefreshComplete(); 
 				entry.setBusy(false);

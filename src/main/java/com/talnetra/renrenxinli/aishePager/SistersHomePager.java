@@ -164,6 +164,8 @@ public class SistersHomePager extends BasePager {
 					// another page to fetch.
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
+				} else {
+					entry.setPage(entry.getPage() - 1);
 				}
 				// Runs whatever the result, so a failed load still stops the spinner and clears
 				// busy.
@@ -175,8 +177,8 @@ public class SistersHomePager extends BasePager {
 	
 	// 我加入的姐妹会列表
 	private void loadMyJoinedSisters() {
-		// Only logged-in users get a request; otherwise nothing runs, busy stays false and the
-		// rows are kept.
+		// Only logged-in users get a request; otherwise only the spinner stops, busy stays false
+		// and the rows are kept.
 		if (UserUtils.loginStatus()){
 			InternetUtil.startMyTask(new AsyncTask<Object, Object, Result<List<SisterDateItem>>>(){
 				protected void onPreExecute() {
@@ -199,11 +201,15 @@ public class SistersHomePager extends BasePager {
 						myAdapter.add(dataList);
 						if (entry.getLimit() > dataList.size())
 							entry.setEnd(true);
+					} else {
+						entry.setPage(entry.getPage() - 1);
 					}
 					mPullToRefreshListView.onRefreshComplete(); 
 					entry.setBusy(false);
 				};
 			});
+		} else {
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 	

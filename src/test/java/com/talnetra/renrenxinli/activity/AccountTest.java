@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.talnetra.renrenxinli.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import me.joesupper.core.android.ActivityGlobal;
@@ -112,8 +114,17 @@ public class AccountTest extends AccountTestSupport {
 		if (qq.isValid()) {
 			login.findViewById(R.id.login_qq).performClick();
 		}
-		login.findViewById(R.id.login_qq).performClick();
-		Intent next = started(RegistrationOther.class);
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		Intent next;
+		try {
+			login.findViewById(R.id.login_qq).performClick();
+			next = started(RegistrationOther.class);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertFalse(printed.toString().contains(qq.getDb().getToken())); // the token stays out of the log
 		assertEquals("1", next.getStringExtra("cat"));
 		assertEquals(qq.getDb().getUserName(), next.getStringExtra("name"));
 		RegistrationOther other = open(next);

@@ -61,4 +61,25 @@ public class ChumGroupCatTest extends GroupsTestSupport {
 		assertEquals("您未输入你查找的群名称!", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+		Map<String, Object> owner = newUser("cat_retry");
+		Map<String, Object> g = ChumGroupTest.group(owner, "重试群", 0);
+		server.store.find("groups", "id", g.get("id")).put("cat_id", "3");
+		ChumGroupCat cat = Robolectric.buildActivity(ChumGroupCat.class).setup().get();
+		ListView cats = (ListView) cat.findViewById(R.id.chum_circle_cat_group);
+		ListView items = (ListView) cat.findViewById(R.id.chum_circle_cat_child);
+		waitFor(() -> cats.getCount() == 4);
+		finishBackgroundWork(); // the first category's page
+		unreachable(() -> tap(cats, 2));
+		scrollEnd(items);
+		waitFor(() -> shows(items, "重试群"));
+
+		ChumGroupCatSearch[] found = new ChumGroupCatSearch[1];
+		unreachable(() -> found[0] = open(new Intent(cat, ChumGroupCatSearch.class).putExtra("search_title", "重试")));
+		ListView list = (ListView) found[0].findViewById(R.id.search_list_view);
+		scrollEnd(list);
+		waitFor(() -> shows(list, "重试群"));
+	}
 }

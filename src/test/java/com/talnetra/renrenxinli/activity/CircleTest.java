@@ -24,6 +24,8 @@ import com.talnetra.renrenxinli.utils.DialogUtil;
 
 import java.util.Map;
 
+import me.joesupper.core.ui.PullToRefreshView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -651,5 +653,62 @@ public class CircleTest extends JobTestBase {
 		Intent post = shadowOf(control).getNextStartedActivity();
 		assertEquals(TopicIssuance.class.getName(), post.getComponent().getClassName());
 		assertEquals(String.valueOf(c.get("id")), post.getStringExtra("mid"));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+		Map<String, Object> me = newUser("写手16");
+		Map<String, Object> c = circle(newUser("圈主16"), "重试圈16", 3);
+		server.store.insert("circle_members", Store.row("mid", c.get("id"), "uid", me.get("id"), "dateline", 1L));
+		thread(c, me, "我的话题16", false);
+		loginAs(me);
+		MyChumCircleTopic[] mine = new MyChumCircleTopic[1];
+		unreachable(() -> mine[0] = Robolectric.buildActivity(MyChumCircleTopic.class).setup().get());
+		ListView topics = (ListView) mine[0].findViewById(R.id.my_chum_circle_topic_list);
+		scrollEnd(topics);
+		waitFor(() -> row(topics, "我的话题16") != null);
+
+		ChumCircleCatSearch[] search = new ChumCircleCatSearch[1];
+		unreachable(() -> search[0] = Robolectric.buildActivity(ChumCircleCatSearch.class,
+				new Intent().putExtra("search_title", "重试圈16")).setup().get());
+		ListView found = (ListView) search[0].findViewById(R.id.search_list_view);
+		scrollEnd(found);
+		waitFor(() -> row(found, "重试圈16") != null);
+
+		ChumCircleCat cat = Robolectric.buildActivity(ChumCircleCat.class).setup().get();
+		ListView groups = (ListView) cat.findViewById(R.id.chum_circle_cat_group);
+		ListView children = (ListView) cat.findViewById(R.id.chum_circle_cat_child);
+		waitFor(() -> groups.getCount() > 0);
+		finishBackgroundWork(); // the first category's page
+		unreachable(() -> clickRow(groups, "亲子"));
+		scrollEnd(children);
+		waitFor(() -> row(children, "重试圈16") != null);
+
+		MiQuanItem item = new MiQuanItem();
+		item.setId((Integer) c.get("id"));
+		ChumCircleControl control = Robolectric.buildActivity(ChumCircleControl.class, new Intent().putExtra("item", item)).setup().get();
+		ListView fans = (ListView) ((ViewGroup) control.findViewById(R.id.chum_circle_control_pager)).getChildAt(1)
+				.findViewById(R.id.pager_cat_line_left_list);
+		unreachable(() -> ((ViewGroup) control.findViewById(R.id.chum_circle_control_title_view)).getChildAt(1).performClick());
+		scrollEnd(fans);
+		waitFor(() -> row(fans, "写手16") != null);
+	}
+
+	@Test
+	public void circlePullsOfflineOrWithoutALoginCloseTheirIndicatorAndSkipNoPage() {
+		circle(newUser("圈主17"), "离线圈17");
+		ChumCircleActivity a = Robolectric.buildActivity(ChumCircleActivity.class).setup().get();
+		waitFor(() -> row((ListView) a.findViewById(R.id.pager_cat_list_view), "离线圈17") != null);
+		PullToRefreshView mine = pullAround(a.findViewById(R.id.pager_cat_joined_view), true);
+		assertEquals(View.GONE, mine.getChildAt(0).getVisibility());
+
+		online(false);
+		ListView recommended = (ListView) a.findViewById(R.id.pager_cat_list_view);
+		PullToRefreshView pull = pullAround(recommended, true);
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+		online(true);
+		pullAround(recommended, false);
+		waitFor(() -> pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE);
+		assertNotNull(row(recommended, "离线圈17"));
 	}
 }

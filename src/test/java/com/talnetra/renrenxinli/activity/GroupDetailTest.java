@@ -120,4 +120,16 @@ public class GroupDetailTest extends GroupsTestSupport {
 		assertEquals(GroupCheckMsgActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals(checked.get("id"), ((ChumGroupItem) ask.getSerializableExtra("group")).getId());
 	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgainOnTheNextPull() {
+		Map<String, Object> group = ChumGroupTest.group(newUser("gd_retry"), "重试详情群", 0);
+		GroupDetail[] detail = new GroupDetail[1];
+		unreachable(() -> detail[0] = open(new Intent(RuntimeEnvironment.getApplication(), GroupDetail.class)
+				.putExtra("groupId", (String) group.get("group_id"))));
+		PullToRefreshListView list = (PullToRefreshListView) detail[0].findViewById(R.id.refresh_list_view);
+		pull(list, false);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("重试详情群", ((TextView) detail[0].findViewById(R.id.name)).getText().toString());
+	}
 }

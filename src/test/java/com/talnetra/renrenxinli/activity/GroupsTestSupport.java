@@ -14,7 +14,7 @@ import com.talnetra.renrenxinli.JobTestBase;
 public abstract class GroupsTestSupport extends JobTestBase {
 
 	/** A pull-up at the end of the list (down = false) or a pull-down at its start. */
-	static void pull(PullToRefreshListView view, boolean down) {
+	public static void pull(PullToRefreshListView view, boolean down) {
 		ListView list = view.getRefreshableView();
 		list.setSelection(down ? 0 : list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();

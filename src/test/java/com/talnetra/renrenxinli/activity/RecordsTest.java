@@ -412,6 +412,23 @@ public class RecordsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aPlazaPageThatFailedToLoadIsAskedForAgainOnTheNextPull() throws Exception {
+		Map<String, Object> author = newUser("重试作者");
+		author.put("state_id", "5"); // a city whose plaza no other test has loaded
+		author.put("city_id", "7");
+		record(author, "重试的记录", false);
+		loginAs(newUser("重试看广场的人"));
+		ActivityGlobal.setSpString("record_plaza_state_id", "5");
+		ActivityGlobal.setSpString("record_plaza_city_id", "7");
+		RecordPlaza[] plaza = new RecordPlaza[1];
+		unreachable(() -> plaza[0] = Robolectric.buildActivity(RecordPlaza.class).setup().get());
+		ListView list = list(plaza[0].getWindow().getDecorView(), RecordPlazaAdapter.class);
+		pullUp(list);
+		waitFor(() -> rows(list) > 0);
+		assertEquals("重试的记录", item(list, 0).getContent());
+	}
+
+	@Test
 	public void recordsByMoodCategoryFollowAChangeMadeElsewhere() {
 		Map<String, Object> rec = record(newUser("心情作者"), "开心的一天", false);
 		loginAs(newUser("看心情的人"));

@@ -214,4 +214,15 @@ public class SettingsTest extends AccountTestSupport {
 		assertEquals("广告骚扰", r.get("content"));
 		assertEquals(1, ((List<?>) r.get("pictures")).size());
 	}
+
+	@Test
+	public void aBlacklistPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+		Map<String, Object> u = me("黑重试");
+		server.store.insert("blocks", Store.row("uid", u.get("id"), "match_id", newUser(unique("丙")).get("id"), "dateline", "1700000000"));
+		SettingBlacklist[] black = new SettingBlacklist[1];
+		unreachable(() -> black[0] = Robolectric.buildActivity(SettingBlacklist.class).setup().get());
+		ListView list = (ListView) black[0].findViewById(R.id.setting_blacklist_list);
+		scrollEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+	}
 }

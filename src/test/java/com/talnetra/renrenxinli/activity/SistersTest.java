@@ -278,4 +278,21 @@ public class SistersTest extends JobTestBase {
 		Intent detail = shadowOf(mySisters).getNextStartedActivity();
 		assertEquals(x.get("id"), detail.getIntExtra("id", 0));
 	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAndMineWithoutALoginStopsItsSpinner() throws Exception {
+		Map<String, Object> x = meetUp(newUser("重试活动主人"), "重试读书会");
+		Map<String, Object> me = newUser("重试成员");
+		join(x, me);
+		loginAs(me);
+		MySisters[] mySisters = new MySisters[1];
+		unreachable(() -> mySisters[0] = Robolectric.buildActivity(MySisters.class).setup().get());
+		ListView list = (ListView) mySisters[0].findViewById(R.id.my_sisters_list);
+		scrollEnd(list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+		ActivityGlobal.setSpBoolean("login_status", false);
+		ListView mine = tab(Robolectric.buildActivity(SistersHome.class).setup().get(), 0);
+		waitFor(() -> !((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) mine.getParent()).isRefreshing());
+	}
 }

@@ -47,8 +47,11 @@ public class ClinicHomeTest extends AdvisoryTestBase {
 		// a counsellor takes the question: it shows in my history
 		assertTrue(NetAccess.clinicQuestionBid(String.valueOf(asked.get(0).get("id")), id(master)).isSuccess());
 		click(home, R.id.top_right_view);
-		HistoricalInquiry history = open(started(HistoricalInquiry.class));
-		ListView list = (ListView) history.findViewById(R.id.historical_inquiry_list);
+		Intent opened = started(HistoricalInquiry.class);
+		HistoricalInquiry[] history = new HistoricalInquiry[1];
+		unreachable(() -> history[0] = open(opened));
+		ListView list = (ListView) history[0].findViewById(R.id.historical_inquiry_list);
+		scrollEnd(list); // the page that failed is asked for again
 		waitFor(() -> list.getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		waitFor(AdvisoryTestBase::hasNext);

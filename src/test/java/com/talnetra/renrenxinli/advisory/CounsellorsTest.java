@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.AdvisoryChatPayment;
+import com.talnetra.renrenxinli.activity.GroupsTestSupport;
 import com.talnetra.renrenxinli.activity.LoveExpert;
 import com.talnetra.renrenxinli.activity.MarriageAdvisory;
 import com.talnetra.renrenxinli.activity.MyAttentionAdvisory;
@@ -48,6 +49,12 @@ public class CounsellorsTest extends AdvisoryTestBase {
 		type(experts, R.id.search_content, "");
 		click(experts, R.id.love_expert_search);
 		assertEquals("搜索内容不能为空!", toast());
+		// the refused search leaves the filter as it was: the next page is the search's second
+		master("lo" + System.nanoTime(), "王老师");
+		GroupsTestSupport.pull(refresh, false);
+		waitFor(() -> !refresh.isRefreshing());
+		assertEquals(2 + 11, list.getCount());
+		assertEquals("张" + key, ((ClinicMaster) list.getItemAtPosition(12)).getRealname());
 	}
 
 	@Test
@@ -90,8 +97,10 @@ public class CounsellorsTest extends AdvisoryTestBase {
 		Map<String, Object> user = newUser("fu" + System.nanoTime());
 		assertTrue(NetAccess.clinicMasterFollow(id(user), id(master), true).isSuccess());
 		loginAs(user);
-		MyAttentionAdvisory mine = open(intent(MyAttentionAdvisory.class));
-		ListView list = (ListView) mine.findViewById(R.id.my_attention_advisory_list);
+		MyAttentionAdvisory[] mine = new MyAttentionAdvisory[1];
+		unreachable(() -> mine[0] = open(intent(MyAttentionAdvisory.class)));
+		ListView list = (ListView) mine[0].findViewById(R.id.my_attention_advisory_list);
+		scrollEnd(list); // the page that failed is asked for again
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("刘老师", ((ClinicMaster) list.getItemAtPosition(0)).getRealname());
 		list.performItemClick(null, 0, 0);

@@ -25,6 +25,8 @@ import com.talnetra.renrenxinli.utils.JabberUtil;
 
 import java.util.Map;
 
+import me.joesupper.core.ui.PullToRefreshView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,8 +102,13 @@ public class MasterSideTest extends AdvisoryTestBase {
 		loginAs(master);
 		AdvisoryHome home = open(intent(AdvisoryHome.class));
 		popup(home, 0);
+		online(false); // offline, a pull closes its indicator and no page is skipped
 		AdvisoryRecord record = open(started(AdvisoryRecord.class));
 		ListView list = (ListView) record.findViewById(R.id.advisory_record_list);
+		PullToRefreshView pull = pullAround(list, false);
+		assertEquals(View.GONE, pull.getChildAt(pull.getChildCount() - 1).getVisibility());
+		online(true);
+		pullAround(list, false);
 		waitFor(() -> list.getCount() == 1);
 		assertEquals(asker.get("username"), ((RelationItem) list.getItemAtPosition(0)).getUsername());
 		list.performItemClick(null, 0, 0);

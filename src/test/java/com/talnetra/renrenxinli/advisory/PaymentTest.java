@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +93,12 @@ public class PaymentTest extends AdvisoryTestBase {
 		assertTrue(NetAccess.clinicOrderGenerate(id(user), id(master), "3").isSuccess());
 
 		loginAs(user);
-		View row = orderRow(open(intent(AdvisoryOrder.class)));
+		online(false); // offline, the dialog and indicators close and no page is skipped
+		AdvisoryOrder orders = open(intent(AdvisoryOrder.class));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		online(true);
+		pullAround(orders.findViewById(R.id.list_view), false);
+		View row = orderRow(orders);
 		assertEquals("林老师", ((TextView) row.findViewById(R.id.advisory_order_item_name)).getText().toString());
 		assertEquals("未支付", ((TextView) row.findViewById(R.id.advisory_order_item_status)).getText().toString());
 		assertEquals("咨询类型:信息咨询/包月服务", ((TextView) row.findViewById(R.id.advisory_order_item_cat)).getText().toString());
