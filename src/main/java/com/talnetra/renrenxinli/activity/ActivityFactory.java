@@ -20,6 +20,10 @@ public class ActivityFactory {
 		activities.remove(activity);
 	}
 
+	public static boolean isOnly(Activity activity) {
+		return activities.size() == 1 && activities.contains(activity);
+	}
+
 	public static boolean isEmpty() {
 		return activities.isEmpty();
 	}

@@ -384,8 +384,9 @@ public abstract class Base extends Activity {
     
     @Override
     protected void onStop() {
-    	// The shared loader is stopped before the superclass stop runs.
-    	imageLoader.stop();
+    	// The shared loader is stopped before the superclass stop runs, and only when no other
+    	// screen is open: a stop cancels every screen's loads, the resumed one's too.
+    	if (ActivityFactory.isOnly(this)) imageLoader.stop();
     	super.onStop();
     }
     

@@ -243,6 +243,18 @@ public class HomeTest extends JobTestBase {
 	}
 
 	@Test
+	public void stoppingTheScreenBelowLeavesTheNewScreensImagesLoading() {
+		loginAs(newUser("img" + System.nanoTime()));
+		ActivityController<MySetting> below = Robolectric.buildActivity(MySetting.class).setup();
+		below.pause();
+		ActivityController<MyInfo> info = Robolectric.buildActivity(MyInfo.class).create().start().resume();
+		below.stop(); // while the avatar that MyInfo's resume asked for is still loading
+		info.visible();
+		ImageView avatar = (ImageView) info.get().findViewById(R.id.my_info_avatar);
+		waitFor(() -> avatar.getDrawable() != null);
+	}
+
+	@Test
 	public void exitClosesEveryScreen() {
 		ActivityGlobal.setSpBoolean("login_status", false);
 		DefHome home = Robolectric.buildActivity(DefHome.class).setup().get();
