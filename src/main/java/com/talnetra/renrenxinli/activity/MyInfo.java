@@ -264,8 +264,12 @@ public class MyInfo extends Base {
 				break;
 			case R.id.register_advisory:
 				if (InternetUtil.hasInternet()) {
-					// The tag is the AccountInfo stored by refreshUIData.
+					// The tag is the AccountInfo stored by refreshUIData; until the account has
+					// loaded there is none and the tap does nothing.
 					AccountInfo tag = (AccountInfo) v.getTag();
+					if (tag == null) {
+						break;
+					}
 					switch (tag.isAdvisory()) {
 					// Certified and not-applied users can both open RegisterAdvisory; its result
 					// comes back under request code 452.

@@ -2,6 +2,7 @@ package com.talnetra.renrenxinli.advisory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,14 @@ public class RegisterAdvisoryTest extends AdvisoryTestBase {
 		Intent album = nextStarted();
 		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		waitFor(() -> pictures.getChildCount() == before + 1);
+	}
+
+	@Test
+	public void theRowDoesNothingWhileTheAccountHasNotLoaded() {
+		loginAs(Map.of("id", 999999, "username", "无此人", "sex", "1", "master_active", ""));
+		MyInfo info = open(intent(MyInfo.class));
+		click(info, R.id.register_advisory);
+		assertNull(nextStarted());
 	}
 
 	@Test
