@@ -324,7 +324,11 @@ public class SistersDetail extends Base {
                     break;
 
                 case R.id.top_right_view:
-                    topRightButton();
+                    // Until the detail has loaded there is no item and the menu does not open.
+                    if (sisterDateItem != null)
+                    {
+                        topRightButton();
+                    }
                     break;
 
 
@@ -342,8 +346,9 @@ public class SistersDetail extends Base {
                         });
                     } else
                     {
-                        // Once expired, a tap does nothing, with no dialog.
-                        if (!sisterDateItem.isExpired())
+                        // Before the detail has loaded, or once expired, a tap does nothing, with no
+                        // dialog.
+                        if (sisterDateItem != null && !sisterDateItem.isExpired())
                         {
                             if (sisterDateItem.isJoined())
                             {
@@ -371,7 +376,10 @@ public class SistersDetail extends Base {
                     break;
 
                 case R.id.sisters_detail_attention_count:
-                    doCollect();
+                    if (sisterDateItem != null)
+                    {
+                        doCollect();
+                    }
                     break;
 
                 case R.id.reply_button_send:
@@ -386,7 +394,7 @@ public class SistersDetail extends Base {
                                 }
                             }
                         });
-                    }else
+                    }else if (sisterDateItem != null)
                     {
                         doSendReply();
                     }

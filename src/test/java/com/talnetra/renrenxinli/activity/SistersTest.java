@@ -37,6 +37,7 @@ import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,6 +245,20 @@ public class SistersTest extends JobTestBase {
 		menu(1);
 		Intent report = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+	}
+
+	@Test
+	public void aMeetUpThatFailedToLoadIgnoresTheTaps() {
+		loginAs(newUser("点得早的人"));
+		SistersDetail detail = Robolectric.buildActivity(SistersDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), SistersDetail.class).putExtra("id", 999999)).setup().get();
+		waitFor(() -> detail.progressDialog == null);
+		detail.findViewById(R.id.top_right_view).performClick();
+		detail.findViewById(R.id.sisters_detail_join).performClick();
+		detail.findViewById(R.id.sisters_detail_attention_count).performClick();
+		((EditText) detail.findViewById(R.id.reply_edit_text)).setText("我也想去");
+		detail.findViewById(R.id.reply_button_send).performClick();
+		assertNull(detail.progressDialog);
 	}
 
 	@Test
