@@ -318,7 +318,10 @@ public class PersonalHome extends Base {
 				}
 				Profile profile = (Profile) follow.getTag();
 				// The Profile tag is set by getData, so follow state and fan count come from the
-				// last loaded page.
+				// last loaded page. Before a page has loaded there is none and the tap does nothing.
+				if (profile == null) {
+					return;
+				}
 				if (profile.isFollowed()) {
 					deleteFollow(follow, profile);
 				} else {
@@ -345,7 +348,11 @@ public class PersonalHome extends Base {
 				}
 				AccountInfo item = (AccountInfo) view.getTag();
 				// The block check uses the id from the AccountInfo tagged in getData, while the
-				// chat target is built from uid.
+				// chat target is built from uid. Before the user info has loaded there is none and
+				// the tap does nothing.
+				if (item == null) {
+					return;
+				}
 				UserUtils.isBlockMe(PersonalHome.this, String.valueOf(item.getId()), new Callback<Boolean>() {
 					@Override
 					public void call(Boolean... data) {

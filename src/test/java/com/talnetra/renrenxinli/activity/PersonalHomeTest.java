@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +173,16 @@ public class PersonalHomeTest extends JobTestBase {
 		again.findViewById(R.id.top_right_view).performClick();
 		HomeTest.pickButton(R.string.delete_black_list);
 		waitFor(() -> server.store.findAll("blocks", "uid", me.get("id")).isEmpty());
+	}
+
+	@Test
+	public void followAndChatDoNothingBeforeThePageHasLoaded() {
+		loginAs(newUser("me" + System.nanoTime()));
+		PersonalHome page = open(new Intent(RuntimeEnvironment.getApplication(), PersonalHome.class)
+				.putExtra("uid", "999999").putExtra("name", "无此人"));
+		page.findViewById(R.id.follow).performClick();
+		page.findViewById(R.id.chat).performClick();
+		assertNull(nextStarted());
 	}
 
 	@Test
