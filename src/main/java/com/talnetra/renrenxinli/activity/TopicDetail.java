@@ -513,6 +513,10 @@ public class TopicDetail extends Base {
 				break;
 
 			case R.id.top_right_view:
+				// Until the thread has loaded there is no threadItem and the menu does not open.
+				if (threadItem == null) {
+					break;
+				}
 				// Which menu entries appear depends on whether the logged-in user owns the thread.
 				DialogUtil.dialogMoreButtons(TopicDetail.this, Config.initTopicMoreData(threadItem.getUid().equals(UserUtils.loginUserId())), new Callback<DialogButtonItem>() {
 
@@ -819,7 +823,9 @@ public class TopicDetail extends Base {
 	protected void onStop() {
 		super.onStop();
 		try {
-			if(audioPlayer != null){
+			// Playback not started, or played to its end (init), is left alone, so the next tap
+			// still starts it.
+			if(audioPlayer != null && control != AudioTool.init){
 				// Forcing player makes audioControl take the pause branch. If playback is not yet
 				// prepared, nothing is paused and control simply stays at player.
 				control = AudioTool.player;

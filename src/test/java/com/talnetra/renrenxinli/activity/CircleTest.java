@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -532,6 +533,13 @@ public class CircleTest extends JobTestBase {
 		static void selected(TopicDetail d, int position) {
 			assertEquals(position, ((AbsListView) d.findViewById(R.id.post_detail_comment_view)).getSelectedItemPosition());
 		}
+	}
+
+	@Test
+	public void aTopicThatFailedToLoadOpensNoMenu() {
+		TopicDetail d = open(new Intent(RuntimeEnvironment.getApplication(), TopicDetail.class).putExtra("tid", "999999"));
+		waitFor(() -> "该话题不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.top_right_view).performClick();
 	}
 
 	@Test
