@@ -183,12 +183,10 @@ public class RegistrationDetail extends Base {
 
                                     @Override
                                     public void do_something(int which) {
-                                        // The state id and name are stored as soon as a state is
-                                        // picked, before any city is chosen. The address label
-                                        // changes only after a city is picked.
+                                        // The state id and name are stored with the city, so a
+                                        // cancelled city choice keeps the earlier pair. The address
+                                        // label changes only after a city is picked.
                                         final AreaCity state = values.get(which);
-                                        stateId = String.valueOf(state.getId());
-                                        stateName = state.getName();
                                         //修改城市
                                         final ArrayList<AreaCity> cities = state.getChild();
                                         CharSequence[] cityItems = new CharSequence[cities.size()];
@@ -201,11 +199,13 @@ public class RegistrationDetail extends Base {
                                                     @Override
                                                     public void do_something(int i) {
                                                         final AreaCity city = cities.get(i);
+                                                        stateId = String.valueOf(state.getId());
+                                                        stateName = state.getName();
                                                         cityId = String.valueOf(city.getId());
                                                         cityName = city.getName();
                                                         // The label shows the state and city joined by a
                                                         // space, e.g. "StateA CityB". The ids kept for
-                                                        // submission are the ones set above.
+                                                        // submission are the ones set just above.
                                                         address.setText(state.getName() + " " + city.getName());
                                                     }
 

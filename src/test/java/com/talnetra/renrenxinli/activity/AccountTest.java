@@ -21,6 +21,7 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AccountTestSupport {
@@ -47,6 +48,8 @@ public class AccountTest extends AccountTestSupport {
 		choose(detail, R.id.registration_address, 1);
 		pick(1);
 		assertEquals("广东 深圳", ((TextView) detail.findViewById(R.id.registration_address)).getText().toString());
+		choose(detail, R.id.registration_address, 0); // another province, then its city list is cancelled
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		type(detail, R.id.registration_personal_introduction, "你好");
 		detail.findViewById(R.id.registration_sure).performClick();
 		started(DefHome.class);
