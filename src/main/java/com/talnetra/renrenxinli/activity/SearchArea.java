@@ -132,9 +132,9 @@ public class SearchArea extends Base {
 			y = height;
 		}
 
-		// Example: height 540 gives bands of 20. y=30 gives 1-1=0 (hot), y=50 gives 1 ('A'), and
-		// y=540 gives 26 ('Z'). Both of the first two bands map to hot.
-		int position = (int) (y / (section_height)) - 1;
+		// Example: height 540 gives bands of 20. y=10 gives 0 (hot), y=30 gives 1 ('A'), and
+		// y=530 or y=540 gives 26 ('Z').
+		int position = (int) (y / (section_height));
 		if (position < 0) {
 			position = 0;
 		} else if (position > 26) {

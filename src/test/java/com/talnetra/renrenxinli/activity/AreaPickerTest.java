@@ -52,7 +52,7 @@ public class AreaPickerTest extends JobTestBase {
 
 		View scroller = picker.findViewById(R.id.scroller);
 		TextView letter = (TextView) picker.findViewById(R.id.first_letter_overlay);
-		touch(scroller, MotionEvent.ACTION_DOWN, scroller.getHeight() * 8.5f / 27); // the band of G
+		touch(scroller, MotionEvent.ACTION_DOWN, scroller.getHeight() * 7.5f / 27); // the band of G
 		assertEquals("G", letter.getText().toString());
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		touch(scroller, MotionEvent.ACTION_UP, 0);
@@ -74,6 +74,9 @@ public class AreaPickerTest extends JobTestBase {
 		TextView hot = (TextView) adapter.getGroupView(0, true, null, list);
 		assertEquals("热门城市", hot.getText().toString());
 		int[] at = find(adapter, "成都");
+		View scroller = picker.findViewById(R.id.scroller);
+		touch(scroller, MotionEvent.ACTION_DOWN, scroller.getHeight() * 1.5f / 27); // the band of A
+		assertEquals("A", ((TextView) picker.findViewById(R.id.first_letter_overlay)).getText().toString());
 
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
 		assertEquals(624, shadowOf(picker).getResultCode());
