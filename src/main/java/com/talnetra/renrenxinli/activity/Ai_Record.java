@@ -90,10 +90,12 @@ public class Ai_Record extends Base  {
 			pageIndex = index;
 			titleChildSelect(index);
         	// When the page actually changes, this also fires onPageSelected, which sets mode back
-        	// to pager and sends the broadcast a second time.
+        	// to pager and sends the broadcast itself; then it is not sent a second time here.
         	mPager.setCurrentItem(index);
-			Intent intent = new Intent("com.talnetra.yaoji.MOOD_USER_LOGIN_STATUS_PAGER");
-			sendBroadcast(intent);
+        	if (mode == GestureMode.onClick) {
+				Intent intent = new Intent("com.talnetra.yaoji.MOOD_USER_LOGIN_STATUS_PAGER");
+				sendBroadcast(intent);
+        	}
 		}
 	}
 	
@@ -134,6 +136,12 @@ public class Ai_Record extends Base  {
     	super.onRestart();
         // Returning to this screen reloads only the tab currently shown.
         pagers.get(pageIndex).refresh();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	unregisterReceiver(moodStatusBroadcastReceiver);
     }
     
     private void titleChildSelect(int index) {

@@ -43,6 +43,7 @@ import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,13 @@ public class RecordsTest extends JobTestBase {
 				&& rows(list(screen.getWindow().getDecorView(), MyRecordAdapter.class)) == 1);
 		ListView mine = list(screen.getWindow().getDecorView(), MyRecordAdapter.class);
 		assertEquals("我自己的一条", item(mine, 0).getContent());
+	}
+
+	@Test
+	public void aClosedRecordsScreenStopsListening() {
+		Robolectric.buildActivity(Ai_Record.class).setup().pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.talnetra.yaoji.MOOD_USER_LOGIN_STATUS_PAGER")));
 	}
 
 	@Test
