@@ -1,5 +1,6 @@
 package com.talnetra.renrenxinli.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,7 +84,11 @@ public class MySetting extends Base {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// NEW_TASK puts the store app in its own task instead of on top of this one.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				// Without a store app nothing handles the link and the tap does nothing.
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				break;
 			case R.id.setting_about_view:
 				startActivity(new Intent(MySetting.this, About.class));

@@ -76,6 +76,14 @@ public class SettingsTest extends AccountTestSupport {
 	}
 
 	@Test
+	public void ratingWithoutAStoreAppLeavesTheSettingsOpen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MySetting setting = open(new Intent(RuntimeEnvironment.getApplication(), MySetting.class));
+		setting.findViewById(R.id.setting_to_score).performClick();
+		assertFalse(setting.isFinishing());
+	}
+
+	@Test
 	public void commonClearsTheImageCachesAndAboutOpens() {
 		me("通用");
 		SettingCommon common = fromSettings(R.id.setting_common, SettingCommon.class);
