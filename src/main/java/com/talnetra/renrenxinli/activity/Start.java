@@ -63,6 +63,13 @@ public class Start extends Base  {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A screen left before the delay ends opens no other.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	/**
 	 * 初始化照相、图片存取所要创建的目录
 	 */

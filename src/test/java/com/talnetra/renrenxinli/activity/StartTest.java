@@ -25,6 +25,7 @@ import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends JobTestBase {
@@ -77,6 +78,15 @@ public class StartTest extends JobTestBase {
 			unlock.findViewById(id).performClick();
 		}
 		assertEquals(DefHome.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingBeforeTheDelayOpensNothing() {
+		ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
+		start.get().finish(); // as back does
+		start.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(start.get()).getNextStartedActivity());
 	}
 
 	@Test
