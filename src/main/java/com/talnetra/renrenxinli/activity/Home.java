@@ -314,6 +314,12 @@ public class Home extends Base {
                 @Override
                 public void onError(int i, String s) {
                     Log.e("", "chat login failed:" + s);
+                    Home.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressDialog();
+                        }
+                    });
                 }
 
                 @Override

@@ -77,9 +77,12 @@ public class LockPasswordSet extends Base {
 	protected void onResume() {
 		super.onResume();
 		// The buffers are rebuilt on each resume, so digits typed before the activity was paused
-		// are dropped. isFirst keeps its value.
+		// are dropped, and input restarts from the first entry.
 		this.unlockPass = new StringBuilder();
 		this.unlockPassConfirm = new StringBuilder();
+		this.isFirst = true;
+		this.tips.setText(R.string.lock_password_tips);
+		this.initShowView();
 	}
 
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
@@ -183,8 +186,8 @@ public class LockPasswordSet extends Base {
 				}
 			}
 		} else {
+			this.initShowView();
 			if (!StringUtils.isEmpty(unlockPassConfirm.toString())) {
-				this.initShowView();
 				int length = unlockPassConfirm.length();
 				int childCount = markView.getChildCount();
 				if (length <= 4) {

@@ -153,7 +153,7 @@ public class MoodCatRecordActivity extends Base {
     private View.OnClickListener praiseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer position = (Integer) v.getTag();
+            final Integer position = (Integer) v.getTag();
             final DianDiItem item = (DianDiItem) adapter.getItem(position);
 
             final boolean praised = item.isPraised();
@@ -164,6 +164,14 @@ public class MoodCatRecordActivity extends Base {
                 protected Object doInBackground(Object... objects) {
                     return praised ? NetAccess.diandipraise_del(String.valueOf(item.getId()), UserUtils.loginUserId())
                             : NetAccess.diandipraise(String.valueOf(item.getId()), UserUtils.loginUserId());
+                }
+
+                @Override
+                protected void onPostExecute(Object result) {
+                    // A praise the server refused is taken back.
+                    if (!((Result) result).isSuccess()) {
+                        adapter.updateItemPraise(position, praised ? 1 : -1);
+                    }
                 }
             });
         }

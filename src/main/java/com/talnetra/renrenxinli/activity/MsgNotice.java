@@ -204,6 +204,12 @@ public class MsgNotice extends Base {
         vibrator.vibrate(time);
     }
 
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
     private View.OnClickListener buttonListener = new View.OnClickListener() {
 
         @Override
