@@ -707,6 +707,9 @@ public class CircleTest extends JobTestBase {
 		circle(newUser("圈主17"), "离线圈17");
 		ChumCircleActivity a = Robolectric.buildActivity(ChumCircleActivity.class).setup().get();
 		waitFor(() -> row((ListView) a.findViewById(R.id.pager_cat_list_view), "离线圈17") != null);
+		((ViewGroup) a.findViewById(R.id.chum_circle_title_view)).getChildAt(0).performClick();
+		waitFor(() -> DialogUtil.tipsDialog != null && DialogUtil.tipsDialog.isShowing());
+		DialogUtil.tipsDialog.dismiss();
 		PullToRefreshView mine = pullAround(a.findViewById(R.id.pager_cat_joined_view), true);
 		assertEquals(View.GONE, mine.getChildAt(0).getVisibility());
 
