@@ -99,6 +99,7 @@ public abstract class JobTestBase {
 		System.setProperty("renrenxinli.server", "http://127.0.0.1:1/");
 		try {
 			step.run();
+			shadowOf(Looper.getMainLooper()).idle(); // what the step posted starts its requests
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		} finally {
