@@ -254,18 +254,26 @@ public class CreateSisters extends Base {
 	
 	@Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// pictureChild is replaced by the saved list and one thumbnail is rebuilt per path,
-		// keeping the list and the row in step.
+		// keeping the list and the row in step. The thumbnails are added once the add button is
+		// laid out, since they take its measured size.
 		if (savedInstanceState != null && savedInstanceState.containsKey("pictures")) {
 			pictureChild = (ArrayList<String>) savedInstanceState.getSerializable("pictures");
-			for (String path : pictureChild) {
-				addSelectedImage(path);
-			}
+			filePath = savedInstanceState.getString("filePath");
+			final String[] paths = pictureChild.toArray(new String[0]);
+			addPicture.post(new Runnable() {
+				@Override public void run() {
+					for (String path : paths) {
+						addSelectedImage(path);
+					}
+				}
+			});
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
 	@Override protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("pictures", pictureChild);
+		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	}
 	

@@ -37,6 +37,7 @@ import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,15 @@ public class SistersTest extends JobTestBase {
 		return Robolectric.buildActivity(CreateSisters.class, intent).setup().get();
 	}
 
+	/** Opens the camera from the add button and leaves a photo where it was told to. */
+	private static Intent camera(CreateSisters create) throws Exception {
+		create.findViewById(R.id.upload_add_picture).performClick();
+		menu(0);
+		Intent camera = shadowOf(create).getNextStartedActivity();
+		png(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		return camera;
+	}
+
 	private static void submit(CreateSisters create, String refusal) {
 		waitFor(() -> true);
 		create.findViewById(R.id.top_right_view).performClick();
@@ -144,7 +154,17 @@ public class SistersTest extends JobTestBase {
 		ListView mine = tab(home, 0);
 		waitFor(() -> !((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) mine.getParent()).isRefreshing());
 		home.findViewById(R.id.top_right_view).performClick();
-		CreateSisters create = Robolectric.buildActivity(CreateSisters.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ActivityController<CreateSisters> screen = Robolectric.buildActivity(CreateSisters.class, shadowOf(home).getNextStartedActivity()).setup();
+		shadowOf(screen.get()).receiveResult(camera(screen.get()), Activity.RESULT_OK, null);
+		waitFor(() -> ((ViewGroup) screen.get().findViewById(R.id.upload_add_picture_view)).getChildCount() == 1);
+		Intent camera = camera(screen.get());
+		screen.recreate(); // the system rebuilds the screen while the camera is open
+		CreateSisters create = screen.get();
+		ViewGroup pictures = (ViewGroup) create.findViewById(R.id.upload_add_picture_view);
+		waitFor(() -> pictures.getChildCount() == 1);
+		assertTrue(pictures.getChildAt(0).getLayoutParams().width > 0);
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> pictures.getChildCount() == 2);
 
 		((EditText) create.findViewById(R.id.title)).setText("周末爬山");
 		create.findViewById(R.id.time).performClick();
@@ -156,19 +176,14 @@ public class SistersTest extends JobTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("AA制", ((TextView) create.findViewById(R.id.pay_way)).getText().toString());
 		((EditText) create.findViewById(R.id.desc)).setText("一起去爬山");
-		create.findViewById(R.id.upload_add_picture).performClick();
-		menu(0);
-		Intent camera = shadowOf(create).getNextStartedActivity();
-		png(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
-		waitFor(() -> ((ViewGroup) create.findViewById(R.id.upload_add_picture_view)).getChildCount() == 1);
+		waitFor(() -> true);
 		create.findViewById(R.id.top_right_view).performClick();
 		waitFor(create::isFinishing);
 
 		Map<String, Object> stored = server.store.find("sisters", "title", "周末爬山");
 		assertEquals(me.get("id"), stored.get("uid"));
 		assertEquals("香山", stored.get("addr"));
-		assertEquals(1, ((List<?>) stored.get("photos")).size());
+		assertEquals(2, ((List<?>) stored.get("photos")).size());
 		waitFor(() -> titles(mine).contains("周末爬山"));
 	}
 
