@@ -228,13 +228,21 @@ public class ReportActivity extends Base {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Rebuilds thumbnails from the saved paths. addSelectedImage does not touch pictureChild,
-		// so the paths are not listed twice.
+		// Rebuilds thumbnails from the saved paths once the add button is laid out, since they take
+		// its measured size. addSelectedImage does not touch pictureChild, so the paths are not
+		// listed twice.
 		if (savedInstanceState != null && savedInstanceState.containsKey("pictures")) {
 			pictureChild = (ArrayList<String>) savedInstanceState.getSerializable("pictures");
-			for (String str : pictureChild) {
-				addSelectedImage(str);
-			}
+			filePath = savedInstanceState.getString("filePath");
+			final String[] paths = pictureChild.toArray(new String[0]);
+			addPicture.post(new Runnable() {
+				@Override
+				public void run() {
+					for (String str : paths) {
+						addSelectedImage(str);
+					}
+				}
+			});
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -242,6 +250,7 @@ public class ReportActivity extends Base {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("pictures", pictureChild);
+		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	}
 

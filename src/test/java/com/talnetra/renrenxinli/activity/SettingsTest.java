@@ -187,24 +187,36 @@ public class SettingsTest extends AccountTestSupport {
 		Map<String, Object> bad = newUser(unique("坏"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class);
 		intent.putExtra("uid", String.valueOf(bad.get("id")));
-		ReportActivity report = open(intent);
-		report.findViewById(R.id.top_right_view).performClick();
+		ActivityController<ReportActivity> screen = Robolectric.buildActivity(ReportActivity.class, intent).setup();
+		ReportActivity first = screen.get();
+		first.findViewById(R.id.top_right_view).performClick();
 		assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
 
-		report.findViewById(R.id.report_cat).performClick();
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_list) != null);
-		menu(1);
-		assertEquals("广告骚扰", ((TextView) report.findViewById(R.id.report_cat)).getText().toString());
-
-		File photo = new File(report.getCacheDir(), "shot.png");
+		File photo = new File(first.getCacheDir(), "shot.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		report.findViewById(R.id.upload_add_picture).performClick();
+		first.findViewById(R.id.upload_add_picture).performClick();
 		menu(1);
-		shadowOf(report).receiveResult(started(null), android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(first).receiveResult(started(null), android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(() -> ((android.view.ViewGroup) first.findViewById(R.id.upload_add_picture_view)).getChildCount() == 2);
+		first.findViewById(R.id.upload_add_picture).performClick();
+		menu(0);
+		Intent camera = started(null);
+		RecordsTest.png(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		screen.recreate(); // the system rebuilds the screen while the camera is open
+		ReportActivity report = screen.get();
 		android.widget.LinearLayout pictures = (android.widget.LinearLayout) report.findViewById(R.id.upload_add_picture_view);
 		waitFor(() -> pictures.getChildCount() == 2);
+		assertTrue(pictures.getChildAt(1).getLayoutParams().width > 0);
+		shadowOf(report).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		waitFor(() -> pictures.getChildCount() == 3);
+
+		report.findViewById(R.id.report_cat).performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_list) != null);
+		menu(1);
+		assertEquals("广告骚扰", ((TextView) report.findViewById(R.id.report_cat)).getText().toString());
 
 		report.findViewById(R.id.top_right_view).performClick();
 		waitFor(report::isFinishing);
@@ -212,6 +224,6 @@ public class SettingsTest extends AccountTestSupport {
 		assertEquals(String.valueOf(bad.get("id")), r.get("prof_id"));
 		assertEquals("2", r.get("type"));
 		assertEquals("广告骚扰", r.get("content"));
-		assertEquals(1, ((List<?>) r.get("pictures")).size());
+		assertEquals(2, ((List<?>) r.get("pictures")).size());
 	}
 }
