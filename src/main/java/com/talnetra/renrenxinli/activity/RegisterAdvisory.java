@@ -464,16 +464,22 @@ public class RegisterAdvisory extends Base {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Only local pictures are rebuilt here. Their views are added before the framework
-		// restores the remaining view state.
+		// Only local pictures are rebuilt here. Their views are added once the add button is laid
+		// out, since they take its measured size.
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("pictures")) {
 				pictureChild = (ArrayList<String>) savedInstanceState.getSerializable("pictures");
-				Iterator<String> ite = pictureChild.iterator();
-				while (ite.hasNext()) {
-					String url = ite.next();
-					addSelectedImage(url);
-				}
+				filePath = savedInstanceState.getString("filePath");
+				final Iterator<String> ite = new ArrayList<String>(pictureChild).iterator();
+				addPicture.post(new Runnable() {
+					@Override
+					public void run() {
+						while (ite.hasNext()) {
+							String url = ite.next();
+							addSelectedImage(url);
+						}
+					}
+				});
 			}
 		}
 		super.onRestoreInstanceState(savedInstanceState);
@@ -481,8 +487,10 @@ public class RegisterAdvisory extends Base {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Saves the local picture paths so onRestoreInstanceState can rebuild their thumbnails.
+		// Saves the local picture paths so onRestoreInstanceState can rebuild their thumbnails, and
+		// the path the camera was told to write to.
 		outState.putSerializable("pictures", (ArrayList<String>) pictureChild);
+		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -499,7 +507,7 @@ public class RegisterAdvisory extends Base {
 		@Override
 		public boolean onLongClick(final View view) {
 			// Confirming removes both the thumbnail and its path from the upload list. Returning
-			// false leaves the long press unconsumed.
+			// true consumes the long press, so no click follows it.
 			DialogUtil.tipsDialog(getActivity(), R.string.remove_picture, R.string.cancel, R.string.sure, 
 					new Callback<Boolean>() {
 
@@ -515,7 +523,7 @@ public class RegisterAdvisory extends Base {
 							}
 						}
 					});
-			return false;
+			return true;
 		}
 	};
 	
@@ -552,7 +560,7 @@ public class RegisterAdvisory extends Base {
 							}
 						}
 					});
-			return false;
+			return true;
 		}
 	};
 	

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talnetra.renrenxinli.R;
@@ -19,10 +23,13 @@ import com.talnetra.renrenxinli.domain.AccountInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RegisterAdvisoryTest extends AdvisoryTestBase {
 
@@ -33,11 +40,16 @@ public class RegisterAdvisoryTest extends AdvisoryTestBase {
 		return open(intent(RegisterAdvisory.class).putExtra("advisory", info));
 	}
 
-	private static void addPicture(RegisterAdvisory form) throws Exception {
-		File file = File.createTempFile("cert", ".png");
+	private static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return file;
+	}
+
+	private static void addPicture(RegisterAdvisory form) throws Exception {
+		File file = picture(File.createTempFile("cert", ".png"));
 		LinearLayout pictures = (LinearLayout) form.findViewById(R.id.register_advisory_picture_view);
 		int before = pictures.getChildCount();
 		click(form, R.id.register_advisory_add_picture);
@@ -55,7 +67,19 @@ public class RegisterAdvisoryTest extends AdvisoryTestBase {
 		waitFor(() -> "申请成为咨询师".equals(text(info, R.id.register_advisory_title)));
 		click(info, R.id.register_advisory);
 		Intent apply = started(RegisterAdvisory.class);
-		RegisterAdvisory form = open(apply);
+		ActivityController<RegisterAdvisory> screen = Robolectric.buildActivity(RegisterAdvisory.class, apply).setup();
+		addPicture(screen.get());
+		click(screen.get(), R.id.register_advisory_add_picture);
+		pickMoreButton(0); // 拍照
+		Intent camera = nextStarted();
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		screen.recreate(); // the system rebuilds the form while the camera is open
+		RegisterAdvisory form = screen.get();
+		LinearLayout pictures = (LinearLayout) form.findViewById(R.id.register_advisory_picture_view);
+		waitFor(() -> pictures.getChildCount() == 2);
+		assertTrue(pictures.getChildAt(1).getLayoutParams().width > 0);
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> pictures.getChildCount() == 3);
 		assertEquals("二级", text(form, R.id.register_advisory_job_title));
 		type(form, R.id.register_advisory_name, "王心怡");
 		click(form, R.id.register_advisory_profession);
@@ -63,8 +87,6 @@ public class RegisterAdvisoryTest extends AdvisoryTestBase {
 		assertEquals("心理咨询师", text(form, R.id.register_advisory_profession));
 		type(form, R.id.register_advisory_mobile, "13912345678");
 		type(form, R.id.register_advisory_content, "十年婚姻家庭咨询经验，帮助很多夫妻走出情感困境。");
-		addPicture(form);
-		addPicture(form);
 		click(form, R.id.top_right_view);
 		waitFor(form::isFinishing);
 
@@ -79,11 +101,21 @@ public class RegisterAdvisoryTest extends AdvisoryTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void counsellorEditsTheSameForm() {
 		Map<String, Object> user = master("edit" + System.nanoTime(), "李明");
+		((List<String>) server.store.find("master_applies", "uid", id(user)).get("imglist")).add(server.baseUrl() + "avatar/show/uid/1");
 		RegisterAdvisory form = form(user);
 		waitFor(() -> "李明".equals(text(form, R.id.register_advisory_name)));
 		assertEquals("心理咨询师", text(form, R.id.register_advisory_profession));
+		// a long press on the saved picture asks to remove it and opens no viewer on release
+		View saved = ((LinearLayout) form.findViewById(R.id.register_advisory_picture_view)).getChildAt(1);
+		saved.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		saved.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> true);
+		assertFalse(hasNext());
+		answerYes();
 		type(form, R.id.register_advisory_firm, "阳光心理");
 		click(form, R.id.top_right_view);
 		// the application sent without pictures has only the add button
