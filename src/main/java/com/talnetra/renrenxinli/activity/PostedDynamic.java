@@ -146,6 +146,9 @@ public class PostedDynamic extends Base {
 		
 		// The list is created here, before any listener can add to it.
 		pictureChild = new ArrayList<String>();
+		if (savedInstanceState != null) {
+			filePath = savedInstanceState.getString("filePath");
+		}
 		addPictureView = (LinearLayout)findViewById(R.id.add_picture_view);
 		moodCat = (TextView)findViewById(R.id.mood_cat);
 		anonymity_posted = (TextView)findViewById(R.id.anonymity_posted);
@@ -297,6 +300,13 @@ public class PostedDynamic extends Base {
 		descImage.setOnClickListener(pictureListener);
 		return view;
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The camera writes to filePath, so it must outlive a recreation while the camera is open.
+		outState.putString("filePath", filePath);
+		super.onSaveInstanceState(outState);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -136,6 +136,7 @@ public class TopicIssuance extends Base{
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if(savedInstanceState != null && savedInstanceState.containsKey("pictures")){ 
         	pictureChild = (ArrayList<String>) savedInstanceState.getSerializable("pictures");
+        	filePath = savedInstanceState.getString("filePath");
         	for(String path : pictureChild){
         		addSelectedImage(path);
         	}
@@ -175,6 +176,7 @@ public class TopicIssuance extends Base{
 	
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("pictures", pictureChild);
+		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	};
 	

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -421,7 +422,7 @@ public class CircleTest extends JobTestBase {
 	}
 
 	@Test
-	public void postTopicWithEmoticonPhotoAnonymouslyShowsFirst() {
+	public void postTopicWithEmoticonPhotoAnonymouslyShowsFirst() throws Exception {
 		Map<String, Object> me = newUser("发帖人9");
 		Map<String, Object> c = circle(newUser("圈主9"), "发帖圈9");
 		thread(c, me, "旧话题9", false);
@@ -432,7 +433,16 @@ public class CircleTest extends JobTestBase {
 		a.findViewById(R.id.top_right_view).performClick();
 		Intent start = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(String.valueOf(c.get("id")), start.getStringExtra("mid"));
-		TopicIssuance post = open(start);
+		ActivityController<TopicIssuance> form = Robolectric.buildActivity(TopicIssuance.class, start).setup();
+		form.get().findViewById(R.id.upload_add_picture).performClick();
+		pick(R.string.take_photo);
+		Intent camera = shadowOf(form.get()).getNextStartedActivity();
+		RecordsTest.png(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		form.recreate(); // the system rebuilds the screen while the camera is open
+		TopicIssuance post = form.get();
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		ViewGroup pictures = (ViewGroup) post.findViewById(R.id.upload_add_picture_view);
+		waitFor(() -> pictures.getChildCount() == 2);
 		((TextView) post.findViewById(R.id.title)).setText("新话题9");
 		((TextView) post.findViewById(R.id.content)).setText("大家好");
 		post.findViewById(R.id.reply_button_emotion).performClick();
@@ -440,8 +450,7 @@ public class CircleTest extends JobTestBase {
 		post.findViewById(R.id.upload_add_picture).performClick();
 		pick(R.string.take_album);
 		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture()));
-		ViewGroup pictures = (ViewGroup) post.findViewById(R.id.upload_add_picture_view);
-		waitFor(() -> pictures.getChildCount() == 2);
+		waitFor(() -> pictures.getChildCount() == 3);
 		post.findViewById(R.id.anonymity_release).performClick();
 		post.findViewById(R.id.top_right_view).performClick();
 		waitFor(post::isFinishing);
@@ -450,6 +459,7 @@ public class CircleTest extends JobTestBase {
 		assertEquals("大家好[微笑]", t.get("content"));
 		assertEquals(true, t.get("anonymous"));
 		assertNotNull(server.store.file("miquan/thread/" + t.get("id") + "/0"));
+		assertNotNull(server.store.file("miquan/thread/" + t.get("id") + "/1"));
 
 		shadowOf(a).receiveResult(start, shadowOf(post).getResultCode(), null);
 		ListView items = (ListView) tab(a, 0).findViewById(R.id.chum_circle_home_info_items);

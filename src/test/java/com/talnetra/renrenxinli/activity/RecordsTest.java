@@ -43,6 +43,7 @@ import me.joesupper.core.android.ActivityGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -190,14 +191,21 @@ public class RecordsTest extends JobTestBase {
 		Map<String, Object> me = newUser("点滴发布者");
 		loginAs(me);
 		Ai_Record screen = Robolectric.buildActivity(Ai_Record.class).setup().get();
-		PostedDynamic post = openPost(screen);
+		screen.findViewById(R.id.top_right_view).performClick();
+		ActivityController<PostedDynamic> form = Robolectric.buildActivity(PostedDynamic.class, shadowOf(screen).getNextStartedActivity()).setup();
+		form.get().findViewById(R.id.button_camera).performClick();
+		Intent camera = shadowOf(form.get()).getNextStartedActivity();
+		png(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		form.recreate(); // the system rebuilds the screen while the camera is open
+		PostedDynamic post = form.get();
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> ((ViewGroup) post.findViewById(R.id.add_picture_view)).getChildCount() == 1);
 		((EditText) post.findViewById(R.id.content)).setText("今天很开心" + com.talnetra.renrenxinli.utils.SmileUtils.ee_1);
 		post.findViewById(R.id.button_cat).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("“开心”", ((TextView) post.findViewById(R.id.mood_cat)).getText().toString());
 		post.findViewById(R.id.anonymity_posted).performClick();
-		takePhoto(post);
 		post.findViewById(R.id.top_right_view).performClick();
 		waitFor(post::isFinishing);
 		assertEquals(186, shadowOf(post).getResultCode());
