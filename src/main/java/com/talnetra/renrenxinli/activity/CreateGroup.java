@@ -264,10 +264,11 @@ public class CreateGroup extends Base {
 					if (extras != null) {
 						Bitmap photo = extras.getParcelable("data");
 						try {
-							// The millisecond timestamp gives each saved crop a new file name.
-							avatarPath = ActivityGlobal.getContext().getFilesDir().getAbsolutePath() + "/" 
+							// The millisecond timestamp gives each saved crop a new file name. avatarPath
+							// takes it only once the PNG is written.
+							String path = ActivityGlobal.getContext().getFilesDir().getAbsolutePath() + "/" 
 									+ System.currentTimeMillis() + ".png";
-							File file = new File(avatarPath);  
+							File file = new File(path);  
 							if (!file.exists())
 								file.createNewFile();
 							
@@ -277,6 +278,7 @@ public class CreateGroup extends Base {
 							photo.compress(Bitmap.CompressFormat.PNG, 80, fos);
 				            fos.flush();  
 				            fos.close();
+				            avatarPath = path;
 				            
 				            addSelectedImage(avatarPath);
 						} catch (Exception e) {

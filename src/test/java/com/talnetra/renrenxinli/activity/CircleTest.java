@@ -282,6 +282,16 @@ public class CircleTest extends JobTestBase {
 		pickCategory(create, 0);
 		create.findViewById(R.id.submit).performClick();
 		assertEquals("请添加圈头像！", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.upload_add_picture).performClick();
+		pick(R.string.take_album);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		// a crop screen that hands back no bitmap leaves the circle without an avatar
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("cropped-rect", new android.graphics.Rect(0, 0, 8, 8)));
+		ShadowToast.reset();
+		create.findViewById(R.id.submit).performClick();
+		assertEquals("请添加圈头像！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.store.table("circles").size());
 		assertTrue(!create.isFinishing());
 	}

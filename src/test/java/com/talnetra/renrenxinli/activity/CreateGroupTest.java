@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -107,7 +108,12 @@ public class CreateGroupTest extends GroupsTestSupport {
 		IntentForResult camera = startedForResult(create);
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		shadowOf(create).receiveResult(startedForResult(create).intent, Activity.RESULT_OK,
+		IntentForResult crop = startedForResult(create);
+		// a crop screen that hands back no bitmap leaves the group without an avatar
+		shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("cropped-rect", new Rect(0, 0, 20, 20)));
+		create.findViewById(R.id.top_right_view).performClick();
+		assertEquals("请上传群头像！", ShadowToast.getTextOfLatestToast());
+		shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
 		create.findViewById(R.id.top_right_view).performClick();
 		assertEquals("群名称不能为空！", ShadowToast.getTextOfLatestToast());
