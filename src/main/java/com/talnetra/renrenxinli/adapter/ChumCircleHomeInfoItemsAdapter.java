@@ -87,9 +87,9 @@ public class ChumCircleHomeInfoItemsAdapter extends BaseAdapter {
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 		}
-		// This runs whether or not the check above passed, so every item needs a numeric
-		// last_dateline in seconds.
-		holder.time.setText(TimeUtil.timeLongToStr(1000L*Integer.valueOf(item.getLast_dateline())));
+		// An empty last_dateline leaves the time blank; any other must be numeric, in seconds.
+		holder.time.setText(StringUtils.isEmpty(item.getLast_dateline()) ? ""
+				: TimeUtil.timeLongToStr(1000L*Integer.valueOf(item.getLast_dateline())));
 		holder.msgCount.setText(item.getReply_total());
 		return convertView;
 	}
