@@ -80,9 +80,11 @@ public class AdvisoryOrderAdapter extends BaseAdapter {
 		} else {
 			holder.name.setText(info.getUsername());
 		}
-		// An empty status leaves the status view's current text as it is.
+		// An empty status clears the text a recycled row may still show.
 		if (!StringUtils.isEmpty(info.isOrderStatus())) {
 			holder.status.setText(info.isOrderStatus());
+		} else {
+			holder.status.setText("");
 		}
 		holder.cat.setText("咨询类型:信息咨询/" + info.getType());
 		holder.price.setText("费用:" + info.getPay_money() + "元");
