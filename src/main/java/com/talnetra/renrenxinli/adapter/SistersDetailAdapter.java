@@ -106,11 +106,13 @@ public class SistersDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Empty text is skipped, so the view keeps whatever text it currently has.
+	 * Empty text clears the view, so a recycled row shows no earlier reply's text.
 	 */
 	private void netTextData(TextView view, CharSequence msg) {
 		if (!StringUtils.isEmpty(msg.toString())) {
 			view.setText(msg);
+		} else {
+			view.setText("");
 		}
 	}
 
