@@ -92,9 +92,8 @@ public class CityAdapter extends BaseExpandableListAdapter {
 			((TextView) convertView).setTextSize(16);
 		}
 		AreaCity c = getGroup(groupPosition);
-		// Only the first character of spell is taken. An empty spell throws
-		// StringIndexOutOfBoundsException, and a null spell throws NullPointerException.
-		String top = c.getSpell().substring(0, 1);
+		// The hot-city group is marked by its whole spell.
+		String top = c.getSpell();
 		((TextView) convertView).setText("hotcity".equalsIgnoreCase(top) ? "热门城市" : c
 				.getName());
 		return convertView;
