@@ -240,6 +240,12 @@ public abstract class BasePager {
 
 	}
 
+	@Override
+	public int hashCode() {
+		// Follows equals: pagers with equal tags, or both without one, hash alike.
+		return getTag() != null ? getTag().hashCode() : 0;
+	}
+
 	/**
 	 * @param init
 	 *            the init to set
