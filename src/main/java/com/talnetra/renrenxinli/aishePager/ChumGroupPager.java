@@ -263,7 +263,7 @@ public class ChumGroupPager extends BasePager {
                         if (listResult.isDataSuccess()) {
                             MyChumGroup items = listResult.getData();
                             // Created groups are listed before joined ones. Only the joined count
-                            // decides the end, so an empty or null joined list never sets it.
+                            // decides the end, so an empty or null joined list ends it too.
                             if (items.getCreated() != null && !items.getCreated().isEmpty()) {
                                 joinedAdapter.add(items.getCreated());
                             }
@@ -272,6 +272,8 @@ public class ChumGroupPager extends BasePager {
                                 if (entry.getLimit() > items.getJoined().size()) {
                                     entry.setEnd(true);
                                 }
+                            } else {
+                                entry.setEnd(true);
                             }
                         }
                         mPullToRefreshListView.onRefreshComplete();
