@@ -31,7 +31,8 @@ import me.joesupper.core.util.StringUtils;
 public class DialogUtil {
 
     /**
-     * Button listeners dismiss whatever this field holds at click time.
+     * The latest tips dialog. Each dialog's buttons dismiss that dialog, even after a newer one
+     * has replaced it here.
      */
     public static Dialog tipsDialog;
 
@@ -98,13 +99,14 @@ public class DialogUtil {
         	line.setVisibility(View.VISIBLE);
         }
         yes.setText(tipsYes);
+        final Dialog shown = tipsDialog;
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before the callback runs, so the callback can open another tips dialog
                 // without it being closed here.
-                if (tipsDialog != null) {
-                    tipsDialog.dismiss();
+                if (shown != null) {
+                    shown.dismiss();
                 }
                 switch (v.getId()) {
                     case R.id.dialog_yes:
