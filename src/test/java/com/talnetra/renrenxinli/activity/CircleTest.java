@@ -29,6 +29,7 @@ import me.joesupper.core.ui.PullToRefreshView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -284,6 +285,16 @@ public class CircleTest extends JobTestBase {
 		pickCategory(create, 0);
 		create.findViewById(R.id.submit).performClick();
 		assertEquals("请添加圈头像！", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.upload_add_picture).performClick();
+		pick(R.string.take_album);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		// a crop screen that hands back no bitmap leaves the circle without an avatar
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("cropped-rect", new android.graphics.Rect(0, 0, 8, 8)));
+		ShadowToast.reset();
+		create.findViewById(R.id.submit).performClick();
+		assertEquals("请添加圈头像！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.store.table("circles").size());
 		assertTrue(!create.isFinishing());
 	}
@@ -424,7 +435,7 @@ public class CircleTest extends JobTestBase {
 	}
 
 	@Test
-	public void postTopicWithEmoticonPhotoAnonymouslyShowsFirst() {
+	public void postTopicWithEmoticonPhotoAnonymouslyShowsFirst() throws Exception {
 		Map<String, Object> me = newUser("发帖人9");
 		Map<String, Object> c = circle(newUser("圈主9"), "发帖圈9");
 		thread(c, me, "旧话题9", false);
@@ -435,7 +446,16 @@ public class CircleTest extends JobTestBase {
 		a.findViewById(R.id.top_right_view).performClick();
 		Intent start = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(String.valueOf(c.get("id")), start.getStringExtra("mid"));
-		TopicIssuance post = open(start);
+		ActivityController<TopicIssuance> form = Robolectric.buildActivity(TopicIssuance.class, start).setup();
+		form.get().findViewById(R.id.upload_add_picture).performClick();
+		pick(R.string.take_photo);
+		Intent camera = shadowOf(form.get()).getNextStartedActivity();
+		RecordsTest.png(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		form.recreate(); // the system rebuilds the screen while the camera is open
+		TopicIssuance post = form.get();
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		ViewGroup pictures = (ViewGroup) post.findViewById(R.id.upload_add_picture_view);
+		waitFor(() -> pictures.getChildCount() == 2);
 		((TextView) post.findViewById(R.id.title)).setText("新话题9");
 		((TextView) post.findViewById(R.id.content)).setText("大家好");
 		post.findViewById(R.id.reply_button_emotion).performClick();
@@ -443,8 +463,7 @@ public class CircleTest extends JobTestBase {
 		post.findViewById(R.id.upload_add_picture).performClick();
 		pick(R.string.take_album);
 		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture()));
-		ViewGroup pictures = (ViewGroup) post.findViewById(R.id.upload_add_picture_view);
-		waitFor(() -> pictures.getChildCount() == 2);
+		waitFor(() -> pictures.getChildCount() == 3);
 		post.findViewById(R.id.anonymity_release).performClick();
 		post.findViewById(R.id.top_right_view).performClick();
 		waitFor(post::isFinishing);
@@ -453,6 +472,7 @@ public class CircleTest extends JobTestBase {
 		assertEquals("大家好[微笑]", t.get("content"));
 		assertEquals(true, t.get("anonymous"));
 		assertNotNull(server.store.file("miquan/thread/" + t.get("id") + "/0"));
+		assertNotNull(server.store.file("miquan/thread/" + t.get("id") + "/1"));
 
 		shadowOf(a).receiveResult(start, shadowOf(post).getResultCode(), null);
 		ListView items = (ListView) tab(a, 0).findViewById(R.id.chum_circle_home_info_items);
