@@ -178,6 +178,7 @@ public class ProfileTest extends AccountTestSupport {
 		waitFor(() -> EMChatManager.getInstance().isConnected());
 		home.findViewById(R.id.def_me_view).performClick();
 		View me = ((ViewGroup) home.findViewById(R.id.mainView)).getChildAt(0);
+		waitFor(() -> me.findViewById(R.id.register_advisory).getTag() != null); // the account has loaded
 		me.findViewById(R.id.my_profile).performClick();
 		Intent toProfile = started(MyProfile.class);
 		MyProfile profile = open(toProfile);
