@@ -155,7 +155,7 @@ public class AdvisoryOrder extends Base {
 						entry.setEnd(true);
 					}
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				// Busy is cleared even on failure so the next pull can retry.
 				entry.setBusy(false);

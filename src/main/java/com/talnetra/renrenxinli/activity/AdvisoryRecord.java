@@ -200,7 +200,7 @@ public class AdvisoryRecord extends Base {
 					// empty reply then sets it.
 					if(entry.getLimit() > list.size()) entry.setEnd(true);
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				entry.setBusy(false);
 			}

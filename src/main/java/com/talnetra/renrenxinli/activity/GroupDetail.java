@@ -248,7 +248,7 @@ public class GroupDetail extends Base {
                         adapter.add(info.getMembers());
                     }
                 } else {
-                    entry.setPage(entry.getPage() - 1);
+                    entry.onePageBack();
                 }
                 mPullToRefreshListView.onRefreshComplete();
                 entry.setBusy(false);

@@ -165,7 +165,7 @@ public class LoveExpert extends Base {
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				mPullToRefreshListView.onRefreshComplete();
 				entry.setBusy(false);

@@ -252,7 +252,7 @@ public class RecordPlaza extends Base {
 						entry.setEnd(true);
 					}
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				mPullToRefreshListView.onRefreshComplete();
 				entry.setBusy(false);

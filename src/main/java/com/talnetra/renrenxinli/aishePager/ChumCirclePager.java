@@ -205,7 +205,7 @@ public class ChumCirclePager extends BasePager {
 						entry.setEnd(true);
 					}
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				entry.setBusy(false);
 			}
@@ -254,7 +254,7 @@ public class ChumCirclePager extends BasePager {
 							entry.setEnd(true);
 						}
 					} else {
-						entry.setPage(entry.getPage() - 1);
+						entry.onePageBack();
 					}
 					// Busy is reset whether or not the request succeeded.
 					entry.setBusy(false);

@@ -160,7 +160,7 @@ public class ChumPager extends BasePager {
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				// Runs whatever the result, so a failed load still stops the spinner and unblocks
 				// later loads.
@@ -196,7 +196,7 @@ public class ChumPager extends BasePager {
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				mPullToRefreshListView.onRefreshComplete(); 
 				entry.setBusy(false);

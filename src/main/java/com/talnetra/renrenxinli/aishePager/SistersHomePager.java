@@ -165,7 +165,7 @@ public class SistersHomePager extends BasePager {
 					if (entry.getLimit() > dataList.size())
 						entry.setEnd(true);
 				} else {
-					entry.setPage(entry.getPage() - 1);
+					entry.onePageBack();
 				}
 				// Runs whatever the result, so a failed load still stops the spinner and clears
 				// busy.
@@ -202,7 +202,7 @@ public class SistersHomePager extends BasePager {
 						if (entry.getLimit() > dataList.size())
 							entry.setEnd(true);
 					} else {
-						entry.setPage(entry.getPage() - 1);
+						entry.onePageBack();
 					}
 					mPullToRefreshListView.onRefreshComplete(); 
 					entry.setBusy(false);

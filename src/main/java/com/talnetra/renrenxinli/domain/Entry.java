@@ -58,6 +58,13 @@ public class Entry extends DomainObject {
 		this.page++;
 	}
 
+	/**
+	 * Undoes oneMorePage for a page that failed, so the next load asks for it again.
+	 */
+	public void onePageBack() {
+		this.page--;
+	}
+
 	public int getPage() {
 		return page;
 	}
