@@ -134,11 +134,11 @@ public class AdvisoryHomePager extends BasePager {
 	}
 
 	@Override
-	public void reloadUiData(int code) {
+	public void reloadUiData(int title) {
 	}
 
 	@Override
-	public void reloadUiData(int code, int result) {
+	public void reloadUiData(int requestCode, int position) {
 
 	}
 

@@ -293,7 +293,7 @@ public class Ai_RecordPager extends BasePager {
 	}
 
 	@Override
-	public void reloadUiData(int replyType) {
+	public void reloadUiData(int title) {
 		switch (getTitle()) {
 		case R.string.record_plaza: // 记录广场
 			// The adapter exists only after initUI, so a reload before the first show is skipped.
@@ -305,7 +305,7 @@ public class Ai_RecordPager extends BasePager {
 	}
 
 	@Override
-	public void reloadUiData(int tPagerTitle, int tAdapterPosition) {
+	public void reloadUiData(int requestCode, int tAdapterPosition) {
 
 	}
 
@@ -752,7 +752,7 @@ public class Ai_RecordPager extends BasePager {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent keyCode) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		return false;
 	}
 

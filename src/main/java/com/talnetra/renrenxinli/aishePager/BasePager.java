@@ -73,12 +73,12 @@ public abstract class BasePager {
 	/**
 	 * 更新数据
 	 * 
-	 * @param tPagerTitle
-	 *            title
+	 * @param requestCode
+	 *            request code of the returning activity
 	 * @param tAdapterPosition
 	 *            数据，Adapter加载时position
 	 */
-	public abstract void reloadUiData(int tPagerTitle, int tAdapterPosition);
+	public abstract void reloadUiData(int requestCode, int tAdapterPosition);
 
 	/**
 	 * reloadUiData runs first, so refresh() shows the reloaded data.
@@ -88,8 +88,8 @@ public abstract class BasePager {
 		refresh();
 	}
 
-	public void uploadData(int tPagerTitle, int tAdapterPosition) {
-		reloadUiData(tPagerTitle, tAdapterPosition);
+	public void uploadData(int requestCode, int tAdapterPosition) {
+		reloadUiData(requestCode, tAdapterPosition);
 		refresh();
 	}
 
@@ -129,7 +129,7 @@ public abstract class BasePager {
 	/**
 	 * 按键事件分发
 	 */
-	public boolean dispatchKeyEvent(KeyEvent keyCode) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		return false;
 	}
 

@@ -510,17 +510,17 @@ public class ChumCircleChildPager extends BasePager {
 	}
 
 	@Override
-	public void reloadUiData(int pagerItem) {
+	public void reloadUiData(int title) {
 	}
 
 	@Override
-	public void reloadUiData(int pager, int pagerItem) {
-		switch (pager) {
+	public void reloadUiData(int requestCode, int position) {
+		switch (requestCode) {
 		case 121:
-			topAdapter.removeItem(pagerItem);
+			topAdapter.removeItem(position);
 			break;
 		case 122:
-			itemsAdapter.removeItem(pagerItem);
+			itemsAdapter.removeItem(position);
 			break;
 		}
 	}

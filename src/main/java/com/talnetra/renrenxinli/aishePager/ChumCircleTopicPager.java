@@ -100,7 +100,7 @@ public class ChumCircleTopicPager extends BasePager {
     }
 
     @Override
-    public void reloadUiData(int rid, int nid) {
+    public void reloadUiData(int requestCode, int position) {
 
     }
 

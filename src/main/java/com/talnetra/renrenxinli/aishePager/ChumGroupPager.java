@@ -105,7 +105,7 @@ public class ChumGroupPager extends BasePager {
     }
 
     @Override
-    public void reloadUiData(int rid, int nid) {
+    public void reloadUiData(int requestCode, int position) {
 
     }
 

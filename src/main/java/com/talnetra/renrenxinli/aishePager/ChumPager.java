@@ -377,10 +377,10 @@ public class ChumPager extends BasePager {
 	}
 	
 	@Override
-	public void reloadUiData(int requestCode) {}
+	public void reloadUiData(int title) {}
 
 	@Override
-	public void reloadUiData(int requestCode, int userError) {}
+	public void reloadUiData(int requestCode, int position) {}
 
 	@Override
 	public Integer getTag() {

@@ -257,10 +257,10 @@ public class SistersHomePager extends BasePager {
 	}
 	
 	@Override
-	public void reloadUiData(int requestCode) {
-		// The request code is compared with a string resource id; only my_sisters reloads,
+	public void reloadUiData(int title) {
+		// The title is a string resource id; only my_sisters reloads,
 		// clearing the rows at once rather than on the first reply.
-		switch (requestCode) {
+		switch (title) {
 		case R.string.my_sisters:		// 我的姐妹会
 			if (myAdapter != null) {
 				myAdapter.clear();
@@ -270,7 +270,7 @@ public class SistersHomePager extends BasePager {
 		}
 	}
 	@Override
-	public void reloadUiData(int requestCode, int userError) {}
+	public void reloadUiData(int requestCode, int position) {}
 
 	@Override
 	public Integer getTag() {
