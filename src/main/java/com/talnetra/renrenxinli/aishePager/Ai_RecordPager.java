@@ -275,11 +275,11 @@ public class Ai_RecordPager extends BasePager {
 						@Override
 						public void call(String... rt) {
 							// rt[0] becomes reply's content argument.
-							String replyUserId = rt[0];
+							String content = rt[0];
 							// A top-level reply sends "0" as reply_id and reply_uid. userSubReply
 							// sends the target reply's id and uid instead.
 							reply(String.valueOf(finalItem.getId()), "0",
-									UserUtils.loginUserId(), "0", replyUserId,tempPostion);
+									UserUtils.loginUserId(), "0", content,tempPostion);
 						}
 					});
 
@@ -673,10 +673,10 @@ public class Ai_RecordPager extends BasePager {
 					@Override
 					public void call(String... rt) {
 
-						String replyUserId = rt[0];
+						String content = rt[0];
 						// Sends the post id, the target reply's id, the current user, and the
 						// target reply's author uid.
-						reply(String.valueOf(finalItem.getId()), String.valueOf(ddri.getId()), UserUtils.loginUserId(), ddri.getUid(), replyUserId, position);
+						reply(String.valueOf(finalItem.getId()), String.valueOf(ddri.getId()), UserUtils.loginUserId(), ddri.getUid(), content, position);
 						
 					}
 

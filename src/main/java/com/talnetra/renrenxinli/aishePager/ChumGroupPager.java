@@ -89,9 +89,9 @@ public class ChumGroupPager extends BasePager {
 
     @Override
     public void reloadUiData(int rid) {
-        String string = activity.getString(rid);
-        String st = activity.getString(getTitle());
-        System.out.println("pager title : " + string + " + " + st);
+        String reloadTitle = activity.getString(rid);
+        String pagerTitle = activity.getString(getTitle());
+        System.out.println("pager title : " + reloadTitle + " + " + pagerTitle);
         // Only the joined-groups pager reloads here. It clears its rows and restarts paging, and
         // only after initUI has created its adapter.
         switch (getTitle()) {
