@@ -469,7 +469,7 @@ public class Ai_RecordPager extends BasePager {
 			break;
 
 		case R.string.record_plaza: // 记录广场
-			doGetNetworkData();
+			loadRecordPlaza();
 			break;
 		}
 
@@ -566,7 +566,7 @@ public class Ai_RecordPager extends BasePager {
 	/**
 	 * 获取记录广场
 	 */
-	private void doGetNetworkData() {
+	private void loadRecordPlaza() {
 
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, Result<List<DianDiItem>>>() {
 

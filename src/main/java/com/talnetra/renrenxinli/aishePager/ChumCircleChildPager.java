@@ -326,7 +326,7 @@ public class ChumCircleChildPager extends BasePager {
 		itemsList.setAdapter(itemsAdapter);
 
 		// The content stays invisible until the first page succeeds in initCatData.
-		shoeLoading(false);
+		showContent(false);
 
 		chumCircleDetaiTo.setOnClickListener(toOnClick);
 		addChumCircle.setOnClickListener(addChumCircleListener);
@@ -380,7 +380,7 @@ public class ChumCircleChildPager extends BasePager {
 		mPullRefreshScrollView.setRefreshing();
 	}
 
-	private void shoeLoading(boolean show) {
+	private void showContent(boolean show) {
 		scrollView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 	}
 
@@ -464,7 +464,7 @@ public class ChumCircleChildPager extends BasePager {
 					if (data.getList() == null || entry.getLimit() > data.getList().size()) {
 						entry.setEnd(true);
 					}
-					shoeLoading(true);
+					showContent(true);
 					// This runs after every page, pull-up included, so the view jumps back to the
 					// top.
 					scrollView.smoothScrollTo(0, 0);

@@ -195,7 +195,7 @@ public class ChumGroupPager extends BasePager {
 
     }
 
-    private void loadRecommendedChumCircles() {
+    private void loadRecommendedChumGroups() {
         InternetUtil.startMyTask(
                 new AsyncTask<Object, Object, Result<List<ChumGroupItem>>>() {
                     @Override
@@ -237,7 +237,7 @@ public class ChumGroupPager extends BasePager {
     }
 
 
-    private void loadMyChumCircles() {
+    private void loadMyChumGroups() {
         InternetUtil.startMyTask(
                 new AsyncTask<Object, Object, Result<MyChumGroup>>() {
                     @Override
@@ -418,10 +418,10 @@ public class ChumGroupPager extends BasePager {
                 entry.oneMorePage();
                 switch (getTitle()) {
                     case R.string.my_chum_group:
-                        loadMyChumCircles();
+                        loadMyChumGroups();
                         break;
                     case R.string.recommended_chum_group:
-                        loadRecommendedChumCircles();
+                        loadRecommendedChumGroups();
                         break;
                 }
             }
