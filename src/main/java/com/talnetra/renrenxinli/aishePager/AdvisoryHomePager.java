@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.Base;
 import com.talnetra.renrenxinli.activity.Chat;
@@ -111,7 +112,7 @@ public class AdvisoryHomePager extends BasePager {
 									intent.putExtra("question", item);
 									// Request code 568 is matched in onActivityResult to handle
 									// the chat outcome.
-									activity.startActivityForResult(intent, 568);
+									activity.startActivityForResult(intent, Constants.QUESTION_BID);
 								} else {
 									showToast("你在Ta的黑名单中，不能聊天!");
 								}
@@ -312,14 +313,14 @@ public class AdvisoryHomePager extends BasePager {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only Chat results carrying the question are handled. Code 570 drops the question from
 		// the list, and 569 sends a bid cancel whose result is not used.
-		if (568 == requestCode
+		if (Constants.QUESTION_BID == requestCode
 				&& data != null && data.hasExtra("question")) {
 			final Question question = (Question) data.getSerializableExtra("question");
-			if (570 == resultCode) {
+			if (Constants.QUESTION_BID_SUCCESS == resultCode) {
 				if (bidAdapter != null) {
 					bidAdapter.removeItem(question);
 				}
-			} else if (569 == resultCode) {
+			} else if (Constants.QUESTION_BID_CANCEL == resultCode) {
 				InternetUtil.startMyTask(new AsyncTask<Object, Object, Result>() {
 					@Override
 					protected Result doInBackground(Object... objects) {
