@@ -246,7 +246,7 @@ public class AdvisoryHomePager extends BasePager {
 			if (entry.isEnd()) {
 				// Once the last page is reached, the refresh indicator is closed 1500 ms later by
 				// message 1500, which also shows the last-page toast.
-				handler.sendEmptyMessageDelayed(1500, 1500);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			} else {
 				entry.oneMorePage();
 				switch (getTitle()) {

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.Base;
 import com.talnetra.renrenxinli.adapter.FriendsRecordsAdapter;
@@ -448,7 +449,7 @@ public class Ai_RecordPager extends BasePager {
 
 		// At the end of the list no request is made; the delayed message completes the refresh.
 		if (entry.isEnd()) {
-			handler.sendEmptyMessageDelayed(1500, 1500);
+			handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			return;
 		}
 

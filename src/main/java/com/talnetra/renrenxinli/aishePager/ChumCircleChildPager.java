@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.Base;
 import com.talnetra.renrenxinli.activity.ChumCircleDetail;
@@ -407,7 +408,7 @@ public class ChumCircleChildPager extends BasePager {
 	private void uploadData(String cat) {
 		if (!entry.isBusy()) {
 			if (entry.isEnd()) {
-				handler.sendEmptyMessageDelayed(1500, 1500);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			} else {
 				entry.oneMorePage();
 				initCatData(cat);

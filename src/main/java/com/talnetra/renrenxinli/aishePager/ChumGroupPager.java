@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.Base;
 import com.talnetra.renrenxinli.activity.Chat;
@@ -411,7 +412,7 @@ public class ChumGroupPager extends BasePager {
         if (!entry.isBusy()) {
             if (entry.isEnd()) {
                 // The end is reported 1500 ms later through handler instead of straight away.
-                handler.sendEmptyMessageDelayed(1500, 1500);
+                handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
             } else {
                 // The page is advanced before the request, so the request uses the new page
                 // number.

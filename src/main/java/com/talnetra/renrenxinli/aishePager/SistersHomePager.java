@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.Base;
 import com.talnetra.renrenxinli.activity.SistersDetail;
@@ -239,7 +240,7 @@ public class SistersHomePager extends BasePager {
 	private void uploadNetData(){
 		if (!entry.isBusy()) {
 			if (entry.isEnd())
-				handler.sendEmptyMessageDelayed(1500, 1500);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			else {
 				// The page advances before the request, so the task reads the page just advanced
 				// to.
