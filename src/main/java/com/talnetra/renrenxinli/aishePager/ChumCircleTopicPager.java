@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.Base;
 import com.talnetra.renrenxinli.activity.TopicDetail;
@@ -192,7 +193,7 @@ public class ChumCircleTopicPager extends BasePager {
             = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ButtonKayUtil.vibrationStart(activity).vibrate(200);
+            ButtonKayUtil.vibrationStart(activity).vibrate(Constants.vibrationTime);
             // The topic is captured now, so the request and the later list update refer to the row
             // that was pressed.
             final ChumCircleThreadItem threadItem = itemsAdapter.getItem(position);
