@@ -168,10 +168,8 @@ public abstract class BasePager {
 	public ScrollView scrollView() {
 		// findViewById returns null when the container has no scroll_ui_layout. uiToTop and showUI
 		// dereference it directly, so they need that view to exist.
-		ScrollView myScrollView = (ScrollView) container
+		return (ScrollView) container
 				.findViewById(R.id.scroll_ui_layout);
-		
-		return myScrollView;
 	}
 
 	// 滚动到最上面

@@ -311,11 +311,9 @@ public class ChumGroupPager extends BasePager {
                         case R.string.my_chum_group: {
                             ChumGroupItem groupJoined = (ChumGroupItem) joinedAdapter.getItem(position - 1);
                             Intent intentJoined = new Intent(activity, Chat.class);
-                            String group_id = groupJoined.getGroup_id();
-                            String name = groupJoined.getName();
                             // The chat screen gets the group id under the "username" key.
-                            intentJoined.putExtra("username", group_id);
-                            intentJoined.putExtra("name", name);
+                            intentJoined.putExtra("username", groupJoined.getGroup_id());
+                            intentJoined.putExtra("name", groupJoined.getName());
                             intentJoined.putExtra("chatType", 2);
                             activity.startActivity(intentJoined);
                         }
