@@ -56,7 +56,7 @@ public class ClinicHome extends Base {
 		catGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				catAdapter.temSelect(position);
+				catAdapter.itemSelect(position);
 			}
 		});
 

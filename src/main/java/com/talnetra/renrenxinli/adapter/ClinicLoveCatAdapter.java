@@ -26,7 +26,7 @@ public class ClinicLoveCatAdapter extends BaseAdapter {
 	 * Clears every flag and then selects one. A position outside values() throws after the flags
 	 * are already cleared, leaving nothing selected.
 	 */
-	public void temSelect(int position) {
+	public void itemSelect(int position) {
 		for (int i = 0; i < getCount(); i++) {
 			ClinicLoveCatItem.values()[i].setSelect(false);
 		}

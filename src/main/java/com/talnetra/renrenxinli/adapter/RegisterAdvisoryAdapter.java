@@ -26,7 +26,7 @@ public class RegisterAdvisoryAdapter extends BaseAdapter {
 	/**
 	 * This marks the item selected without checking the selection limit.
 	 */
-	public void iniItemSelect(int position){
+	public void initItemSelect(int position){
 		values[position].setSelect(true);
 		notifyDataSetChanged();
 	}
@@ -36,7 +36,7 @@ public class RegisterAdvisoryAdapter extends BaseAdapter {
 	 * @param position 位置
 	 * @return true，允许选中 false，不允许选中
 	 */
-	public boolean temSelect(int position){
+	public boolean itemSelect(int position){
 		boolean result=true;
 		values[position].setSelect(!values[position].isSelect());
 		notifyDataSetChanged();
