@@ -281,7 +281,7 @@ public class MoodCatRecordActivity extends Base {
             if ("com.talnetra.yaoji.DIANDI_CHANGE".equals(action)) {
                 // 刷新Item
                 DianDiItem dianDiItem = (DianDiItem) intent.getSerializableExtra("item");
-                adapter.changgeItem(dianDiItem);
+                adapter.changeItem(dianDiItem);
             }
         }
     }

@@ -430,7 +430,7 @@ public class RecordPlazaAdapter extends BaseAdapter {
 	 * 以新的日记内容替换旧的
 	 * @param item 新的内容
 	 */
-	public void changgeItem(DianDiItem item) {
+	public void changeItem(DianDiItem item) {
 		if(contents==null)
 			contents=new ArrayList<DianDiItem>();
 		// The match depends on DianDiItem.equals. Only the first equal item is replaced, and
