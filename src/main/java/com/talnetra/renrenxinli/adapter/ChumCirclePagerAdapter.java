@@ -162,7 +162,7 @@ public class ChumCirclePagerAdapter extends BaseAdapter {
 	/**
 	 * Removes the first equal item. Nothing changes if it is absent.
 	 */
-	public void clear(MiQuanItem item) {
+	public void removeItem(MiQuanItem item) {
 		if (null == contents) {
 			contents = new ArrayList<MiQuanItem>();
 		}

@@ -362,7 +362,7 @@ public class ChumCirclePager extends BasePager {
 	public void rejectItemData(Object data) {
 		MiQuanItem item = (MiQuanItem)data;
 		if(joinedAdapter!=null){
-			joinedAdapter.clear(item);
+			joinedAdapter.removeItem(item);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class ChumCirclePager extends BasePager {
 			joinedAdapter.addItem(item);
 		}
 		if(recommendedAdapter!=null){
-			recommendedAdapter.clear(item);
+			recommendedAdapter.removeItem(item);
 		}
 	}
 	
@@ -388,7 +388,7 @@ public class ChumCirclePager extends BasePager {
 	public void outItemData(Object data) {
 		MiQuanItem item = (MiQuanItem)data;
 		if(joinedAdapter!=null){
-			joinedAdapter.clear(item);
+			joinedAdapter.removeItem(item);
 		}
 		if(recommendedAdapter!=null){
 			recommendedAdapter.addItem(item);
