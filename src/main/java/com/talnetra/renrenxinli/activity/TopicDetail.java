@@ -289,7 +289,7 @@ public class TopicDetail extends Base {
 						pictureView.addView(pictureItemView(i, threadItem));
 					}
 					
-					commentsAdapter.setTopicUserUd(threadItem);
+					commentsAdapter.setTopic(threadItem);
 					// Replies load only after the thread succeeds, because their callback reads
 					// threadItem. The progress dialog opened in onPreExecute stays up until the
 					// reply task hides it.

@@ -37,7 +37,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private ArrayList<ChumCircleThreadReplyItem> commentItems;
-	private ChumCircleThreadItem topicUserUd;
+	private ChumCircleThreadItem topic;
 	private ImageLoader imageLoader;
 
 	public TopicDetailsCommentsAdapter(Context context, ImageLoader imageLoader) {
@@ -50,8 +50,8 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 	 * Must be set before the list draws any row, because both row builders read its uid and
 	 * anonymity flag without a null check.
 	 */
-	public void setTopicUserUd(ChumCircleThreadItem userUd) {
-		this.topicUserUd = userUd;
+	public void setTopic(ChumCircleThreadItem topic) {
+		this.topic = topic;
 		notifyDataSetChanged();
 	}
 
@@ -152,8 +152,8 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 
 		// True when the commenter is the topic author and the topic is anonymous. In that case the
 		// real uid is kept from the avatar loader and the name shows 匿名.
-		boolean isMy = commentItem.getUid().equals(topicUserUd.getUid())
-				&& topicUserUd.isAnonymous();
+		boolean isMy = commentItem.getUid().equals(topic.getUid())
+				&& topic.isAnonymous();
 		if (isMy) {
 			CommonTool.roundPicture(imageLoader, holder.groupAvatar, null, "");
 		} else {
@@ -164,7 +164,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 		// The author marker shows even when the author is anonymous. INVISIBLE keeps its space,
 		// unlike GONE in child rows.
 		holder.marking.setVisibility(commentItem.getUid().equals(
-				topicUserUd.getUid()) ? View.VISIBLE : View.INVISIBLE);
+				topic.getUid()) ? View.VISIBLE : View.INVISIBLE);
 		// Floor numbers are one-based: position 0 shows 1楼.
 		netTextData(holder.mark, (groupPosition + 1) + "楼");
 		netTextData(
@@ -177,7 +177,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 		// Written back onto the item so whoever reads the tag sees the same anonymity the row
 		// showed.
 		commentItem.setAnonymous((commentItem.getUid().equals(
-				this.topicUserUd.getUid()) && this.topicUserUd.isAnonymous()));
+				this.topic.getUid()) && this.topic.isAnonymous()));
 		holder.groupAvatar.setTag(commentItem);
 
 		holder.reply.setTag(commentItem);
@@ -244,8 +244,8 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 		commentItem.setGroupIndex(groupPosition);
 		commentItem.setChildIndex(childPosition);
 		
-		boolean isMy = commentItem.getUid().equals(topicUserUd.getUid())
-				&& topicUserUd.isAnonymous();
+		boolean isMy = commentItem.getUid().equals(topic.getUid())
+				&& topic.isAnonymous();
 		if (isMy) {
 			CommonTool.roundPicture(imageLoader, holder.childAvatar, null, "");
 		} else {
@@ -253,7 +253,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 					commentItem.getUid());
 		}
 		holder.mark.setVisibility(commentItem.getUid().equals(
-				topicUserUd.getUid()) ? View.VISIBLE : View.GONE);
+				topic.getUid()) ? View.VISIBLE : View.GONE);
 		netTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
 		// Child rows show month-day via timeLongToMD, while group rows use timeLongToStr. The
 		// seconds-to-milliseconds conversion is the same, and a non-numeric dateline throws.
@@ -265,7 +265,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 				commentItem.getContent()));
 		
 		commentItem.setAnonymous((commentItem.getUid().equals(
-				this.topicUserUd.getUid()) && this.topicUserUd.isAnonymous()));
+				this.topic.getUid()) && this.topic.isAnonymous()));
 
 		holder.childView.setTag(commentItem);
 		holder.childAvatar.setTag(commentItem);
