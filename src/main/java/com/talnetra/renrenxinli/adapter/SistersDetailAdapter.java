@@ -93,7 +93,7 @@ public class SistersDetailAdapter extends BaseAdapter {
 		// the product in long: "1400000000" becomes 1400000000000 ms, which would overflow int.
 		holder.time.setText(TimeUtil.timeLongToStr(1000L * Integer.valueOf(item.getDateline())));
 		
-		netTextData(holder.content, SmileUtils.getSmiledText(context, item.getContent()));
+		setTextData(holder.content, SmileUtils.getSmiledText(context, item.getContent()));
 
 		return convertView;
 	}
@@ -108,7 +108,7 @@ public class SistersDetailAdapter extends BaseAdapter {
 	/**
 	 * Empty text clears the view, so a recycled row shows no earlier reply's text.
 	 */
-	private void netTextData(TextView view, CharSequence msg) {
+	private void setTextData(TextView view, CharSequence msg) {
 		if (!StringUtils.isEmpty(msg.toString())) {
 			view.setText(msg);
 		} else {

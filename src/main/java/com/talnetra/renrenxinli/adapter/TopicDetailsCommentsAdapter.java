@@ -160,18 +160,18 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 			CommonTool.roundPicture(imageLoader, holder.groupAvatar, null,
 					commentItem.getUid());
 		}
-		netTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
+		setTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
 		// The author marker shows even when the author is anonymous. INVISIBLE keeps its space,
 		// unlike GONE in child rows.
 		holder.marking.setVisibility(commentItem.getUid().equals(
 				topic.getUid()) ? View.VISIBLE : View.INVISIBLE);
 		// Floor numbers are one-based: position 0 shows 1楼.
-		netTextData(holder.mark, (groupPosition + 1) + "楼");
-		netTextData(
+		setTextData(holder.mark, (groupPosition + 1) + "楼");
+		setTextData(
 				holder.time,
 				TimeUtil.timeLongToStr(1000L * Integer.valueOf(commentItem
 						.getDateline())));
-		netTextData(holder.comment, SmileUtils.getSmiledText(context,
+		setTextData(holder.comment, SmileUtils.getSmiledText(context,
 				commentItem.getContent()));
 
 		// Written back onto the item so whoever reads the tag sees the same anonymity the row
@@ -206,7 +206,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Empty text is skipped, so the view keeps whatever text it currently has.
 	 */
-	private void netTextData(TextView view, CharSequence msg) {
+	private void setTextData(TextView view, CharSequence msg) {
 		if (!StringUtils.isEmpty(msg.toString())) {
 			view.setText(msg);
 		}
@@ -254,14 +254,14 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 		}
 		holder.mark.setVisibility(commentItem.getUid().equals(
 				topic.getUid()) ? View.VISIBLE : View.GONE);
-		netTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
+		setTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
 		// Child rows show month-day via timeLongToMD, while group rows use timeLongToStr. The
 		// seconds-to-milliseconds conversion is the same, and a non-numeric dateline throws.
-		netTextData(
+		setTextData(
 				holder.date,
 				TimeUtil.timeLongToMD(1000L * Integer.valueOf(commentItem
 						.getDateline())));
-		netTextData(holder.text, SmileUtils.getSmiledText(context,
+		setTextData(holder.text, SmileUtils.getSmiledText(context,
 				commentItem.getContent()));
 		
 		commentItem.setAnonymous((commentItem.getUid().equals(
