@@ -175,8 +175,8 @@ public class AdvisoryHomeBidAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void removeItem(Question depository) {
-		contents.remove(depository);
+	public void removeItem(Question question) {
+		contents.remove(question);
 		notifyDataSetChanged();
 	}
 

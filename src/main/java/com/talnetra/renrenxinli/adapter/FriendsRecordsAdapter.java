@@ -134,14 +134,14 @@ public class FriendsRecordsAdapter extends BaseAdapter {
 		} else {
 			// With a category, the text becomes the quoted category in blue, a space, then the
 			// content with smileys.
-			String orderNo = "“" + item.getCategory() + "”";
-			SpannableStringBuilder orderNoSpannableStringBuilder = new SpannableStringBuilder(
-					orderNo);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-			orderNoSpannableStringBuilder.setSpan(redSpan, 0, orderNo.length(),
+			String topic = "“" + item.getCategory() + "”";
+			SpannableStringBuilder topicBuilder = new SpannableStringBuilder(
+					topic);
+			ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+			topicBuilder.setSpan(blueSpan, 0, topic.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			holder.msg.setText(orderNoSpannableStringBuilder
+			holder.msg.setText(topicBuilder
 					.append(" ")
 					.append(SmileUtils.getSmiledText(activity,
 							item.getContent())));
@@ -320,28 +320,28 @@ public class FriendsRecordsAdapter extends BaseAdapter {
 		}
 		reply.setClickable(canReply);
 
-		SpannableStringBuilder addressSpannableStringBuilder = new SpannableStringBuilder(
+		SpannableStringBuilder userNameBuilder = new SpannableStringBuilder(
 				item.getUsername());
-		ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.MAGENTA);
-		addressSpannableStringBuilder.setSpan(blueSpan, 0, item.getUsername()
+		ForegroundColorSpan nameSpan = new ForegroundColorSpan(Color.MAGENTA);
+		userNameBuilder.setSpan(nameSpan, 0, item.getUsername()
 				.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// A reply_username of the string "null" counts as absent. Otherwise the text reads
 		// "name回复target:content"; without it, "name:content".
 		if (item.getReply_username() != null
 				&& !"null".equalsIgnoreCase(item.getReply_username())) {
-			SpannableStringBuilder addressSpannableStringBuilder1 = new SpannableStringBuilder(
+			SpannableStringBuilder replyUserNameBuilder = new SpannableStringBuilder(
 					item.getReply_username());
-			ForegroundColorSpan redSpan1 = new ForegroundColorSpan(
+			ForegroundColorSpan replyNameSpan = new ForegroundColorSpan(
 					Color.MAGENTA);
-			addressSpannableStringBuilder1.setSpan(redSpan1, 0, item
+			replyUserNameBuilder.setSpan(replyNameSpan, 0, item
 					.getReply_username().length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			addressSpannableStringBuilder.append("回复").append(
-					addressSpannableStringBuilder1);
+			userNameBuilder.append("回复").append(
+					replyUserNameBuilder);
 		}
-		reply.setText(addressSpannableStringBuilder.append(":").append(
+		reply.setText(userNameBuilder.append(":").append(
 				SmileUtils.getSmiledText(activity, item.getContent())));
 		reply.setVisibility(show ? View.VISIBLE : View.GONE);
 		return reply;

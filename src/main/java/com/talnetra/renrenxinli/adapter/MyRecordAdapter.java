@@ -45,11 +45,11 @@ public class MyRecordAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			LinearLayout line2 = (LinearLayout) v.getParent();
-			line2.removeView(v);
-			int replyCount = line2.getChildCount();
+			LinearLayout parent = (LinearLayout) v.getParent();
+			parent.removeView(v);
+			int replyCount = parent.getChildCount();
 			for (int i = 0; i < replyCount; i++) {
-				View childview = line2.getChildAt(i);
+				View childview = parent.getChildAt(i);
 				childview.setVisibility(View.VISIBLE);
 			}
 		}
@@ -266,10 +266,10 @@ public class MyRecordAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * flag marks a top-level reply. Only those rows are clickable and get subReplyClickListener.
-	 * display decides whether the row starts visible.
+	 * canReply marks a top-level reply. Only those rows are clickable and get
+	 * subReplyClickListener. display decides whether the row starts visible.
 	 */
-	private TextView replyTextView(DianDiItemReply reply, boolean flag, boolean display) {
+	private TextView replyTextView(DianDiItemReply reply, boolean canReply, boolean display) {
 		TextView replayTv = new TextView(activity);
 		LinearLayout.LayoutParams lpReplay = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -279,11 +279,11 @@ public class MyRecordAdapter extends BaseAdapter {
 		replayTv.setTextColor(this.activity.getResources().getColor(R.color.as_brown8));
 		// The listener reads the reply itself from this tag.
 		replayTv.setTag(reply);
-		if (this.subReplyClickListener != null && flag) {
+		if (this.subReplyClickListener != null && canReply) {
 			replayTv.setBackgroundResource(R.drawable.item_selector);
 			replayTv.setOnClickListener(this.subReplyClickListener);
 		}
-		replayTv.setClickable(flag);
+		replayTv.setClickable(canReply);
 		SpannableStringBuilder username = new SpannableStringBuilder(reply.getUsername());
 		ForegroundColorSpan uforegroundColorSpan = new ForegroundColorSpan(Color.MAGENTA);
 		username.setSpan(uforegroundColorSpan, 0, reply.getUsername().length(),
@@ -338,10 +338,10 @@ public class MyRecordAdapter extends BaseAdapter {
 	}
 
 	/** 更新item顶，回复，评论 **/
-	public void updateItemReply(int position, DianDiItemReply newReply, int id) {
+	public void updateItemReply(int position, DianDiItemReply newReply, int replyCount) {
 		// position must index contents, otherwise get throws.
 		DianDiItem item = contents.get(position);
-		item.updateReply(newReply, id);
+		item.updateReply(newReply, replyCount);
 		notifyDataSetChanged();
 	}
 

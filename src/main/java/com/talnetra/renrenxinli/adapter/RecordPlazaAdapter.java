@@ -345,15 +345,15 @@ public class RecordPlazaAdapter extends BaseAdapter {
 		textView.setClickable(isMainFeed);
 		
 		SpannableStringBuilder userNameBuilder=new SpannableStringBuilder(reply.getUsername());
-	    ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.MAGENTA);
-	    userNameBuilder.setSpan(blueSpan, 0, reply.getUsername().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    ForegroundColorSpan nameSpan = new ForegroundColorSpan(Color.MAGENTA);
+	    userNameBuilder.setSpan(nameSpan, 0, reply.getUsername().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    
 	    // A reply target that is null or the literal text "null" is left out. Otherwise the row
 	    // reads "user回复target:content".
 	    if(reply.getReply_username()!=null&&!"null".equalsIgnoreCase(reply.getReply_username())){
 	    	SpannableStringBuilder sub_replyUserNameBuilder=new SpannableStringBuilder(reply.getReply_username());
-	    	ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.MAGENTA);
-	    	sub_replyUserNameBuilder.setSpan(redSpan, 0, reply.getReply_username().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    	ForegroundColorSpan replyNameSpan = new ForegroundColorSpan(Color.MAGENTA);
+	    	sub_replyUserNameBuilder.setSpan(replyNameSpan, 0, reply.getReply_username().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    	
 	    	userNameBuilder.append("回复").append(sub_replyUserNameBuilder);
 	    }
