@@ -53,7 +53,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
 	public AreaCity getChild(int groupPosition, int childPosition) {
 		// Elements of the child list are cast to AreaCity, so any other element type throws
 		// ClassCastException.
-		return (AreaCity) getGroup(groupPosition).getChild().get(childPosition);
+		return getGroup(groupPosition).getChild().get(childPosition);
 
 	}
 

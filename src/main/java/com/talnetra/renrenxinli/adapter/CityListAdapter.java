@@ -52,7 +52,7 @@ public class CityListAdapter extends BaseExpandableListAdapter {
 	public AreaCity getChild(int groupPosition, int childPosition) {
 		// Children are cast to AreaCity, so any other element type in the child list throws
 		// ClassCastException here.
-		return (AreaCity) cities.get(groupPosition).getChild().get(childPosition);
+		return cities.get(groupPosition).getChild().get(childPosition);
 	}
 
 	@Override

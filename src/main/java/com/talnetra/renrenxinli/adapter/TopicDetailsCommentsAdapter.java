@@ -95,7 +95,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public ChumCircleThreadReplyItem getChild(int groupPosition,
 			int childPosition) {
-		return (ChumCircleThreadReplyItem) commentItems.get(groupPosition).getSub_reply().get(childPosition);
+		return commentItems.get(groupPosition).getSub_reply().get(childPosition);
 	}
 
 	@Override
