@@ -93,8 +93,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
 		}
 		AreaCity c = getGroup(groupPosition);
 		// The hot-city group is marked by its whole spell.
-		String top = c.getSpell();
-		((TextView) convertView).setText("hotcity".equalsIgnoreCase(top) ? "热门城市" : c
+		((TextView) convertView).setText("hotcity".equalsIgnoreCase(c.getSpell()) ? "热门城市" : c
 				.getName());
 		return convertView;
 	}

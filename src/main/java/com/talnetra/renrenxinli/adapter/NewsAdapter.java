@@ -1,7 +1,6 @@
 package com.talnetra.renrenxinli.adapter;
 
 import android.content.Context;
-import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,8 +189,7 @@ public class NewsAdapter extends BaseAdapter {
 			switch (msg.getType()) {
 			case TXT:
 				// 把text中的表情id转为字符串?
-				Spannable span = SmileUtils.getSmiledText(this.context, ((TextMessageBody) msg.getBody()).getMessage());
-				item.setReview(span);
+				item.setReview(SmileUtils.getSmiledText(this.context, ((TextMessageBody) msg.getBody()).getMessage()));
 				break;
 			case IMAGE:
 				item.setReview(this.context.getString(R.string.photo));

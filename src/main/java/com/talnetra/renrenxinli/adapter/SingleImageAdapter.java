@@ -90,8 +90,7 @@ public class SingleImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View cView, ViewGroup parent) {
-		View convertView = cView;
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -113,8 +112,7 @@ public class SingleImageAdapter extends BaseAdapter {
 					photos.get(position).getImg(), (ImageView) convertView);
 		}
 		if (toProfile) {
-			Photo item = photos.get(position);
-			convertView.setTag(item);
+			convertView.setTag(photos.get(position));
 		} else
 			convertView.setTag(Integer.valueOf(position));
 
