@@ -53,7 +53,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
 	public AreaCity getChild(int groupPosition, int childPosition) {
 		// Elements of the child list are cast to AreaCity, so any other element type throws
 		// ClassCastException.
-		return (AreaCity) getGroup(groupPosition).getChild().get(childPosition);
+		return getGroup(groupPosition).getChild().get(childPosition);
 
 	}
 
@@ -93,8 +93,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
 		}
 		AreaCity c = getGroup(groupPosition);
 		// The hot-city group is marked by its whole spell.
-		String top = c.getSpell();
-		((TextView) convertView).setText("hotcity".equalsIgnoreCase(top) ? "热门城市" : c
+		((TextView) convertView).setText("hotcity".equalsIgnoreCase(c.getSpell()) ? "热门城市" : c
 				.getName());
 		return convertView;
 	}

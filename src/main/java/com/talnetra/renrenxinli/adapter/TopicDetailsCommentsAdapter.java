@@ -37,7 +37,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private ArrayList<ChumCircleThreadReplyItem> commentItems;
-	private ChumCircleThreadItem topicUserUd;
+	private ChumCircleThreadItem topic;
 	private ImageLoader imageLoader;
 
 	public TopicDetailsCommentsAdapter(Context context, ImageLoader imageLoader) {
@@ -50,8 +50,8 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 	 * Must be set before the list draws any row, because both row builders read its uid and
 	 * anonymity flag without a null check.
 	 */
-	public void setTopicUserUd(ChumCircleThreadItem userUd) {
-		this.topicUserUd = userUd;
+	public void setTopic(ChumCircleThreadItem topic) {
+		this.topic = topic;
 		notifyDataSetChanged();
 	}
 
@@ -95,7 +95,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public ChumCircleThreadReplyItem getChild(int groupPosition,
 			int childPosition) {
-		return (ChumCircleThreadReplyItem) commentItems.get(groupPosition).getSub_reply().get(childPosition);
+		return commentItems.get(groupPosition).getSub_reply().get(childPosition);
 	}
 
 	@Override
@@ -152,32 +152,32 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 
 		// True when the commenter is the topic author and the topic is anonymous. In that case the
 		// real uid is kept from the avatar loader and the name shows 匿名.
-		boolean isMy = commentItem.getUid().equals(topicUserUd.getUid())
-				&& topicUserUd.isAnonymous();
+		boolean isMy = commentItem.getUid().equals(topic.getUid())
+				&& topic.isAnonymous();
 		if (isMy) {
 			CommonTool.roundPicture(imageLoader, holder.groupAvatar, null, "");
 		} else {
 			CommonTool.roundPicture(imageLoader, holder.groupAvatar, null,
 					commentItem.getUid());
 		}
-		netTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
+		setTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
 		// The author marker shows even when the author is anonymous. INVISIBLE keeps its space,
 		// unlike GONE in child rows.
 		holder.marking.setVisibility(commentItem.getUid().equals(
-				topicUserUd.getUid()) ? View.VISIBLE : View.INVISIBLE);
+				topic.getUid()) ? View.VISIBLE : View.INVISIBLE);
 		// Floor numbers are one-based: position 0 shows 1楼.
-		netTextData(holder.mark, (groupPosition + 1) + "楼");
-		netTextData(
+		setTextData(holder.mark, (groupPosition + 1) + "楼");
+		setTextData(
 				holder.time,
 				TimeUtil.timeLongToStr(1000L * Integer.valueOf(commentItem
 						.getDateline())));
-		netTextData(holder.comment, SmileUtils.getSmiledText(context,
+		setTextData(holder.comment, SmileUtils.getSmiledText(context,
 				commentItem.getContent()));
 
 		// Written back onto the item so whoever reads the tag sees the same anonymity the row
 		// showed.
 		commentItem.setAnonymous((commentItem.getUid().equals(
-				this.topicUserUd.getUid()) && this.topicUserUd.isAnonymous()));
+				this.topic.getUid()) && this.topic.isAnonymous()));
 		holder.groupAvatar.setTag(commentItem);
 
 		holder.reply.setTag(commentItem);
@@ -206,7 +206,7 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Empty text is skipped, so the view keeps whatever text it currently has.
 	 */
-	private void netTextData(TextView view, CharSequence msg) {
+	private void setTextData(TextView view, CharSequence msg) {
 		if (!StringUtils.isEmpty(msg.toString())) {
 			view.setText(msg);
 		}
@@ -244,8 +244,8 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 		commentItem.setGroupIndex(groupPosition);
 		commentItem.setChildIndex(childPosition);
 		
-		boolean isMy = commentItem.getUid().equals(topicUserUd.getUid())
-				&& topicUserUd.isAnonymous();
+		boolean isMy = commentItem.getUid().equals(topic.getUid())
+				&& topic.isAnonymous();
 		if (isMy) {
 			CommonTool.roundPicture(imageLoader, holder.childAvatar, null, "");
 		} else {
@@ -253,19 +253,19 @@ public class TopicDetailsCommentsAdapter extends BaseExpandableListAdapter {
 					commentItem.getUid());
 		}
 		holder.mark.setVisibility(commentItem.getUid().equals(
-				topicUserUd.getUid()) ? View.VISIBLE : View.GONE);
-		netTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
+				topic.getUid()) ? View.VISIBLE : View.GONE);
+		setTextData(holder.name, isMy ? "匿名" : commentItem.getUsername());
 		// Child rows show month-day via timeLongToMD, while group rows use timeLongToStr. The
 		// seconds-to-milliseconds conversion is the same, and a non-numeric dateline throws.
-		netTextData(
+		setTextData(
 				holder.date,
 				TimeUtil.timeLongToMD(1000L * Integer.valueOf(commentItem
 						.getDateline())));
-		netTextData(holder.text, SmileUtils.getSmiledText(context,
+		setTextData(holder.text, SmileUtils.getSmiledText(context,
 				commentItem.getContent()));
 		
 		commentItem.setAnonymous((commentItem.getUid().equals(
-				this.topicUserUd.getUid()) && this.topicUserUd.isAnonymous()));
+				this.topic.getUid()) && this.topic.isAnonymous()));
 
 		holder.childView.setTag(commentItem);
 		holder.childAvatar.setTag(commentItem);
