@@ -122,25 +122,25 @@ public class DialogUtil {
         yes.setOnClickListener(buttonListener);
     }
     
-    public static Dialog pictureDialog;
+    public static Dialog buttonsDialog;
     /**
      * Bottom list of items. Choosing one dismisses the list and passes the adapter's item at that
      * position.
      */
     public static void dialogMoreButtons(final Activity activity,
             final ArrayList<DialogButtonItem> items, final Callback<DialogButtonItem> callback) {
-        pictureDialog = generateDialog(activity, R.layout.dialog_more_buttons, null);
-        transparentDialog(pictureDialog, 1, true);
-        pictureDialog.setCanceledOnTouchOutside(true);
-        pictureDialog.show();
-        ListView listView = (ListView) pictureDialog.findViewById(R.id.dialog_button_list);
+        buttonsDialog = generateDialog(activity, R.layout.dialog_more_buttons, null);
+        transparentDialog(buttonsDialog, 1, true);
+        buttonsDialog.setCanceledOnTouchOutside(true);
+        buttonsDialog.show();
+        ListView listView = (ListView) buttonsDialog.findViewById(R.id.dialog_button_list);
         final DialogMoreButtonsAdapter buttonsAdapter = new DialogMoreButtonsAdapter(activity, items);
         listView.setAdapter(buttonsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (pictureDialog != null) {
-                    pictureDialog.dismiss();
+                if (buttonsDialog != null) {
+                    buttonsDialog.dismiss();
                 }
                 DialogButtonItem item = (DialogButtonItem) buttonsAdapter.getItem(position);
                 callback.call(item);
@@ -149,23 +149,23 @@ public class DialogUtil {
     }
     
     /**
-     * Same as dialogMoreButtons but with DialogMoreNetItemAdapter; it shares the pictureDialog
+     * Same as dialogMoreButtons but with DialogMoreNetItemAdapter; it shares the buttonsDialog
      * field.
      */
     public static void dialogMoreNetItemButtons(final Activity activity,
     		final ArrayList<DialogButtonItem> items, final Callback<DialogButtonItem> callback) {
-    	pictureDialog = generateDialog(activity, R.layout.dialog_more_buttons, null);
-    	transparentDialog(pictureDialog, 1, true);
-    	pictureDialog.setCanceledOnTouchOutside(true);
-    	pictureDialog.show();
-    	ListView listView = (ListView) pictureDialog.findViewById(R.id.dialog_button_list);
+    	buttonsDialog = generateDialog(activity, R.layout.dialog_more_buttons, null);
+    	transparentDialog(buttonsDialog, 1, true);
+    	buttonsDialog.setCanceledOnTouchOutside(true);
+    	buttonsDialog.show();
+    	ListView listView = (ListView) buttonsDialog.findViewById(R.id.dialog_button_list);
     	final DialogMoreNetItemAdapter buttonsAdapter = new DialogMoreNetItemAdapter(activity, items);
     	listView.setAdapter(buttonsAdapter);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@Override
     		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-    			if (pictureDialog != null) {
-    				pictureDialog.dismiss();
+    			if (buttonsDialog != null) {
+    				buttonsDialog.dismiss();
     			}
     			DialogButtonItem item = (DialogButtonItem) buttonsAdapter.getItem(position);
     			callback.call(item);
@@ -179,16 +179,16 @@ public class DialogUtil {
     
     /**
      * Transparent background, width = display width × scale, e.g. 1080 px × 0.9 = 972 px.
-     * backgrouded pins the window to the bottom.
+     * atBottom pins the window to the bottom.
      */
     public static void transparentDialog(Dialog dialog, float scale, 
-    		boolean backgrouded) {
+    		boolean atBottom) {
     	dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     	Window dialogWindow = dialog.getWindow();
     	WindowManager w = dialog.getWindow().getWindowManager();
         Display d = w.getDefaultDisplay();
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        if (backgrouded) {
+        if (atBottom) {
         	dialogWindow.setGravity(Gravity.BOTTOM);
         }
         p.width = (int) (d.getWidth() * scale); // 宽度为屏幕几分之几

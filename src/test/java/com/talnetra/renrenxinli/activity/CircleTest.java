@@ -119,7 +119,7 @@ public class CircleTest extends JobTestBase {
 	}
 
 	static void pick(int title) {
-		clickRow((ListView) DialogUtil.pictureDialog.findViewById(R.id.dialog_button_list), RuntimeText.get(title));
+		clickRow((ListView) DialogUtil.buttonsDialog.findViewById(R.id.dialog_button_list), RuntimeText.get(title));
 	}
 
 	static void popupPick(int title) {
@@ -188,7 +188,7 @@ public class CircleTest extends JobTestBase {
 	/** Picks the avatar as a user does: album, then the crop screen's bitmap. */
 	static void pickAvatar(Activity a, int addPicture) {
 		a.findViewById(addPicture).performClick();
-		clickRow((ListView) DialogUtil.pictureDialog.findViewById(R.id.dialog_button_list), RuntimeText.get(R.string.take_album));
+		clickRow((ListView) DialogUtil.buttonsDialog.findViewById(R.id.dialog_button_list), RuntimeText.get(R.string.take_album));
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -424,9 +424,9 @@ public class CircleTest extends JobTestBase {
 		ListView top = (ListView) all.findViewById(R.id.chum_circle_home_info_to_top);
 		waitFor(() -> row(top, "话题8") != null);
 		assertEquals(View.GONE, row(top, "话题8").findViewById(R.id.topButton).getVisibility());
-		DialogUtil.pictureDialog = null;
+		DialogUtil.buttonsDialog = null;
 		longPress(top, "话题8");
-		assertNull(DialogUtil.pictureDialog);
+		assertNull(DialogUtil.buttonsDialog);
 		// the server refuses them too
 		assertEquals("只有圈主可以这样做", com.talnetra.renrenxinli.net.NetAccess.chumCircleThreadDelete(
 				String.valueOf(c.get("id")), com.talnetra.renrenxinli.utils.UserUtils.loginUserId(),

@@ -67,7 +67,7 @@ public class HomeTest extends JobTestBase {
 
 	/** Picks an entry of the open bottom list (DialogUtil.dialogMoreButtons) by its text. */
 	static void pickButton(int text) {
-		ListView list = (ListView) DialogUtil.pictureDialog.findViewById(R.id.dialog_button_list);
+		ListView list = (ListView) DialogUtil.buttonsDialog.findViewById(R.id.dialog_button_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((com.talnetra.renrenxinli.domain.DialogButtonItem) list.getAdapter().getItem(i)).getRid() == text) {
 				list.performItemClick(null, i, i);
