@@ -31,7 +31,7 @@ import me.joesupper.core.util.InternetUtil;
  * blocking lookups and sex codes.
  */
 public class UserUtils {
-	private static UserUtils mPreferenceUtils;
+	private static UserUtils instance;
 	private static SharedPreferences mSharedPreferences;
 	private static SharedPreferences.Editor editor;
 	private String SHARED_KEY_SETTING_NOTIFICATION = "shared_key_setting_notification";
@@ -50,11 +50,11 @@ public class UserUtils {
 	 * every call, so get the instance before using putMobileUserName or markTop.
 	 */
 	public static UserUtils getInstance(Context cxt) {
-		if (mPreferenceUtils == null) {
-			mPreferenceUtils = new UserUtils(cxt);
+		if (instance == null) {
+			instance = new UserUtils(cxt);
 		}
 		editor = mSharedPreferences.edit();
-		return mPreferenceUtils;
+		return instance;
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class UserUtils {
 		});
 	}
 
-	public static void isBlockMe(Context context, final String match_id,
+	public static void isBlockMe(Context context, final String matchId,
 			final Callback<Boolean> callback) {
 		// With no connection, a toast is shown and the callback is never invoked.
 		if (!InternetUtil.hasInternet()) {
@@ -258,7 +258,7 @@ public class UserUtils {
 							boolean isBlock = false;
 							List<Relation> blockItems = result.getData();
 							for (Relation item : blockItems) {
-								if (item.getUid().equals(match_id)) {
+								if (item.getUid().equals(matchId)) {
 									isBlock = true;
 									break;
 								}
@@ -277,7 +277,7 @@ public class UserUtils {
 				});
 	}
 
-	public static void isMyBlock(Context context, final String match_id,
+	public static void isMyBlock(Context context, final String matchId,
 			final Callback<Boolean> callback) {
 		if (!InternetUtil.hasInternet()) {
 			Toast.makeText(context, "请检查网络!", Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public class UserUtils {
 						if (result.isDataSuccess()) {
 							List<Relation> blockItems = result.getData();
 							for (Relation item : blockItems) {
-								if (item.getMatch_id().equals(match_id)) {
+								if (item.getMatch_id().equals(matchId)) {
 									isBlock = true;
 									break;
 								}
