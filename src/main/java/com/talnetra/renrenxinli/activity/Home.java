@@ -281,7 +281,7 @@ public class Home extends Base {
         userAvatar.setImageResource(isMale ? R.drawable.male_default_avatar : R.drawable.female_default_avatar);
         CommonTool.roundPicture(getImageLoader(), userAvatar, null, UserUtils.loginUserId());
         name.setText(ActivityGlobal.getSpString("user_name", "未知"));
-        marital.setText(UserUtils.isUserMarital(ActivityGlobal.getSpString("user_marital", "未知")));
+        marital.setText(UserUtils.maritalLabel(ActivityGlobal.getSpString("user_marital", "未知")));
         sex.setText(isMale ? "男" : "女");
         if (!EMChatManager.getInstance().isConnected() && InternetUtil.hasInternet()) {
             EMChatManager.getInstance().login(JabberUtil.toUsername(uid), "CHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {//回调

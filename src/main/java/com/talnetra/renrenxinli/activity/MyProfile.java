@@ -156,13 +156,13 @@ public class MyProfile extends Base {
 		// (MySignature writes user_resume) appear on return.
 		CommonTool.roundPicture(getImageLoader(), myAvatar, null, UserUtils.loginUserId());
 		myName.setText(ActivityGlobal.getSpString("user_name", ""));
-		mySex.setText(UserUtils.isUserSex(ActivityGlobal.getSpString("user_sex", "")));
+		mySex.setText(UserUtils.sexLabel(ActivityGlobal.getSpString("user_sex", "")));
 		// The change-password row is hidden for login_other accounts. Nothing in this class makes
 		// it visible again.
 		if(ActivityGlobal.getSpBoolean("login_other", false)) {
 			initUploadInfo();
 		}
-		marriageStatus.setText(UserUtils.isUserMarital(ActivityGlobal.getSpString("user_marital", "未知")));
+		marriageStatus.setText(UserUtils.maritalLabel(ActivityGlobal.getSpString("user_marital", "未知")));
 		String state = Application.getSpString("user_state_name", "");
 		String city = Application.getSpString("user_city_name", "");
 		// Empty parts become "", and the space is always kept, e.g. state "A" with no city shows

@@ -80,7 +80,7 @@ public class RegistrationOther extends Base {
 		area.setOnClickListener(buttonListener);
 		sure.setOnClickListener(buttonListener);
 		name.setText(nameValue);
-		sex.setText(UserUtils.isUserSex(sexValue));
+		sex.setText(UserUtils.sexLabel(sexValue));
 	}
 
 	/**

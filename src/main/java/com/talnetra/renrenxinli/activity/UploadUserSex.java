@@ -39,9 +39,9 @@ public class UploadUserSex extends Base{
 
 		sexView = (LinearLayout) findViewById(R.id.upload_sex_view);
 		uploadSex = (TextView) findViewById(R.id.upload_sex);
-		// When UserUtils.isUserSex gives an empty label for the stored value, a placeholder prompt
+		// When UserUtils.sexLabel gives an empty label for the stored value, a placeholder prompt
 		// is shown instead.
-		uploadSex.setText(StringUtils.isEmpty(UserUtils.isUserSex(sexValue))? "请选择" : UserUtils.isUserSex(sexValue));
+		uploadSex.setText(StringUtils.isEmpty(UserUtils.sexLabel(sexValue))? "请选择" : UserUtils.sexLabel(sexValue));
 		sexView.setOnClickListener(buttonListener);
 	}
 

@@ -124,6 +124,6 @@ public class AccountInfo extends DomainObject {
 	}
 
 	public String isMarital() {
-		return UserUtils.isUserMarital(marital);
+		return UserUtils.maritalLabel(marital);
 	}
 }

@@ -357,7 +357,7 @@ public class UserUtils {
 	/**
 	 * "1" maps to female and "2" to male. Any other code gives an empty string.
 	 */
-	public static String isUserSex(String sex) {
+	public static String sexLabel(String sex) {
 		if (sex.equals("1")) {
 			return "女";
 		} else if (sex.equals("2")) {
@@ -369,7 +369,7 @@ public class UserUtils {
 	/**
 	 * The options list of type marital: "1" 单身, "2" 恋爱中, "3" 已婚, "4" 离异; anything else 未知.
 	 */
-	public static String isUserMarital(String marital) {
+	public static String maritalLabel(String marital) {
 		if ("1".equals(marital)) {
 			return "单身";
 		} else if ("2".equals(marital)) {
