@@ -133,7 +133,7 @@ public class AdvisoryOrder extends Base {
 				// The stored user_master flag decides whether orders are listed as master or as
 				// user.
 				boolean user_master = ActivityGlobal.getSpBoolean("user_master", false);
-				return NetAccess.GetAdvisoryOrderInfo(UserUtils.loginUserId(), user_master ? RelationType.master : RelationType.user, entry.getPage(), entry.getLimit());
+				return NetAccess.getAdvisoryOrderInfo(UserUtils.loginUserId(), user_master ? RelationType.master : RelationType.user, entry.getPage(), entry.getLimit());
 			}
 
 			@Override

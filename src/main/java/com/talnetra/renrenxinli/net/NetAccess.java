@@ -175,8 +175,8 @@ public class NetAccess {
         return post(Method.password_find, Object.class, form("email", email));
     }
 
-    public static Result<Object> passwordChange(String uid, String old, String news, String confirm) {
-        return post(Method.password_change, Object.class, form("uid", uid, "old", old, "new", news, "confirm", confirm));
+    public static Result<Object> passwordChange(String uid, String oldPassword, String newPassword, String confirm) {
+        return post(Method.password_change, Object.class, form("uid", uid, "old", oldPassword, "new", newPassword, "confirm", confirm));
     }
 
     public static Result<Object> emailVerify(String uid, String email) {
@@ -509,7 +509,7 @@ public class NetAccess {
         return post(Method.clinic_price_set, Object.class, form("uid", uid, "every", every, "week", week, "month", month));
     }
 
-    public static Result<List<AdvisoryOrderInfo>> GetAdvisoryOrderInfo(String uid, RelationType type, int page, int limit) {
+    public static Result<List<AdvisoryOrderInfo>> getAdvisoryOrderInfo(String uid, RelationType type, int page, int limit) {
         return post(Method.advisory_get_order, list(AdvisoryOrderInfo.class), page(page, limit, "uid", uid, "type", type));
     }
 
