@@ -118,9 +118,9 @@ public class SmileUtils {
 	/**
 	 * 表情名列表 ee_1..ee_n
 	 */
-	public static List<String> getExpressionRes(int getSum) {
+	public static List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			reslist.add("ee_" + x);
 		}
 		return reslist;
