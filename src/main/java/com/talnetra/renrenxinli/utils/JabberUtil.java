@@ -16,7 +16,7 @@ import me.joesupper.core.android.ActivityGlobal;
  */
 public final class JabberUtil {
 
-    private static final String JABBERId = "jabber";
+    private static final String JABBER_PREFIX = "jabber";
 
     /**
      * Sums unread counts over all local conversations, counting only those whose
@@ -44,15 +44,15 @@ public final class JabberUtil {
      * Adds the "jabber" prefix, e.g. uid 42 becomes "jabber42".
      */
     public static String toUsername(String uid) {
-    	return JABBERId + uid;
+    	return JABBER_PREFIX + uid;
     }
     
     /**
      * Inverse of toUsername: "jabber42" gives "42". Ids without "jabber" are returned unchanged.
      */
     public static String toUid(String jabberId) {
-    	if (jabberId.contains(JABBERId)) {
-    		return jabberId.substring(JABBERId.length());
+    	if (jabberId.contains(JABBER_PREFIX)) {
+    		return jabberId.substring(JABBER_PREFIX.length());
     	} else {
     		return jabberId;
     	}
