@@ -120,7 +120,7 @@ public class GroupDetail extends Base {
             int index = position - 2;
             if (index >= 0) {
                 // Vibrates on any member long press, even when no removal dialog follows.
-                ButtonKayUtil.vibrationStart(GroupDetail.this).vibrate(200);
+                ButtonKayUtil.getVibrator(GroupDetail.this).vibrate(200);
                 final ChumGroupMember item = (ChumGroupMember) adapter.getItem(index);
                 // Only a manager may remove members, and never themselves. Removal is sent as the
                 // reject action.

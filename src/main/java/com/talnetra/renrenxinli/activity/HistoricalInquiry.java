@@ -95,7 +95,7 @@ public class HistoricalInquiry extends Base {
     private AdapterView.OnItemLongClickListener itemLongListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-            ButtonKayUtil.vibrationStart(HistoricalInquiry.this).vibrate(200);
+            ButtonKayUtil.getVibrator(HistoricalInquiry.this).vibrate(200);
 
             final RelationItem item = adapter.getItem(position);
             DialogUtil.dialogMoreButtons(HistoricalInquiry.this, Config.initNewsItemData(),

@@ -263,7 +263,7 @@ public class News extends Base {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			// Vibrates for 200 ms as feedback for the long press.
-			ButtonKayUtil.vibrationStart(News.this).vibrate(200L);
+			ButtonKayUtil.getVibrator(News.this).vibrate(200L);
 			MessageItem item = newsAdapter.getItem(position);
 			final String username = item.getUsername();
 			// Of the menu buttons, only delete is acted on. It removes the whole conversation with

@@ -179,7 +179,7 @@ public class SettingBlacklist extends Base {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int i, long id) {
             // A 200 ms vibration marks that the long press was recognised.
-            ButtonKayUtil.vibrationStart(SettingBlacklist.this).vibrate(200);
+            ButtonKayUtil.getVibrator(SettingBlacklist.this).vibrate(200);
             final Relation item = adapter.getItem(i);
             DialogUtil.dialogMoreButtons(getActivity(), Config.initBlackListItemData(), new Callback<DialogButtonItem>() {
                 @Override

@@ -207,7 +207,7 @@ public class ChumCircleChildPager extends BasePager {
 			// Only the circle owner gets the menu. The check reads the circle field; the local
 			// declared below shadows it from there on. The long press is consumed either way.
 			if (UserUtils.loginUserId().equals(item.getUid())) {
-				ButtonKayUtil.vibrationStart(activity).vibrate(200);
+				ButtonKayUtil.getVibrator(activity).vibrate(200);
 				final ChumCircleThreadItem item = topAdapter.getItem(position);
 				DialogUtil.dialogMoreButtons(activity, new ArrayList<DialogButtonItem>() {
 					{
@@ -239,7 +239,7 @@ public class ChumCircleChildPager extends BasePager {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			if (UserUtils.loginUserId().equals(item.getUid())) {
-				ButtonKayUtil.vibrationStart(activity).vibrate(200);
+				ButtonKayUtil.getVibrator(activity).vibrate(200);
 				final ChumCircleThreadItem threadItem = itemsAdapter.getItem(position);
 				DialogUtil.dialogMoreButtons(activity, Config.initChumCircleItemData(),
 						new Callback<DialogButtonItem>() {

@@ -192,7 +192,7 @@ public class ChumCircleTopicPager extends BasePager {
             = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ButtonKayUtil.vibrationStart(activity).vibrate(200);
+            ButtonKayUtil.getVibrator(activity).vibrate(200);
             // The topic is captured now, so the request and the later list update refer to the row
             // that was pressed.
             final ChumCircleThreadItem threadItem = itemsAdapter.getItem(position);

@@ -256,7 +256,7 @@ public class ChumPager extends BasePager {
 	private OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 			// 200 ms vibration as feedback for the long press.
-			ButtonKayUtil.vibrationStart(activity).vibrate(200);
+			ButtonKayUtil.getVibrator(activity).vibrate(200);
 			
 			// Only the followed list has an unfollow menu; long presses on the other list are
 			// still consumed.

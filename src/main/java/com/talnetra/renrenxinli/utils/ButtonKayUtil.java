@@ -7,7 +7,7 @@ import com.talnetra.renrenxinli.activity.Base;
 
 public class ButtonKayUtil {
 	private static final int vibrationTime=200;//震动的时间
-	public static  Vibrator vibrationStart(Base activity){
+	public static  Vibrator getVibrator(Base activity){
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		return vibrator;
 	}
