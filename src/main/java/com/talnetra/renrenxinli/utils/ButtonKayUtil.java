@@ -8,8 +8,7 @@ import com.talnetra.renrenxinli.activity.Base;
 public class ButtonKayUtil {
 	private static final int vibrationTime=200;//震动的时间
 	public static  Vibrator getVibrator(Base activity){
-		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-		return vibrator;
+		return (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 }

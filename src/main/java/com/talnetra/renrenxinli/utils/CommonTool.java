@@ -274,8 +274,7 @@ public final class CommonTool {
             File f = new File(imgPath);
             if (f != null && f.exists() && f.isFile()) {
                 intent.setType("image/jpg");
-                Uri u = Uri.fromFile(f);
-                intent.putExtra(Intent.EXTRA_STREAM, u);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
             }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
@@ -304,8 +303,7 @@ public final class CommonTool {
                 new Callback<Boolean>() {
                     @Override
                     public void call(Boolean... value) {
-                        Boolean res = value[0];
-                        if (res) {
+                        if (value[0]) {
                         	activity.startActivity(new Intent(activity, Login.class));
                         }
                     }

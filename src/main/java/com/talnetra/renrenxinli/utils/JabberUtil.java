@@ -69,8 +69,7 @@ public final class JabberUtil {
         message.setAttribute("is_gift_message", true);
         message.setAttribute("to_user_name", toName);
         message.setAttribute("from_user_name", ActivityGlobal.getSpString("user_name", ""));
-        TextMessageBody txtBody = new TextMessageBody(text);
-        message.addBody(txtBody);
+        message.addBody(new TextMessageBody(text));
         message.setReceipt(to);
         conversation.addMessage(message);
         EMChatManager.getInstance().sendMessage(message, callBack);

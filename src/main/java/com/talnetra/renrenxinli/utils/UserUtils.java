@@ -247,9 +247,8 @@ public class UserUtils {
 							Object... params) {
 						// Asking for page 1 with size 9999 loads the whole list at once. Entries
 						// beyond 9999 are never checked.
-						Result<List<Relation>> result = NetAccess.blockByList(
+						return NetAccess.blockByList(
 								loginUserId(), 1, 9999);
-						return result;
 					}
 
 					@Override
@@ -289,10 +288,8 @@ public class UserUtils {
 					@Override
 					protected Result<List<Relation>> doInBackground(
 							Object... params) {
-						Result<List<Relation>> result = NetAccess.blockList(
+						return NetAccess.blockList(
 								loginUserId(), 1, 9999);
-
-						return result;
 					}
 
 					@Override
