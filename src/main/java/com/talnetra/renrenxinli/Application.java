@@ -34,8 +34,7 @@ public class Application extends ActivityGlobal{
         
         // This runs after the assignment above, so the SDK helper gets a non-null context.
         hxSDKHelper.onInit(applicationContext);
-        // "admin" is the same name as Constants.ACCOUNT_ADMIN.
-        UserUtils.getInstance(this).putMobileUserName("admin", "系统");
+        UserUtils.getInstance(this).putMobileUserName(Constants.ACCOUNT_ADMIN, "系统");
     }
 
     public static Application getInstance() {

@@ -11,6 +11,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.ActivityFactory;
 import com.talnetra.renrenxinli.activity.Login;
@@ -136,11 +137,11 @@ public class UserUtils {
 	 * stored.
 	 */
 	public static String loginUserId() {
-		return loginStatus() ? ActivityGlobal.getSpString("user_id", "") : "";
+		return loginStatus() ? ActivityGlobal.getSpString(Constants.User.USER_ID, "") : "";
 	}
 
 	public static boolean loginStatus() {
-		return ActivityGlobal.getSpBoolean("login_status", false);
+		return ActivityGlobal.getSpBoolean(Constants.LOGIN_STATUS, false);
 	}
 
 	public static void loginTip(final Activity context) {
@@ -167,11 +168,11 @@ public class UserUtils {
 	}
 
 	public static boolean lockingPasswordSwitch() {
-		return ActivityGlobal.getSpBoolean("locking_password_switch", false);
+		return ActivityGlobal.getSpBoolean(Constants.LOCKING_PASSWORD_SWITCH, false);
 	}
 
 	public static String lockingPassword() {
-		return ActivityGlobal.getSpString("locking_password", "");
+		return ActivityGlobal.getSpString(Constants.LOCKING_PASSWORD, "");
 	}
 
 	/**
@@ -324,15 +325,15 @@ public class UserUtils {
 	 */
 	public void markTop(String username, boolean top) {
 		if (top) {
-			editor.putString("top_chat", username);
+			editor.putString(Constants.TOP_CHAT, username);
 			editor.commit();
 		} else {
-			editor.remove("top_chat").commit();
+			editor.remove(Constants.TOP_CHAT).commit();
 		}
 	}
 
 	public boolean isTop(String username) {
-		String topUser = mSharedPreferences.getString("top_chat", null);
+		String topUser = mSharedPreferences.getString(Constants.TOP_CHAT, null);
         return topUser != null && topUser.equals(username);
 	}
 	
