@@ -193,7 +193,7 @@ public class ChumCircleTopicPager extends BasePager {
             = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ButtonKayUtil.vibrationStart(activity).vibrate(Constants.vibrationTime);
+            ButtonKayUtil.getVibrator(activity).vibrate(Constants.vibrationTime);
             // The topic is captured now, so the request and the later list update refer to the row
             // that was pressed.
             final ChumCircleThreadItem threadItem = itemsAdapter.getItem(position);

@@ -7,9 +7,8 @@ import com.talnetra.renrenxinli.activity.Base;
 
 public class ButtonKayUtil {
 	private static final int vibrationTime=200;//震动的时间
-	public static  Vibrator vibrationStart(Base activity){
-		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-		return vibrator;
+	public static  Vibrator getVibrator(Base activity){
+		return (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 }

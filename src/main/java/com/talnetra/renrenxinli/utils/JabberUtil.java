@@ -6,6 +6,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 
 import java.util.Hashtable;
 
@@ -16,7 +17,7 @@ import me.joesupper.core.android.ActivityGlobal;
  */
 public final class JabberUtil {
 
-    private static final String JABBERId = "jabber";
+    private static final String JABBER_PREFIX = "jabber";
 
     /**
      * Sums unread counts over all local conversations, counting only those whose
@@ -44,15 +45,15 @@ public final class JabberUtil {
      * Adds the "jabber" prefix, e.g. uid 42 becomes "jabber42".
      */
     public static String toUsername(String uid) {
-    	return JABBERId + uid;
+    	return JABBER_PREFIX + uid;
     }
     
     /**
      * Inverse of toUsername: "jabber42" gives "42". Ids without "jabber" are returned unchanged.
      */
     public static String toUid(String jabberId) {
-    	if (jabberId.contains(JABBERId)) {
-    		return jabberId.substring(JABBERId.length());
+    	if (jabberId.contains(JABBER_PREFIX)) {
+    		return jabberId.substring(JABBER_PREFIX.length());
     	} else {
     		return jabberId;
     	}
@@ -66,11 +67,10 @@ public final class JabberUtil {
     public static void sendGiftMessage(String to, String toName, String text, EMCallBack callBack) {
         EMConversation conversation = EMChatManager.getInstance().getConversation(to);
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.setAttribute("is_gift_message", true);
-        message.setAttribute("to_user_name", toName);
-        message.setAttribute("from_user_name", ActivityGlobal.getSpString("user_name", ""));
-        TextMessageBody txtBody = new TextMessageBody(text);
-        message.addBody(txtBody);
+        message.setAttribute(Constants.IS_GIFT_MESSAGE, true);
+        message.setAttribute(Constants.Chat.TO_USER_NAME, toName);
+        message.setAttribute(Constants.Chat.FROM_USER_NAME, ActivityGlobal.getSpString(Constants.User.USER_NAME, ""));
+        message.addBody(new TextMessageBody(text));
         message.setReceipt(to);
         conversation.addMessage(message);
         EMChatManager.getInstance().sendMessage(message, callBack);

@@ -11,6 +11,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.ActivityFactory;
 import com.talnetra.renrenxinli.activity.Login;
@@ -31,7 +32,7 @@ import me.joesupper.core.util.InternetUtil;
  * blocking lookups and sex codes.
  */
 public class UserUtils {
-	private static UserUtils mPreferenceUtils;
+	private static UserUtils instance;
 	private static SharedPreferences mSharedPreferences;
 	private static SharedPreferences.Editor editor;
 	private String SHARED_KEY_SETTING_NOTIFICATION = "shared_key_setting_notification";
@@ -50,11 +51,11 @@ public class UserUtils {
 	 * every call, so get the instance before using putMobileUserName or markTop.
 	 */
 	public static UserUtils getInstance(Context cxt) {
-		if (mPreferenceUtils == null) {
-			mPreferenceUtils = new UserUtils(cxt);
+		if (instance == null) {
+			instance = new UserUtils(cxt);
 		}
 		editor = mSharedPreferences.edit();
-		return mPreferenceUtils;
+		return instance;
 	}
 
 	/**
@@ -136,11 +137,11 @@ public class UserUtils {
 	 * stored.
 	 */
 	public static String loginUserId() {
-		return loginStatus() ? ActivityGlobal.getSpString("user_id", "") : "";
+		return loginStatus() ? ActivityGlobal.getSpString(Constants.User.USER_ID, "") : "";
 	}
 
 	public static boolean loginStatus() {
-		return ActivityGlobal.getSpBoolean("login_status", false);
+		return ActivityGlobal.getSpBoolean(Constants.LOGIN_STATUS, false);
 	}
 
 	public static void loginTip(final Activity context) {
@@ -167,11 +168,11 @@ public class UserUtils {
 	}
 
 	public static boolean lockingPasswordSwitch() {
-		return ActivityGlobal.getSpBoolean("locking_password_switch", false);
+		return ActivityGlobal.getSpBoolean(Constants.LOCKING_PASSWORD_SWITCH, false);
 	}
 
 	public static String lockingPassword() {
-		return ActivityGlobal.getSpString("locking_password", "");
+		return ActivityGlobal.getSpString(Constants.LOCKING_PASSWORD, "");
 	}
 
 	/**
@@ -232,7 +233,7 @@ public class UserUtils {
 		});
 	}
 
-	public static void isBlockMe(Context context, final String match_id,
+	public static void isBlockMe(Context context, final String matchId,
 			final Callback<Boolean> callback) {
 		// With no connection, a toast is shown and the callback is never invoked.
 		if (!InternetUtil.hasInternet()) {
@@ -247,9 +248,8 @@ public class UserUtils {
 							Object... params) {
 						// Asking for page 1 with size 9999 loads the whole list at once. Entries
 						// beyond 9999 are never checked.
-						Result<List<Relation>> result = NetAccess.blockByList(
+						return NetAccess.blockByList(
 								loginUserId(), 1, 9999);
-						return result;
 					}
 
 					@Override
@@ -258,7 +258,7 @@ public class UserUtils {
 							boolean isBlock = false;
 							List<Relation> blockItems = result.getData();
 							for (Relation item : blockItems) {
-								if (item.getUid().equals(match_id)) {
+								if (item.getUid().equals(matchId)) {
 									isBlock = true;
 									break;
 								}
@@ -277,7 +277,7 @@ public class UserUtils {
 				});
 	}
 
-	public static void isMyBlock(Context context, final String match_id,
+	public static void isMyBlock(Context context, final String matchId,
 			final Callback<Boolean> callback) {
 		if (!InternetUtil.hasInternet()) {
 			Toast.makeText(context, "请检查网络!", Toast.LENGTH_SHORT).show();
@@ -289,10 +289,8 @@ public class UserUtils {
 					@Override
 					protected Result<List<Relation>> doInBackground(
 							Object... params) {
-						Result<List<Relation>> result = NetAccess.blockList(
+						return NetAccess.blockList(
 								loginUserId(), 1, 9999);
-
-						return result;
 					}
 
 					@Override
@@ -301,7 +299,7 @@ public class UserUtils {
 						if (result.isDataSuccess()) {
 							List<Relation> blockItems = result.getData();
 							for (Relation item : blockItems) {
-								if (item.getMatch_id().equals(match_id)) {
+								if (item.getMatch_id().equals(matchId)) {
 									isBlock = true;
 									break;
 								}
@@ -327,15 +325,15 @@ public class UserUtils {
 	 */
 	public void markTop(String username, boolean top) {
 		if (top) {
-			editor.putString("top_chat", username);
+			editor.putString(Constants.TOP_CHAT, username);
 			editor.commit();
 		} else {
-			editor.remove("top_chat").commit();
+			editor.remove(Constants.TOP_CHAT).commit();
 		}
 	}
 
 	public boolean isTop(String username) {
-		String topUser = mSharedPreferences.getString("top_chat", null);
+		String topUser = mSharedPreferences.getString(Constants.TOP_CHAT, null);
         return topUser != null && topUser.equals(username);
 	}
 	
@@ -357,7 +355,7 @@ public class UserUtils {
 	/**
 	 * "1" maps to female and "2" to male. Any other code gives an empty string.
 	 */
-	public static String isUserSex(String sex) {
+	public static String sexLabel(String sex) {
 		if (sex.equals("1")) {
 			return "女";
 		} else if (sex.equals("2")) {
@@ -369,7 +367,7 @@ public class UserUtils {
 	/**
 	 * The options list of type marital: "1" 单身, "2" 恋爱中, "3" 已婚, "4" 离异; anything else 未知.
 	 */
-	public static String isUserMarital(String marital) {
+	public static String maritalLabel(String marital) {
 		if ("1".equals(marital)) {
 			return "单身";
 		} else if ("2".equals(marital)) {
