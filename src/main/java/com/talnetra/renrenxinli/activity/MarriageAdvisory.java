@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.MarriageAdvisoryCommentAdapter;
 import com.talnetra.renrenxinli.domain.ChatStatus;
@@ -222,7 +223,7 @@ public class MarriageAdvisory extends Base {
                     attention.setText(master.isFollowed() ? R.string.del_concerns : R.string.add_concerns);
                     fans.setText("粉丝" + master.getFans_total());
                     // 通知上级界面更新状态
-                    MarriageAdvisory.this.setResult(853);
+                    MarriageAdvisory.this.setResult(Constants.MARRIAGE_ADVISORY_ADD_RESULT);
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.ChumCircleTopicItemsAdapter;
 import com.talnetra.renrenxinli.domain.ChumCircleThreadItem;
@@ -113,7 +114,7 @@ public class MyChumCircleTopic extends Base {
             // the topic is removed.
             i.putExtra("indexItem", position);
             // 119 is the request code matched in onActivityResult.
-            startActivityForResult(i, 119);
+            startActivityForResult(i, Constants.TO_TOPIC_DETAIL);
         }
     };
 
@@ -152,9 +153,9 @@ public class MyChumCircleTopic extends Base {
         // Only result code 122 from request 119 is handled. Any other result leaves the list
         // unchanged.
         switch (requestCode) {
-            case 119:
+            case Constants.TO_TOPIC_DETAIL:
                 switch (resultCode) {
-                    case 122:
+                    case Constants.TOPIC_DELETE:
                         // Defaults to -1, so a result without the extra removes nothing.
                         int selectItem = data.getIntExtra("selectItem",-1);
                         if (selectItem >= 0) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AccountInfo;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -278,7 +279,7 @@ public class MyInfo extends Base {
 						Intent intent = new Intent(MyInfo.this,
 								RegisterAdvisory.class);
 						intent.putExtra("advisory", tag);
-						startActivityForResult(intent, 452);
+						startActivityForResult(intent, Constants.MY_INFO_REQUEST);
 						break;
 					// While a request is uploaded or under review, editing is blocked.
 					case upload:
@@ -296,7 +297,7 @@ public class MyInfo extends Base {
 				break;
 			case R.id.my_profile:
 				startActivityForResult(new Intent(MyInfo.this, MyProfile.class),
-						613);
+						Constants.MY_INFO);
 				break;
 			}
 		}
@@ -320,13 +321,13 @@ public class MyInfo extends Base {
 		// Code 452 also reaches the else branch below, where none of the request-code checks match
 		// it, so nothing more happens for it there.
 		switch (requestCode) {
-		case 452:
+		case Constants.MY_INFO_REQUEST:
 			switch (resultCode) {
-			case 452:
+			case Constants.REGISTER_ADVISORY_REGISTER_SUCCESS:
 				registerAdvisoryTitle.setText("待审核");
 				info.setMaster_active("0");
 				break;
-			case 453:
+			case Constants.REGISTER_ADVISORY_UPLOAD_SUCCESS:
 				registerAdvisoryTitle.setText("待审核");
 				info.setMaster_active("9");
 				break;
@@ -341,8 +342,8 @@ public class MyInfo extends Base {
 		}
 		// Result 614 from MyProfile sends the OUT_ACCOUNT broadcast; any other result for 613 does
 		// nothing here.
-		if (613 == requestCode) {
-			if (614 == resultCode) {
+		if (Constants.MY_INFO == requestCode) {
+			if (Constants.MY_INFO_EXIT == resultCode) {
 				sendBroadcast(new Intent(
 						"com.talnetra.yaoji.OUT_ACCOUNT"));
 			}

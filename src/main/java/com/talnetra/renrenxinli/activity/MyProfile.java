@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AreaCity;
 import com.talnetra.renrenxinli.domain.BankInfo;
@@ -280,14 +281,14 @@ public class MyProfile extends Base {
 				break;
 			case R.id.my_profile_city_view:
 				// This request code is matched with result code 624 in onActivityResult.
-				startActivityForResult(new Intent(MyProfile.this, SearchArea.class), 623);
+				startActivityForResult(new Intent(MyProfile.this, SearchArea.class), Constants.SELECT_CITY);
 				break;
 			case R.id.my_profile_signature_view:
 				startActivity(new Intent(MyProfile.this, MySignature.class));
 				break;
 			case R.id.my_profile_bank_account_view:
 				// This request code is matched with result code 403 in onActivityResult.
-				startActivityForResult(new Intent(MyProfile.this, BankAccount.class), 401);
+				startActivityForResult(new Intent(MyProfile.this, BankAccount.class), Constants.MY_PROFILE_UPDATE);
 				break;
 			case R.id.my_profile_change_pass:
 				startActivity(new Intent(MyProfile.this, ChangePassWord.class));
@@ -318,7 +319,7 @@ public class MyProfile extends Base {
 					ActivityGlobal.clear("master_");
 					ActivityGlobal.setSpString("account_name", accountName);
 					// The caller receives 614 only after the user confirms the logout.
-					setResult(614);
+					setResult(Constants.MY_INFO_EXIT);
 					finish();
 				}
 			}
@@ -331,7 +332,7 @@ public class MyProfile extends Base {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The picker returns the province-level area, with the chosen city at getChildIndex.
 		// stateId is taken from that child's pid.
-		if(623 == requestCode && 624 == resultCode) {
+		if(Constants.SELECT_CITY == requestCode && Constants.SELECT_CITY_SUCCESS == resultCode) {
 			AreaCity area = (AreaCity) data.getSerializableExtra("city");
 			AreaCity city = area.getChild().get(area.getChildIndex());
 			stateId = city.getPid();
@@ -344,7 +345,7 @@ public class MyProfile extends Base {
 			ActivityGlobal.setSpString("user_state_name", area.getName());
 			ActivityGlobal.setSpString("user_city_id", cityId);
 			ActivityGlobal.setSpString("user_city_name", city.getName());
-		}else if(401 == requestCode && 403 == resultCode) {
+		}else if(Constants.MY_PROFILE_UPDATE == requestCode && Constants.BANK_UPLOAD_SUCCESS == resultCode) {
 			bankAccountMark.setText("已填写");
 		}
 		// 0 is RESULT_CANCELED, so a cancelled camera, album or crop step stops here.

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.RecordPlazaAdapter;
 import com.talnetra.renrenxinli.domain.AccountInfo;
@@ -610,7 +611,7 @@ public class PersonalHome extends Base {
 				showToast(result.getMsg());
 				if (result.isSuccess()) {
 					// Result code 432 tells the launching activity that this user was blacklisted.
-					setResult(432);
+					setResult(Constants.PROFILE_BLOCK_RESULT);
 					try {
 						EMContactManager.getInstance().addUserToBlackList(JabberUtil.toUsername(uid), true);
 					} catch (EaseMobException e) {

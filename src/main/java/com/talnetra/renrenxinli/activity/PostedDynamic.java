@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.ExpressionPagerAdapter;
 import com.talnetra.renrenxinli.domain.DiandiMoodCat;
@@ -96,7 +97,7 @@ public class PostedDynamic extends Base {
 						if (result.isSuccess()) {
 							showToast("发表成功！");
 							// Result code 186 tells the calling screen that a post succeeded.
-							PostedDynamic.this.setResult(186);
+							PostedDynamic.this.setResult(Constants.POSTED_DYNAMIC_SUCCESS);
 							finish();
 						} else {
 							showToast(result.getMsg());

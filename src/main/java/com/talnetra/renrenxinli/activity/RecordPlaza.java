@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.RecordPlazaAdapter;
 import com.talnetra.renrenxinli.domain.AreaCity;
@@ -163,7 +164,7 @@ public class RecordPlaza extends Base {
 			case R.id.top_right_view:
 				Intent intent = new Intent(RecordPlaza.this.getActivity(), SelectArea.class);
 				// Request code 623 is matched in onActivityResult together with result code 624.
-				RecordPlaza.this.startActivityForResult(intent, 623);
+				RecordPlaza.this.startActivityForResult(intent, Constants.SELECT_CITY);
 				break;
 				
 			default:
@@ -380,7 +381,7 @@ public class RecordPlaza extends Base {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a 624 result carries the "city" extra read below. The city's pid becomes the state
 		// id.
-		if (623 == requestCode && 624 == resultCode) {
+		if (Constants.SELECT_CITY == requestCode && Constants.SELECT_CITY_SUCCESS == resultCode) {
 			AreaCity city = (AreaCity)data.getSerializableExtra("city");
 			stateId = city.getPid();
 			cityId = city.getId()+"";

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AccountInfo;
 import com.talnetra.renrenxinli.domain.ClinicMaster;
@@ -318,11 +319,11 @@ public class RegisterAdvisory extends Base {
 				if(result.isSuccess()) {
 					switch (info.isAdvisory()) {
 					case not:
-						setResult(452);
+						setResult(Constants.REGISTER_ADVISORY_REGISTER_SUCCESS);
 						showToast("申请成功，管理员审核成功后，你将收到系统通知，请时刻关注！");
 						break;
 					case certified:
-						setResult(453);
+						setResult(Constants.REGISTER_ADVISORY_UPLOAD_SUCCESS);
 						showToast("修改成功");
 						break;
 					default:

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.net.NetAccess;
 import com.talnetra.renrenxinli.net.Result;
@@ -107,7 +108,7 @@ public class Registration extends Base {
 		// Any return from RegistrationDetail, whatever its result code, passes 745 up to the
 		// caller and closes this screen.
 		if(745 == requestCode) {
-			setResult(745);
+			setResult(Constants.REGISTER_RESULT);
 			finish();
 		}
 	}

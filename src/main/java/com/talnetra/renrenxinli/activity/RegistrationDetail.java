@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AreaCity;
 import com.talnetra.renrenxinli.domain.Enum.OptionType;
@@ -346,7 +347,7 @@ public class RegistrationDetail extends Base {
                     startActivity(new Intent(RegistrationDetail.this, DefHome.class));
                     // The result code has to be set before finish() for the calling activity to
                     // receive it.
-                    setResult(745);
+                    setResult(Constants.REGISTER_RESULT);
                     finish();
                 } else {
                     showToast(result.getMsg());

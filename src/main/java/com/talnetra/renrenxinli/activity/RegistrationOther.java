@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AreaCity;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -140,7 +141,7 @@ public class RegistrationOther extends Base {
 						if (result.isSuccess()) {
 							showToast("\u6ce8\u518c\u6210\u529f,\u6b63\u5728\u767b\u5f55!");
 							// The caller sees result code 192 on success.
-							setResult(192);
+							setResult(Constants.OTHER_REG_SUCCESS);
 							finish();
 						} else {
 							showToast(result.getMsg());

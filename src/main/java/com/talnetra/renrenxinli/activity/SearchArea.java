@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.CityAdapter;
 import com.talnetra.renrenxinli.domain.AreaCity;
@@ -87,7 +88,7 @@ public class SearchArea extends Base {
 			group.setChildIndex(childPosition);
 			Intent intent = new Intent();
 			intent.putExtra("city", group);
-			setResult(624, intent);
+			setResult(Constants.SELECT_CITY_SUCCESS, intent);
 			SearchArea.this.finish();
 			return true;
 		}

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.CityListAdapter;
 import com.talnetra.renrenxinli.domain.AreaCity;
@@ -90,7 +91,7 @@ public class SelectArea extends Base {
 			AreaCity city = adapter.getChild(groupPosition, childPosition);
 			Intent intent = new Intent();
 			intent.putExtra("city", city);
-			setResult(624, intent);
+			setResult(Constants.SELECT_CITY_SUCCESS, intent);
 			SelectArea.this.finish();
 			return true;
 		}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.ExpressionPagerAdapter;
 import com.talnetra.renrenxinli.adapter.TopicDetailsCommentsAdapter;
@@ -568,7 +569,7 @@ public class TopicDetail extends Base {
 											// Result code 122 carries back the list index received
 											// as "indexItem" (-1 if absent). The activity finishes
 											// after the toast even when deletion fails.
-											TopicDetail.this.setResult(122, data);
+											TopicDetail.this.setResult(Constants.TOPIC_DELETE, data);
 										}
 										TopicDetail.this.finish();
 									}

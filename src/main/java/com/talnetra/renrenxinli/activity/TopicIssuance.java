@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.ExpressionPagerAdapter;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -325,7 +326,7 @@ public class TopicIssuance extends Base{
 					showToast(result.getMsg());
 					if (result.isSuccess()) {
 						// Result code 158 tells the calling screen that a topic was posted.
-						setResult(158);
+						setResult(Constants.CHUM_CIRCLE_TOPIC_ISSUE_SUCCESS);
 						finish();
 					}
 				}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.utils.UserUtils;
 
@@ -179,7 +180,7 @@ public class UnlockPass extends Base {
 				if(activity.equals("LockPassword")){
 					// Result code 364 tells the caller the lock was passed. On the entry flow, the
 					// home screen is started instead.
-					setResult(364);
+					setResult(Constants.UNLOCK_PASS_RESULT);
 				}else {
 					startActivity(new Intent(this, DefHome.class));
 				}
