@@ -8,6 +8,7 @@ import android.os.Message;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.utils.UserUtils;
 
@@ -22,14 +23,14 @@ public class Start extends Base  {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 1:
+			case Constants.TO_HOME:
 				if(UserUtils.loginStatus()) {
 					startActivity(new Intent(Start.this,DefHome.class));
 				} else {
 					startActivity(new Intent(Start.this,Login.class));
 				}	
 				break;
-			case 2:
+			case Constants.TO_UNLOCK_PASS:
 				Intent intent = new Intent(Start.this,UnlockPass.class);
 				// Marks the caller as Start.
 				intent.putExtra("activity", "Start");
@@ -57,9 +58,9 @@ public class Start extends Base  {
 		// 首页等待加载
 		if(UserUtils.loginStatus() && UserUtils.lockingPasswordSwitch() &&
 				!StringUtils.isEmpty(UserUtils.lockingPassword())) {
-			handler.sendEmptyMessageDelayed(2, 800);
+			handler.sendEmptyMessageDelayed(Constants.TO_UNLOCK_PASS, 800);
 		} else {
-			handler.sendEmptyMessageDelayed(1, 3000);
+			handler.sendEmptyMessageDelayed(Constants.TO_HOME, 3000);
 		}
 	}
 	
