@@ -349,7 +349,7 @@ public class MyProfile extends Base {
 			bankAccountMark.setText("已填写");
 		}
 		// 0 is RESULT_CANCELED, so a cancelled camera, album or crop step stops here.
-		if(resultCode == 0) {
+		if(resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// This comes before the null check on data: with EXTRA_OUTPUT set, the camera may return

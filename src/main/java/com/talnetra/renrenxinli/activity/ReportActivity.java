@@ -339,7 +339,7 @@ public class ReportActivity extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 		// 0 is RESULT_CANCELED; every other result code is taken as a finished pick or capture.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
 				// The camera wrote to the EXTRA_OUTPUT file, so the stored filePath is used rather
 				// than the result intent.
