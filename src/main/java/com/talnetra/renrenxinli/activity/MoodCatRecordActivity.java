@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.RecordPlazaAdapter;
 import com.talnetra.renrenxinli.domain.DianDiItem;
@@ -108,7 +109,7 @@ public class MoodCatRecordActivity extends Base {
     private void uploadNetData() {
         if (!entry.isBusy()) {
             if (entry.isEnd()) {
-                handler.sendEmptyMessageDelayed(1500, 1500L);
+                handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
             } else {
                 entry.oneMorePage();
                 doGetNetworkData();

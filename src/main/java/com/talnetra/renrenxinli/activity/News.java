@@ -18,6 +18,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.NewsAdapter;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -263,7 +264,7 @@ public class News extends Base {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			// Vibrates for 200 ms as feedback for the long press.
-			ButtonKayUtil.vibrationStart(News.this).vibrate(200L);
+			ButtonKayUtil.vibrationStart(News.this).vibrate(Constants.vibrationTime);
 			MessageItem item = newsAdapter.getItem(position);
 			final String username = item.getUsername();
 			// Of the menu buttons, only delete is acted on. It removes the whole conversation with

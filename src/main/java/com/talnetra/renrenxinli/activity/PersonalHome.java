@@ -424,7 +424,7 @@ public class PersonalHome extends Base {
 				// No request runs here, so nothing else would call onRefreshComplete. Message
 				// 1500, sent after 1500 ms, closes the pull indicator and shows the last-page
 				// toast.
-				handler.sendEmptyMessageDelayed(1500, 1500);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			} else {
 				entry.oneMorePage();
 				getData();

@@ -343,7 +343,7 @@ public class RecordPlaza extends Base {
 			if (entry.isEnd()) {
 				// No request runs here, so the indicator this pull started is stopped later, and the
 				// last-page toast shown, by the 1500 message.
-				handler.sendEmptyMessageDelayed(1500, 1500L);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			} else {
 				// The page advances before every fetch, including right after refresh().
 				entry.oneMorePage();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.BlockAdapter;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -179,7 +180,7 @@ public class SettingBlacklist extends Base {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int i, long id) {
             // A 200 ms vibration marks that the long press was recognised.
-            ButtonKayUtil.vibrationStart(SettingBlacklist.this).vibrate(200);
+            ButtonKayUtil.vibrationStart(SettingBlacklist.this).vibrate(Constants.vibrationTime);
             final Relation item = adapter.getItem(i);
             DialogUtil.dialogMoreButtons(getActivity(), Config.initBlackListItemData(), new Callback<DialogButtonItem>() {
                 @Override
