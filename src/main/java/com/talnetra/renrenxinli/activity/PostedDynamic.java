@@ -115,7 +115,7 @@ public class PostedDynamic extends Base {
 				break;
 			case R.id.content: //输入框
 				// Tapping the input hides the expression panel and restores the expression icon.
-				View face_container = (View) findViewById(R.id.face_container);
+				View face_container = findViewById(R.id.face_container);
 				face_container.setVisibility(View.GONE);
 				buttonInsignia.setImageResource(R.drawable.button_insignia);
 				break;
@@ -374,7 +374,7 @@ public class PostedDynamic extends Base {
 
 		ViewPager expressionViewpager = (ViewPager) findViewById(R.id.vPager);
 		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
-		final View emotionContainer = (View) findViewById(R.id.face_container);
+		final View emotionContainer = findViewById(R.id.face_container);
 
 		buttonInsignia.setOnClickListener(new View.OnClickListener() {
 			@Override

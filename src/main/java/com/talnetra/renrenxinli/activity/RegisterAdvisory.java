@@ -490,7 +490,7 @@ public class RegisterAdvisory extends Base {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the local picture paths so onRestoreInstanceState can rebuild their thumbnails, and
 		// the path the camera was told to write to.
-		outState.putSerializable("pictures", (ArrayList<String>) pictureChild);
+		outState.putSerializable("pictures", pictureChild);
 		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	}

@@ -45,7 +45,6 @@ import com.talnetra.renrenxinli.utils.DialogUtil;
 import com.talnetra.renrenxinli.utils.SmileUtils;
 import com.talnetra.renrenxinli.utils.UserUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -656,9 +655,7 @@ public class TopicDetail extends Base {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(TopicDetail.this, PictureSlideActivity.class);
-			// The cast only satisfies putExtra at compile time. The list must really be
-			// Serializable at runtime.
-			intent.putExtra("photos", (Serializable)threadItem.getPhotos());
+			intent.putExtra("photos", threadItem.getPhotos());
 			intent.putExtra("index", index);
 			startActivity(intent);
 		}
