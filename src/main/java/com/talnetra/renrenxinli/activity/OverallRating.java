@@ -86,9 +86,8 @@ public class OverallRating extends Base {
 				String uid = UserUtils.loginUserId();
 				// Sends the bar's integer progress as the rank, not its float rating.
 				String rank = String.valueOf(bar.getProgress());
-				String comments = text;
 
-				return NetAccess.clinicMasterComment(uid, masterId, rank, comments);
+				return NetAccess.clinicMasterComment(uid, masterId, rank, text);
 			}
 
 			@Override

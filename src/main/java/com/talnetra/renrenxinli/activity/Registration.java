@@ -80,8 +80,7 @@ public class Registration extends Base {
 
 			@Override
 			protected Result doInBackground(Object... params) {
-				Result result = NetAccess.username_check(r_account);
-				return result;
+				return NetAccess.username_check(r_account);
 			}
 		});
 	}

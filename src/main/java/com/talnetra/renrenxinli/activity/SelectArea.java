@@ -144,16 +144,14 @@ public class SelectArea extends Base {
 		} else if (position > 26) {
 			position = 26;
 		}
-		int pos = position;
 		// index 0 is the "hot" section, so letters start one before 'A'
-		char thechar = (char) ('@' + pos);
+		char thechar = (char) ('@' + position);
 		String key = String.valueOf(thechar);
 		if (position == 0) {
 			letterTips.setText("热门");
 			letterTips.setTextSize(30);
 		} else {
-			String area_key = key;
-			letterTips.setText(area_key);
+			letterTips.setText(key);
 			letterTips.setTextSize(43);
 		}
 		int groupPosition = 0;

@@ -227,8 +227,7 @@ public class TopicDetail extends Base {
 		views.add(gv2);
 
 		ViewPager expressionViewpager = (ViewPager) this.findViewById(R.id.vPager);
-		ExpressionPagerAdapter expressionPagerAdapter = new ExpressionPagerAdapter(views);
-		expressionViewpager.setAdapter(expressionPagerAdapter);
+		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
 		
 		final View emotionContainer = this.findViewById(R.id.face_container);
 		View emotionButton = this.findViewById(R.id.reply_button_emotion);
