@@ -216,7 +216,7 @@ public class RegisterAdvisory extends Base {
 			}
 
 			@Override
-			protected String doInBackground(Object... arg0) {
+			protected String doInBackground(Object... params) {
 				String originalUrl;
 				try {
 					// The image is decoded sampled to a 480x800 bound, turned upright by its

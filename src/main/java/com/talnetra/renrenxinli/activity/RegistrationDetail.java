@@ -120,7 +120,7 @@ public class RegistrationDetail extends Base {
                         }
 
                         @Override
-                        protected Result<List<Value>> doInBackground(Object... arg0) {
+                        protected Result<List<Value>> doInBackground(Object... params) {
                             return NetAccess.options(OptionType.marital);
                         }
 
@@ -165,7 +165,7 @@ public class RegistrationDetail extends Base {
                         }
 
                         @Override
-                        protected Result<ArrayList<AreaCity>> doInBackground(Object... arg0) {
+                        protected Result<ArrayList<AreaCity>> doInBackground(Object... params) {
                             return NetAccess.getCities();
                         }
 

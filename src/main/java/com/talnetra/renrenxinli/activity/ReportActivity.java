@@ -101,7 +101,7 @@ public class ReportActivity extends Base {
 			}
 
 			@Override
-			protected Result doInBackground(Object... arg0) {
+			protected Result doInBackground(Object... params) {
 				return NetAccess.report(UserUtils.loginUserId(), prof_id,
 						report_type, reportCat.getText().toString(), pictures);
 			}
@@ -172,7 +172,7 @@ public class ReportActivity extends Base {
 			}
 
 			@Override
-			protected Result<List<Value>> doInBackground(Object... arg0) {
+			protected Result<List<Value>> doInBackground(Object... params) {
 				return NetAccess.options(OptionType.report_type);
 			}
 
@@ -307,7 +307,7 @@ public class ReportActivity extends Base {
 			}
 
 			@Override
-			protected String doInBackground(Object... arg0) {
+			protected String doInBackground(Object... params) {
 				String path = originalPath;
 				try {
 					// Decodes at most about 480x800, rotates by the stored orientation, then

@@ -252,11 +252,11 @@ public class SistersHome extends Base  {
 	 * ViewPager页面切换监听
 	 */
 	final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageScrolled(int pageIndex, float arg1, int arg2) {
+		public void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -277,8 +277,8 @@ public class SistersHome extends Base  {
             return pagers.size();    
         }    
         @Override    
-        public boolean isViewFromObject(View arg0, Object arg1) {    
-            return arg0 == arg1;    
+        public boolean isViewFromObject(View view, Object object) {    
+            return view == object;    
         }
         
         @Override    
