@@ -32,7 +32,7 @@ public class MsgNotice extends Base {
     private TextView msgNoticeSwitch, chatNotice, systemNotice, noticeSound, noticeVibration;
     private LinearLayout tipsSwitchView;
     private boolean chatMsgNotice, sysNotice;
-    private boolean chatNetEnd, sysNetEnd;
+    private boolean chatNetBusy, sysNetBusy;
 
 
     private EMChatOptions chatOptions;
@@ -122,14 +122,14 @@ public class MsgNotice extends Base {
 
     //保存聊天消息推送
     private void saveMyProfile(final boolean selected, final boolean noticeSwitch) {
-        // chatNetEnd is true while a request is running. Taps during that time are dropped, so at
+        // chatNetBusy is true while a request is running. Taps during that time are dropped, so at
         // most one profile update is in flight.
-        if (!chatNetEnd) {
+        if (!chatNetBusy) {
             InternetUtil.startMyTask(new AsyncTask<Object, Object, Result>() {
 
                 @Override
                 protected void onPreExecute() {
-                    chatNetEnd = true;
+                    chatNetBusy = true;
                 }
 
                 @Override
@@ -142,7 +142,7 @@ public class MsgNotice extends Base {
 
                 @Override
                 protected void onPostExecute(Result result) {
-                    chatNetEnd = false;
+                    chatNetBusy = false;
 
                     if (result.isSuccess()) {
                         // Local state changes only after the server succeeds. On failure the UI
@@ -159,12 +159,12 @@ public class MsgNotice extends Base {
 
     //保存系统消息推送
     private void saveSystemNotify(final boolean selected, final boolean noticeSwitch) {
-        if (!sysNetEnd) {
+        if (!sysNetBusy) {
             InternetUtil.startMyTask(new AsyncTask<Object, Object, Result>() {
 
                 @Override
                 protected void onPreExecute() {
-                    sysNetEnd = true;
+                    sysNetBusy = true;
                 }
 
                 @Override
@@ -175,7 +175,7 @@ public class MsgNotice extends Base {
 
                 @Override
                 protected void onPostExecute(Result result) {
-                    sysNetEnd = false;
+                    sysNetBusy = false;
                     if (result.isSuccess()) {
                         Application.setSpInteger("user_sys_notify", selected ? 0 : 1);
 
@@ -252,7 +252,7 @@ public class MsgNotice extends Base {
             if (v == msgNoticeSwitch) {
                 // Runs only when neither request is running. Both calls get the combined state, so
                 // if either notice is on, both are sent off. If both are off, both are sent on.
-                if (!(chatNetEnd || sysNetEnd)) {
+                if (!(chatNetBusy || sysNetBusy)) {
                     boolean switchNotice = noticeSwitch();
                     //点击的时候持久化保存
                     saveMyProfile(switchNotice, true);

@@ -55,7 +55,7 @@ import me.joesupper.core.util.StringUtils;
 @SuppressLint("InflateParams")
 public class PersonalHome extends Base {
 
-	private TextView follow, chat, sexCat, marriageNumber, nameText, city;
+	private TextView follow, chat, sexCat, marriageStatus, nameText, city;
 	private ImageView avatar;
 	private static final int LIMIT = 50;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -104,7 +104,7 @@ public class PersonalHome extends Base {
 		// personal_home_header_view
 
 		sexCat = (TextView) view.findViewById(R.id.personal_home_sex);
-		marriageNumber = (TextView) view.findViewById(R.id.personal_home_marriage);
+		marriageStatus = (TextView) view.findViewById(R.id.personal_home_marriage);
 		avatar = (ImageView) view.findViewById(R.id.personal_home_avatar);
 
 		nameText = (TextView) view.findViewById(R.id.home_account_name);
@@ -495,7 +495,7 @@ public class PersonalHome extends Base {
 						name = info.getUsername();
 						chat.setTag(info);
 						sexCat.setText(info.isSex());
-						marriageNumber.setText(info.isMarital());
+						marriageStatus.setText(info.isMarital());
 						avatar.setImageResource(UserUtils.isMale(info.getSex()) ? R.drawable.male_default_avatar : R.drawable.female_default_avatar);
 						if (!StringUtils.isEmpty(info.getAvatar())) {
 							CommonTool.roundPicture(getImageLoader(), avatar, info.getAvatar(), null);
@@ -543,15 +543,15 @@ public class PersonalHome extends Base {
 				hideProgressDialog();
 				showToast(result.getMsg());
 				if (result.isSuccess()) {
-					boolean follo = profile.isFollowed();
+					boolean wasFollowed = profile.isFollowed();
 					// This flips the followed flag (1/0) and drops the fan count. The icon uses
-					// !follo because it shows the new state, e.g. followed with 10 fans becomes
+					// !wasFollowed because it shows the new state, e.g. followed with 10 fans becomes
 					// unfollowed with 9 and the plain icon.
-					profile.setFollowed(follo ? 0 : 1);
+					profile.setFollowed(wasFollowed ? 0 : 1);
 					profile.setFans_total(profile.getFans_total() - 1);
 					follow.setTag(profile);
 
-					Drawable drawable = getResources().getDrawable(!follo ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
+					Drawable drawable = getResources().getDrawable(!wasFollowed ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
 					follow.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 					follow.setText(String.valueOf(profile.getFans_total()));
 				}
@@ -576,14 +576,14 @@ public class PersonalHome extends Base {
 				hideProgressDialog();
 				showToast(result.getMsg());
 				if (result.isSuccess()) {
-					boolean follo = profile.isFollowed();
+					boolean wasFollowed = profile.isFollowed();
 					// This is the mirror of deleteFollow: unfollowed with 10 fans becomes followed
 					// with 11 and the highlighted icon.
-					profile.setFollowed(follo ? 0 : 1);
+					profile.setFollowed(wasFollowed ? 0 : 1);
 					profile.setFans_total(profile.getFans_total() + 1);
 					follow.setTag(profile);
 
-					Drawable drawable = getResources().getDrawable(!follo ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
+					Drawable drawable = getResources().getDrawable(!wasFollowed ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
 					follow.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 					follow.setText(String.valueOf(profile.getFans_total()));
 				}

@@ -290,15 +290,15 @@ public class PostedDynamic extends Base {
 	private View childImageView(FrameLayout.LayoutParams layParams, String imagePath) {
 		View view = LayoutInflater.from(this).inflate(R.layout.add_picture_view, null);
 		ImageView selectedImage = (ImageView)view.findViewById(R.id.add_picture_icon);
-		ImageView descImage = (ImageView)view.findViewById(R.id.delete_picture_icon);
+		ImageView deleteImage = (ImageView)view.findViewById(R.id.delete_picture_icon);
 		selectedImage.setLayoutParams(layParams);
 		imageLoader.displayImage("file://" + imagePath, selectedImage);
 		// The delete icon carries the image path. pictureListener uses it to find both the
 		// thumbnail in addPictureItems and the entry in pictureChild. A path added twice maps only
 		// to its later view.
-		descImage.setTag(imagePath);
+		deleteImage.setTag(imagePath);
 		addPictureItems.put(imagePath, view);
-		descImage.setOnClickListener(pictureListener);
+		deleteImage.setOnClickListener(pictureListener);
 		return view;
 	}
 	@Override

@@ -514,8 +514,8 @@ public class RegisterAdvisory extends Base {
 
 						@Override
 						public void call(Boolean... params) {
-							boolean is = params[0];
-							if (is) {
+							boolean confirmed = params[0];
+							if (confirmed) {
 								addPictureView.removeView(view);
 								String url = (String) view.getTag();
 								if (pictureChild.contains(url)) {
@@ -553,8 +553,8 @@ public class RegisterAdvisory extends Base {
 
 						@Override
 						public void call(Boolean... params) {
-							boolean is = params[0];
-							if (is) {
+							boolean confirmed = params[0];
+							if (confirmed) {
 								addPictureView.removeView(view);
 								Photo item = (Photo) view.getTag();
 								deleteChild.add(String.valueOf(item.getId()));

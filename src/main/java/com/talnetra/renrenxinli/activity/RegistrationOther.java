@@ -180,12 +180,12 @@ public class RegistrationOther extends Base {
 							break;
 						// Request code 2 returns the picked image URI in the result intent.
 						case R.string.take_album:
-							Intent intent1 = new Intent(Intent.ACTION_PICK,
+							Intent albumIntent = new Intent(Intent.ACTION_PICK,
 									null);
-							intent1.setDataAndType(
+							albumIntent.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
-							startActivityForResult(intent1, 2);
+							startActivityForResult(albumIntent, 2);
 							break;
 						default:
 							break;

@@ -238,8 +238,8 @@ public class ReportActivity extends Base {
 			addPicture.post(new Runnable() {
 				@Override
 				public void run() {
-					for (String str : paths) {
-						addSelectedImage(str);
+					for (String path : paths) {
+						addSelectedImage(path);
 					}
 				}
 			});

@@ -178,10 +178,10 @@ public class SettingBlacklist extends Base {
 
     private AdapterView.OnItemLongClickListener itemLongListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View view, final int i, long id) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             // A 200 ms vibration marks that the long press was recognised.
             ButtonKayUtil.vibrationStart(SettingBlacklist.this).vibrate(Constants.vibrationTime);
-            final Relation item = adapter.getItem(i);
+            final Relation item = adapter.getItem(position);
             DialogUtil.dialogMoreButtons(getActivity(), Config.initBlackListItemData(), new Callback<DialogButtonItem>() {
                 @Override
                 public void call(DialogButtonItem... objects) {
@@ -205,7 +205,7 @@ public class SettingBlacklist extends Base {
                                     if (result.isSuccess()) {
                                         // Removes by the position captured when the long press
                                         // happened, not by looking the item up again.
-                                        adapter.removeIndex(i);
+                                        adapter.removeIndex(position);
                                         try {
                                             // The chat SDK blacklist is updated only after the
                                             // server succeeds. An SDK error is only logged, and

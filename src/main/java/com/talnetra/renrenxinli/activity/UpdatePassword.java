@@ -16,7 +16,7 @@ import me.joesupper.core.util.StringUtils;
 public class UpdatePassword extends Base {
 
 	
-	private EditText phone; // 邮箱
+	private EditText mail; // 邮箱
 	
 	private TextView tips;
 	private TextView confirm;
@@ -29,7 +29,7 @@ public class UpdatePassword extends Base {
 		initBack(buttonListener);
 		initTitle(R.string.update_password);
 		
-		phone = (EditText)this.findViewById(R.id.update_bind_mail);
+		mail = (EditText)this.findViewById(R.id.update_bind_mail);
 		tips = (TextView) this.findViewById(R.id.update_bind_mail_tips);
 		
 		confirm = (TextView) findViewById(R.id.update_bind_mail_confirm);
@@ -53,7 +53,7 @@ public class UpdatePassword extends Base {
 	};
 	
 	private void doSubmit() {
-		final String email = phone.getText().toString();
+		final String email = mail.getText().toString();
 		// The address is checked locally first; invalid input never reaches the server.
 		if (!StringUtils.checkEmail(email)) {
 			tips.setText("请输入正确的邮箱！");

@@ -21,7 +21,7 @@ import me.joesupper.core.util.StringUtils;
 public class UploadUserName extends Base{
 
 	private EditText uploadName;
-	private String nmeValue;
+	private String nameValue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,10 +31,10 @@ public class UploadUserName extends Base{
 		initTitle(R.string.user_name);
 		setTopRight(R.string.save, buttonListener);
 		// Prefills the field with the locally stored name, or an empty field when none is stored.
-		nmeValue = ActivityGlobal.getSpString("user_name", "");
+		nameValue = ActivityGlobal.getSpString("user_name", "");
 
 		uploadName = (EditText) findViewById(R.id.upload_name);
-		uploadName.setText(nmeValue);
+		uploadName.setText(nameValue);
 	}
 	
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
