@@ -377,7 +377,7 @@ public class PersonalHome extends Base {
 	protected void onResume() {
 		super.onResume();
 		if (UserUtils.loginStatus()) {
-			areIllegal();
+			syncBlackList();
 		} else {
 			setTopRightIcon(R.drawable.top_more_icon, buttonListener);
 		}
@@ -432,7 +432,7 @@ public class PersonalHome extends Base {
 		}
 	}
 
-	private void areIllegal() {
+	private void syncBlackList() {
 		UserUtils.isMyBlock(this, uid, new Callback<Boolean>() {
 			@Override
 			public void call(Boolean... data) {

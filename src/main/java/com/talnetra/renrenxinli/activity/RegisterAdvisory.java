@@ -153,16 +153,16 @@ public class RegisterAdvisory extends Base {
 	}
 
 	private void initAdvisoryUiData(ClinicMaster master) {
-		setItemDate(name, master.getRealname());
+		setItemData(name, master.getRealname());
 		// occupationValue keeps the occupation number that is sent on submit, while the view shows
 		// the occupation name.
 		occupationValue = master.getOccupation_num();
-		setItemDate(profession, master.getOccupation());
+		setItemData(profession, master.getOccupation());
 		jobValue = master.getTitle();
-		setItemDate(jobTitle, master.getTitle());
-		setItemDate(firm, master.getCompany_name());
-		setItemDate(content, master.getIntr());
-		setItemDate(phone, master.getMobile());
+		setItemData(jobTitle, master.getTitle());
+		setItemData(firm, master.getCompany_name());
+		setItemData(content, master.getIntr());
+		setItemData(phone, master.getMobile());
 		master.getSkills_num();
 		ArrayList<String> imglist = master.getImglist();
 		// The index is used as the photo id even when empty entries are skipped. For ["a", "",
@@ -180,7 +180,7 @@ public class RegisterAdvisory extends Base {
 	/**
 	 * Null or empty data leaves the view unchanged, so jobTitle keeps its default text.
 	 */
-	private void setItemDate(TextView view, String data) {
+	private void setItemData(TextView view, String data) {
 		if(!StringUtils.isEmpty(data)) {
 			view.setText(data);
 		}

@@ -36,7 +36,7 @@ public class Registration extends Base {
 		registrationButton.setOnClickListener(buttonListener);
 	}
 	
-	private void initData() {
+	private void checkAccountAndContinue() {
 		final String r_account = account.getText().toString();
 		final String r_pass = pass.getText().toString();
 		String r_passConfirm = passConfirm.getText().toString();
@@ -94,7 +94,7 @@ public class Registration extends Base {
 				finish();
 				break;
 			case R.id.registration_button:
-				initData();
+				checkAccountAndContinue();
 				break;
 			}
 		}

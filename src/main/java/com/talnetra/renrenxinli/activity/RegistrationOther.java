@@ -87,7 +87,7 @@ public class RegistrationOther extends Base {
 	/**
 	 * 检查用户名是否已存在
 	 */
-	private void oldName() {
+	private void checkUsername() {
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, Result>() {
 
 			@Override
@@ -401,12 +401,12 @@ public class RegistrationOther extends Base {
 				selectArea();
 				break;
 			case R.id.reg_other_sure:
-				// Only emptiness is checked here; everything else is validated in oldName and
+				// Only emptiness is checked here; everything else is validated in checkUsername and
 				// sureReg.
 				if (StringUtils.isEmpty(nameValue = name.getText().toString())) {
 					showToast("\u8bf7\u8f93\u5165\u7528\u6237\u540d!");
 				} else {
-					oldName();
+					checkUsername();
 				}
 				break;
 			case R.id.top_back_view:

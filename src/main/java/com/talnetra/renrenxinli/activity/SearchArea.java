@@ -47,10 +47,10 @@ public class SearchArea extends Base {
 		// reaching the listener even though it returns false.
 		alphabet_scroller.setClickable(true);
 		alphabet_scroller.setOnTouchListener(asOnTouch);
-		loadHotCities();
+		loadAreas();
 	}
 
-	private void loadHotCities() {
+	private void loadAreas() {
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, Result<ArrayList<AreaCity>>>() {
 
 			@Override

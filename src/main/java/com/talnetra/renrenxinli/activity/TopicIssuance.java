@@ -203,7 +203,7 @@ public class TopicIssuance extends Base{
 				// the default layout.
 				case R.id.title:
 				case R.id.face_container_ok:
-					hiedInsignia();
+					hideInsignia();
 					break;
 				case R.id.content:
 					defLayoutView.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class TopicIssuance extends Base{
 					doSubmitTopic();
 					break;
 				case R.id.upload_add_picture:	// 选择相片
-					hiedInsignia();
+					hideInsignia();
 					DialogUtil.dialogMoreButtons(TopicIssuance.this, Config.initTakeData(),new Callback<DialogButtonItem>() {
 						@Override
 						public void call(DialogButtonItem... args) {
@@ -244,7 +244,7 @@ public class TopicIssuance extends Base{
 					});
 					break;
 				case R.id.anonymity_release:
-					hiedInsignia();
+					hideInsignia();
 					
 					// Sent to the server as "1" when anonymous and "0" otherwise.
 					isAnonymity = !isAnonymity;
@@ -286,7 +286,7 @@ public class TopicIssuance extends Base{
 		}    
 	};
 	
-	private void hiedInsignia(){
+	private void hideInsignia(){
 		emotionContainer.setVisibility(View.GONE);
 		defLayoutView.setVisibility(View.VISIBLE);
 	}
