@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.RecordPlazaAdapter;
 import com.talnetra.renrenxinli.domain.AccountInfo;
@@ -54,7 +55,7 @@ import me.joesupper.core.util.StringUtils;
 @SuppressLint("InflateParams")
 public class PersonalHome extends Base {
 
-	private TextView follow, chat, sexCat, marriageNumber, nameText, city;
+	private TextView follow, chat, sexCat, marriageStatus, nameText, city;
 	private ImageView avatar;
 	private static final int LIMIT = 50;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -103,7 +104,7 @@ public class PersonalHome extends Base {
 		// personal_home_header_view
 
 		sexCat = (TextView) view.findViewById(R.id.personal_home_sex);
-		marriageNumber = (TextView) view.findViewById(R.id.personal_home_marriage);
+		marriageStatus = (TextView) view.findViewById(R.id.personal_home_marriage);
 		avatar = (ImageView) view.findViewById(R.id.personal_home_avatar);
 
 		nameText = (TextView) view.findViewById(R.id.home_account_name);
@@ -376,7 +377,7 @@ public class PersonalHome extends Base {
 	protected void onResume() {
 		super.onResume();
 		if (UserUtils.loginStatus()) {
-			areIllegal();
+			syncBlackList();
 		} else {
 			setTopRightIcon(R.drawable.top_more_icon, buttonListener);
 		}
@@ -423,7 +424,7 @@ public class PersonalHome extends Base {
 				// No request runs here, so nothing else would call onRefreshComplete. Message
 				// 1500, sent after 1500 ms, closes the pull indicator and shows the last-page
 				// toast.
-				handler.sendEmptyMessageDelayed(1500, 1500);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			} else {
 				entry.oneMorePage();
 				getData();
@@ -431,7 +432,7 @@ public class PersonalHome extends Base {
 		}
 	}
 
-	private void areIllegal() {
+	private void syncBlackList() {
 		UserUtils.isMyBlock(this, uid, new Callback<Boolean>() {
 			@Override
 			public void call(Boolean... data) {
@@ -494,7 +495,7 @@ public class PersonalHome extends Base {
 						name = info.getUsername();
 						chat.setTag(info);
 						sexCat.setText(info.isSex());
-						marriageNumber.setText(info.isMarital());
+						marriageStatus.setText(info.isMarital());
 						avatar.setImageResource(UserUtils.isMale(info.getSex()) ? R.drawable.male_default_avatar : R.drawable.female_default_avatar);
 						if (!StringUtils.isEmpty(info.getAvatar())) {
 							CommonTool.roundPicture(getImageLoader(), avatar, info.getAvatar(), null);
@@ -542,15 +543,15 @@ public class PersonalHome extends Base {
 				hideProgressDialog();
 				showToast(result.getMsg());
 				if (result.isSuccess()) {
-					boolean follo = profile.isFollowed();
+					boolean wasFollowed = profile.isFollowed();
 					// This flips the followed flag (1/0) and drops the fan count. The icon uses
-					// !follo because it shows the new state, e.g. followed with 10 fans becomes
+					// !wasFollowed because it shows the new state, e.g. followed with 10 fans becomes
 					// unfollowed with 9 and the plain icon.
-					profile.setFollowed(follo ? 0 : 1);
+					profile.setFollowed(wasFollowed ? 0 : 1);
 					profile.setFans_total(profile.getFans_total() - 1);
 					follow.setTag(profile);
 
-					Drawable drawable = getResources().getDrawable(!follo ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
+					Drawable drawable = getResources().getDrawable(!wasFollowed ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
 					follow.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 					follow.setText(String.valueOf(profile.getFans_total()));
 				}
@@ -575,14 +576,14 @@ public class PersonalHome extends Base {
 				hideProgressDialog();
 				showToast(result.getMsg());
 				if (result.isSuccess()) {
-					boolean follo = profile.isFollowed();
+					boolean wasFollowed = profile.isFollowed();
 					// This is the mirror of deleteFollow: unfollowed with 10 fans becomes followed
 					// with 11 and the highlighted icon.
-					profile.setFollowed(follo ? 0 : 1);
+					profile.setFollowed(wasFollowed ? 0 : 1);
 					profile.setFans_total(profile.getFans_total() + 1);
 					follow.setTag(profile);
 
-					Drawable drawable = getResources().getDrawable(!follo ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
+					Drawable drawable = getResources().getDrawable(!wasFollowed ? R.drawable.add_concerns_icon_click : R.drawable.add_concerns_icon);
 					follow.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 					follow.setText(String.valueOf(profile.getFans_total()));
 				}
@@ -610,7 +611,7 @@ public class PersonalHome extends Base {
 				showToast(result.getMsg());
 				if (result.isSuccess()) {
 					// Result code 432 tells the launching activity that this user was blacklisted.
-					setResult(432);
+					setResult(Constants.PROFILE_BLOCK_RESULT);
 					try {
 						EMContactManager.getInstance().addUserToBlackList(JabberUtil.toUsername(uid), true);
 					} catch (EaseMobException e) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.ExpressionPagerAdapter;
 import com.talnetra.renrenxinli.domain.DiandiMoodCat;
@@ -96,7 +97,7 @@ public class PostedDynamic extends Base {
 						if (result.isSuccess()) {
 							showToast("发表成功！");
 							// Result code 186 tells the calling screen that a post succeeded.
-							PostedDynamic.this.setResult(186);
+							PostedDynamic.this.setResult(Constants.POSTED_DYNAMIC_SUCCESS);
 							finish();
 						} else {
 							showToast(result.getMsg());
@@ -114,7 +115,7 @@ public class PostedDynamic extends Base {
 				break;
 			case R.id.content: //输入框
 				// Tapping the input hides the expression panel and restores the expression icon.
-				View face_container = (View) findViewById(R.id.face_container);
+				View face_container = findViewById(R.id.face_container);
 				face_container.setVisibility(View.GONE);
 				buttonInsignia.setImageResource(R.drawable.button_insignia);
 				break;
@@ -289,15 +290,15 @@ public class PostedDynamic extends Base {
 	private View childImageView(FrameLayout.LayoutParams layParams, String imagePath) {
 		View view = LayoutInflater.from(this).inflate(R.layout.add_picture_view, null);
 		ImageView selectedImage = (ImageView)view.findViewById(R.id.add_picture_icon);
-		ImageView descImage = (ImageView)view.findViewById(R.id.delete_picture_icon);
+		ImageView deleteImage = (ImageView)view.findViewById(R.id.delete_picture_icon);
 		selectedImage.setLayoutParams(layParams);
 		imageLoader.displayImage("file://" + imagePath, selectedImage);
 		// The delete icon carries the image path. pictureListener uses it to find both the
 		// thumbnail in addPictureItems and the entry in pictureChild. A path added twice maps only
 		// to its later view.
-		descImage.setTag(imagePath);
+		deleteImage.setTag(imagePath);
 		addPictureItems.put(imagePath, view);
-		descImage.setOnClickListener(pictureListener);
+		deleteImage.setOnClickListener(pictureListener);
 		return view;
 	}
 	@Override
@@ -373,7 +374,7 @@ public class PostedDynamic extends Base {
 
 		ViewPager expressionViewpager = (ViewPager) findViewById(R.id.vPager);
 		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
-		final View emotionContainer = (View) findViewById(R.id.face_container);
+		final View emotionContainer = findViewById(R.id.face_container);
 
 		buttonInsignia.setOnClickListener(new View.OnClickListener() {
 			@Override

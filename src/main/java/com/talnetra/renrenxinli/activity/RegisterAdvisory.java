@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AccountInfo;
 import com.talnetra.renrenxinli.domain.ClinicMaster;
@@ -152,16 +153,16 @@ public class RegisterAdvisory extends Base {
 	}
 
 	private void initAdvisoryUiData(ClinicMaster master) {
-		setItemDate(name, master.getRealname());
+		setItemData(name, master.getRealname());
 		// occupationValue keeps the occupation number that is sent on submit, while the view shows
 		// the occupation name.
 		occupationValue = master.getOccupation_num();
-		setItemDate(profession, master.getOccupation());
+		setItemData(profession, master.getOccupation());
 		jobValue = master.getTitle();
-		setItemDate(jobTitle, master.getTitle());
-		setItemDate(firm, master.getCompany_name());
-		setItemDate(content, master.getIntr());
-		setItemDate(phone, master.getMobile());
+		setItemData(jobTitle, master.getTitle());
+		setItemData(firm, master.getCompany_name());
+		setItemData(content, master.getIntr());
+		setItemData(phone, master.getMobile());
 		master.getSkills_num();
 		ArrayList<String> imglist = master.getImglist();
 		// The index is used as the photo id even when empty entries are skipped. For ["a", "",
@@ -179,7 +180,7 @@ public class RegisterAdvisory extends Base {
 	/**
 	 * Null or empty data leaves the view unchanged, so jobTitle keeps its default text.
 	 */
-	private void setItemDate(TextView view, String data) {
+	private void setItemData(TextView view, String data) {
 		if(!StringUtils.isEmpty(data)) {
 			view.setText(data);
 		}
@@ -215,7 +216,7 @@ public class RegisterAdvisory extends Base {
 			}
 
 			@Override
-			protected String doInBackground(Object... arg0) {
+			protected String doInBackground(Object... params) {
 				String originalUrl;
 				try {
 					// The image is decoded sampled to a 480x800 bound, turned upright by its
@@ -318,11 +319,11 @@ public class RegisterAdvisory extends Base {
 				if(result.isSuccess()) {
 					switch (info.isAdvisory()) {
 					case not:
-						setResult(452);
+						setResult(Constants.REGISTER_ADVISORY_REGISTER_SUCCESS);
 						showToast("申请成功，管理员审核成功后，你将收到系统通知，请时刻关注！");
 						break;
 					case certified:
-						setResult(453);
+						setResult(Constants.REGISTER_ADVISORY_UPLOAD_SUCCESS);
 						showToast("修改成功");
 						break;
 					default:
@@ -489,7 +490,7 @@ public class RegisterAdvisory extends Base {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the local picture paths so onRestoreInstanceState can rebuild their thumbnails, and
 		// the path the camera was told to write to.
-		outState.putSerializable("pictures", (ArrayList<String>) pictureChild);
+		outState.putSerializable("pictures", pictureChild);
 		outState.putString("filePath", filePath);
 		super.onSaveInstanceState(outState);
 	}
@@ -513,8 +514,8 @@ public class RegisterAdvisory extends Base {
 
 						@Override
 						public void call(Boolean... params) {
-							boolean is = params[0];
-							if (is) {
+							boolean confirmed = params[0];
+							if (confirmed) {
 								addPictureView.removeView(view);
 								String url = (String) view.getTag();
 								if (pictureChild.contains(url)) {
@@ -552,8 +553,8 @@ public class RegisterAdvisory extends Base {
 
 						@Override
 						public void call(Boolean... params) {
-							boolean is = params[0];
-							if (is) {
+							boolean confirmed = params[0];
+							if (confirmed) {
 								addPictureView.removeView(view);
 								Photo item = (Photo) view.getTag();
 								deleteChild.add(String.valueOf(item.getId()));

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.net.NetAccess;
 import com.talnetra.renrenxinli.net.Result;
@@ -35,7 +36,7 @@ public class Registration extends Base {
 		registrationButton.setOnClickListener(buttonListener);
 	}
 	
-	private void initData() {
+	private void checkAccountAndContinue() {
 		final String r_account = account.getText().toString();
 		final String r_pass = pass.getText().toString();
 		String r_passConfirm = passConfirm.getText().toString();
@@ -79,8 +80,7 @@ public class Registration extends Base {
 
 			@Override
 			protected Result doInBackground(Object... params) {
-				Result result = NetAccess.username_check(r_account);
-				return result;
+				return NetAccess.username_check(r_account);
 			}
 		});
 	}
@@ -94,7 +94,7 @@ public class Registration extends Base {
 				finish();
 				break;
 			case R.id.registration_button:
-				initData();
+				checkAccountAndContinue();
 				break;
 			}
 		}
@@ -107,7 +107,7 @@ public class Registration extends Base {
 		// Any return from RegistrationDetail, whatever its result code, passes 745 up to the
 		// caller and closes this screen.
 		if(745 == requestCode) {
-			setResult(745);
+			setResult(Constants.REGISTER_RESULT);
 			finish();
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AreaCity;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -86,7 +87,7 @@ public class RegistrationOther extends Base {
 	/**
 	 * 检查用户名是否已存在
 	 */
-	private void oldName() {
+	private void checkUsername() {
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, Result>() {
 
 			@Override
@@ -140,7 +141,7 @@ public class RegistrationOther extends Base {
 						if (result.isSuccess()) {
 							showToast("\u6ce8\u518c\u6210\u529f,\u6b63\u5728\u767b\u5f55!");
 							// The caller sees result code 192 on success.
-							setResult(192);
+							setResult(Constants.OTHER_REG_SUCCESS);
 							finish();
 						} else {
 							showToast(result.getMsg());
@@ -179,12 +180,12 @@ public class RegistrationOther extends Base {
 							break;
 						// Request code 2 returns the picked image URI in the result intent.
 						case R.string.take_album:
-							Intent intent1 = new Intent(Intent.ACTION_PICK,
+							Intent albumIntent = new Intent(Intent.ACTION_PICK,
 									null);
-							intent1.setDataAndType(
+							albumIntent.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
-							startActivityForResult(intent1, 2);
+							startActivityForResult(albumIntent, 2);
 							break;
 						default:
 							break;
@@ -400,12 +401,12 @@ public class RegistrationOther extends Base {
 				selectArea();
 				break;
 			case R.id.reg_other_sure:
-				// Only emptiness is checked here; everything else is validated in oldName and
+				// Only emptiness is checked here; everything else is validated in checkUsername and
 				// sureReg.
 				if (StringUtils.isEmpty(nameValue = name.getText().toString())) {
 					showToast("\u8bf7\u8f93\u5165\u7528\u6237\u540d!");
 				} else {
-					oldName();
+					checkUsername();
 				}
 				break;
 			case R.id.top_back_view:

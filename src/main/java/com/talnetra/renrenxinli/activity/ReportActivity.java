@@ -101,7 +101,7 @@ public class ReportActivity extends Base {
 			}
 
 			@Override
-			protected Result doInBackground(Object... arg0) {
+			protected Result doInBackground(Object... params) {
 				return NetAccess.report(UserUtils.loginUserId(), prof_id,
 						report_type, reportCat.getText().toString(), pictures);
 			}
@@ -172,7 +172,7 @@ public class ReportActivity extends Base {
 			}
 
 			@Override
-			protected Result<List<Value>> doInBackground(Object... arg0) {
+			protected Result<List<Value>> doInBackground(Object... params) {
 				return NetAccess.options(OptionType.report_type);
 			}
 
@@ -238,8 +238,8 @@ public class ReportActivity extends Base {
 			addPicture.post(new Runnable() {
 				@Override
 				public void run() {
-					for (String str : paths) {
-						addSelectedImage(str);
+					for (String path : paths) {
+						addSelectedImage(path);
 					}
 				}
 			});
@@ -307,7 +307,7 @@ public class ReportActivity extends Base {
 			}
 
 			@Override
-			protected String doInBackground(Object... arg0) {
+			protected String doInBackground(Object... params) {
 				String path = originalPath;
 				try {
 					// Decodes at most about 480x800, rotates by the stored orientation, then
@@ -339,7 +339,7 @@ public class ReportActivity extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 		// 0 is RESULT_CANCELED; every other result code is taken as a finished pick or capture.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
 				// The camera wrote to the EXTRA_OUTPUT file, so the stored filePath is used rather
 				// than the result intent.

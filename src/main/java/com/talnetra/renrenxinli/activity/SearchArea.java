@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.CityAdapter;
 import com.talnetra.renrenxinli.domain.AreaCity;
@@ -46,10 +47,10 @@ public class SearchArea extends Base {
 		// reaching the listener even though it returns false.
 		alphabet_scroller.setClickable(true);
 		alphabet_scroller.setOnTouchListener(asOnTouch);
-		loadHotCities();
+		loadAreas();
 	}
 
-	private void loadHotCities() {
+	private void loadAreas() {
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, Result<ArrayList<AreaCity>>>() {
 
 			@Override
@@ -87,7 +88,7 @@ public class SearchArea extends Base {
 			group.setChildIndex(childPosition);
 			Intent intent = new Intent();
 			intent.putExtra("city", group);
-			setResult(624, intent);
+			setResult(Constants.SELECT_CITY_SUCCESS, intent);
 			SearchArea.this.finish();
 			return true;
 		}
@@ -140,16 +141,14 @@ public class SearchArea extends Base {
 		} else if (position > 26) {
 			position = 26;
 		}
-		int pos = position;
 		// index 0 is the "hot" section, so letters start one before 'A'
-		char thechar = (char) ('@' + pos);
+		char thechar = (char) ('@' + position);
 		String key = String.valueOf(thechar);
 		if (position == 0) {
 			letterTips.setText("热门");
 			letterTips.setTextSize(30);
 		} else {
-			String area_key = key;
-			letterTips.setText(area_key);
+			letterTips.setText(key);
 			letterTips.setTextSize(43);
 		}
 		int groupPosition = 0;

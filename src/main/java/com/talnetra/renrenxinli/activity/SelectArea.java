@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.CityListAdapter;
 import com.talnetra.renrenxinli.domain.AreaCity;
@@ -90,7 +91,7 @@ public class SelectArea extends Base {
 			AreaCity city = adapter.getChild(groupPosition, childPosition);
 			Intent intent = new Intent();
 			intent.putExtra("city", city);
-			setResult(624, intent);
+			setResult(Constants.SELECT_CITY_SUCCESS, intent);
 			SelectArea.this.finish();
 			return true;
 		}
@@ -143,16 +144,14 @@ public class SelectArea extends Base {
 		} else if (position > 26) {
 			position = 26;
 		}
-		int pos = position;
 		// index 0 is the "hot" section, so letters start one before 'A'
-		char thechar = (char) ('@' + pos);
+		char thechar = (char) ('@' + position);
 		String key = String.valueOf(thechar);
 		if (position == 0) {
 			letterTips.setText("热门");
 			letterTips.setTextSize(30);
 		} else {
-			String area_key = key;
-			letterTips.setText(area_key);
+			letterTips.setText(key);
 			letterTips.setTextSize(43);
 		}
 		int groupPosition = 0;

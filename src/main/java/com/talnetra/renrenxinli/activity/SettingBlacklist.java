@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.BlockAdapter;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -177,10 +178,10 @@ public class SettingBlacklist extends Base {
 
     private AdapterView.OnItemLongClickListener itemLongListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View view, final int i, long id) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             // A 200 ms vibration marks that the long press was recognised.
-            ButtonKayUtil.getVibrator(SettingBlacklist.this).vibrate(200);
-            final Relation item = adapter.getItem(i);
+            ButtonKayUtil.getVibrator(SettingBlacklist.this).vibrate(Constants.vibrationTime);
+            final Relation item = adapter.getItem(position);
             DialogUtil.dialogMoreButtons(getActivity(), Config.initBlackListItemData(), new Callback<DialogButtonItem>() {
                 @Override
                 public void call(DialogButtonItem... objects) {
@@ -204,7 +205,7 @@ public class SettingBlacklist extends Base {
                                     if (result.isSuccess()) {
                                         // Removes by the position captured when the long press
                                         // happened, not by looking the item up again.
-                                        adapter.removeIndex(i);
+                                        adapter.removeIndex(position);
                                         try {
                                             // The chat SDK blacklist is updated only after the
                                             // server succeeds. An SDK error is only logged, and

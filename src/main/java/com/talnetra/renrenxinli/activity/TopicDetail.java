@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.ExpressionPagerAdapter;
 import com.talnetra.renrenxinli.adapter.TopicDetailsCommentsAdapter;
@@ -44,7 +45,6 @@ import com.talnetra.renrenxinli.utils.DialogUtil;
 import com.talnetra.renrenxinli.utils.SmileUtils;
 import com.talnetra.renrenxinli.utils.UserUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,8 +227,7 @@ public class TopicDetail extends Base {
 		views.add(gv2);
 
 		ViewPager expressionViewpager = (ViewPager) this.findViewById(R.id.vPager);
-		ExpressionPagerAdapter expressionPagerAdapter = new ExpressionPagerAdapter(views);
-		expressionViewpager.setAdapter(expressionPagerAdapter);
+		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
 		
 		final View emotionContainer = this.findViewById(R.id.face_container);
 		View emotionButton = this.findViewById(R.id.reply_button_emotion);
@@ -568,7 +567,7 @@ public class TopicDetail extends Base {
 											// Result code 122 carries back the list index received
 											// as "indexItem" (-1 if absent). The activity finishes
 											// after the toast even when deletion fails.
-											TopicDetail.this.setResult(122, data);
+											TopicDetail.this.setResult(Constants.TOPIC_DELETE, data);
 										}
 										TopicDetail.this.finish();
 									}
@@ -655,9 +654,7 @@ public class TopicDetail extends Base {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(TopicDetail.this, PictureSlideActivity.class);
-			// The cast only satisfies putExtra at compile time. The list must really be
-			// Serializable at runtime.
-			intent.putExtra("photos", (Serializable)threadItem.getPhotos());
+			intent.putExtra("photos", threadItem.getPhotos());
 			intent.putExtra("index", index);
 			startActivity(intent);
 		}
