@@ -92,26 +92,26 @@ public abstract class Base extends Activity {
 	}
 
 	////////// 头部
-	protected void initTitle(int str, int clor) {
-		initTitle(getString(str), clor);
+	protected void initTitle(int title, int color) {
+		initTitle(getString(title), color);
 	}
 
-	protected void initTitle(int str) {
-		initTitle(getString(str));
+	protected void initTitle(int title) {
+		initTitle(getString(title));
 	}
 
-	protected void initTitle(String str) {
+	protected void initTitle(String title) {
 		// The initTitle, initBack and setTopRight helpers need the current layout to contain their
 		// view id. If it is missing, findViewById returns null and the next call throws.
 		TextView top_title = ((TextView) findViewById(R.id.top_title));
-		top_title.setText(str);
+		top_title.setText(title);
 		top_title.setVisibility(View.VISIBLE);
 	}
 
-	protected void initTitle(String str, int clor) {
+	protected void initTitle(String title, int color) {
 		TextView top_title = ((TextView) findViewById(R.id.top_title));
-		top_title.setText(str);
-		top_title.setTextColor(clor);
+		top_title.setText(title);
+		top_title.setTextColor(color);
 		top_title.setVisibility(View.VISIBLE);
 	}
 
@@ -149,46 +149,46 @@ public abstract class Base extends Activity {
 	}
 
 	/**
-	 * @param str
-	 * @param OnClick
+	 * @param rid
+	 * @param onClick
 	 */
-	protected void initBackText(int str, View.OnClickListener OnClick) {
-		initBack(str, R.drawable.top_back_icon, OnClick);
+	protected void initBackText(int rid, View.OnClickListener onClick) {
+		initBack(rid, R.drawable.top_back_icon, onClick);
 	}
 
-	protected void initBackText(String str, View.OnClickListener OnClick) {
-		initBack(str, R.drawable.top_back_icon, OnClick);
+	protected void initBackText(String text, View.OnClickListener onClick) {
+		initBack(text, R.drawable.top_back_icon, onClick);
 	}
 
 	/**
 	 * @param iconImg
-	 * @param OnClick
+	 * @param onClick
 	 */
-	protected void initBackIcon(int iconImg, View.OnClickListener OnClick) {
-		initBack(null, iconImg, OnClick);
+	protected void initBackIcon(int iconImg, View.OnClickListener onClick) {
+		initBack(null, iconImg, onClick);
 	}
 
 	/**
 	 * @param rid
 	 * @param iconImg
-	 * @param OnClick
+	 * @param onClick
 	 */
-	protected void initBack(int rid, int iconImg, View.OnClickListener OnClick) {
+	protected void initBack(int rid, int iconImg, View.OnClickListener onClick) {
 		// A zero rid means "no text". Android resource ids are never 0.
-		initBack(rid == 0 ? null : getString(rid), iconImg, OnClick);
+		initBack(rid == 0 ? null : getString(rid), iconImg, onClick);
 	}
 
 	/**
-	 * @param rid
+	 * @param text
 	 * @param iconImg
-	 * @param OnClick
+	 * @param onClick
 	 */
-	protected void initBack(String rid, int iconImg, View.OnClickListener OnClick) {
+	protected void initBack(String text, int iconImg, View.OnClickListener onClick) {
 		TextView back = (TextView) findViewById(R.id.top_back_view);
 
 		// A null or empty string leaves the existing text as it is instead of clearing it.
-		if (!StringUtils.isEmpty(rid)) {
-			back.setText(rid);
+		if (!StringUtils.isEmpty(text)) {
+			back.setText(text);
 		}
 		// An iconImg of 0 removes any left drawable already on the view.
 		if (iconImg != 0) {
@@ -199,8 +199,8 @@ public abstract class Base extends Activity {
 		}
 		// A null listener keeps whatever listener was already attached.
 		// initBack(View.OnClickListener) sets the listener even when it is null.
-		if (OnClick != null) {
-			back.setOnClickListener(OnClick);
+		if (onClick != null) {
+			back.setOnClickListener(onClick);
 		}
 		back.setVisibility(View.VISIBLE);
 	}
@@ -216,19 +216,19 @@ public abstract class Base extends Activity {
 		setTopRight(getString(rid), rightListener);
 	}
 
-	protected void setTopRight(String rid, View.OnClickListener rightListener) {
+	protected void setTopRight(String text, View.OnClickListener rightListener) {
 		TextView rightView = (TextView) findViewById(R.id.top_right_view);
-		if (!StringUtils.isEmpty(rid)) {
-			rightView.setText(rid);
+		if (!StringUtils.isEmpty(text)) {
+			rightView.setText(text);
 		}
 		rightView.setOnClickListener(rightListener);
 		rightView.setVisibility(View.VISIBLE);
 	}
 
-	protected void setTopRightText(String rid) {
+	protected void setTopRightText(String text) {
 		TextView rightView = (TextView) findViewById(R.id.top_right_view);
-		if (!StringUtils.isEmpty(rid)) {
-			rightView.setText(rid);
+		if (!StringUtils.isEmpty(text)) {
+			rightView.setText(text);
 		}
 	}
 
@@ -276,12 +276,12 @@ public abstract class Base extends Activity {
 		right.setVisibility(View.VISIBLE);
 	}
 
-	public void debug(String Msg) {
-		Log.d("debug", Msg);
+	public void debug(String msg) {
+		Log.d("debug", msg);
 	}
 
-	public void error(String Msg) {
-		Log.e("debug", Msg);
+	public void error(String msg) {
+		Log.e("debug", msg);
 	}
 
 	public void debug(int rid) {
@@ -297,11 +297,11 @@ public abstract class Base extends Activity {
 	}
 
 	public void showProgressDialog(int msg, boolean cancelable,
-			DialogInterface.OnCancelListener cancalBack) {
+			DialogInterface.OnCancelListener cancelListener) {
 		try {
 			// Each call replaces the stored reference, so hideProgressDialog only dismisses the
 			// most recent dialog.
-			progressDialog = ProgressDialog.show(this, null, getString(msg), true, cancelable, cancalBack);
+			progressDialog = ProgressDialog.show(this, null, getString(msg), true, cancelable, cancelListener);
 			progressDialog.show();
 		} catch (Exception e) {
 			error("progress dialog error");
