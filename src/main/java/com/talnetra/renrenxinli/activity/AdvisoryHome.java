@@ -106,7 +106,7 @@ public class AdvisoryHome extends Base {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -122,9 +122,9 @@ public class AdvisoryHome extends Base {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page objects are the container views themselves, so an identity check is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

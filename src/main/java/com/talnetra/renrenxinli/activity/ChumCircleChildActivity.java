@@ -68,8 +68,8 @@ public class ChumCircleChildActivity extends Base {
 
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.top_back_view:
 				finish();
 				break;
@@ -118,7 +118,7 @@ public class ChumCircleChildActivity extends Base {
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			titleChildSelect(index);
 			mPager.setCurrentItem(index);
 		}
@@ -133,8 +133,8 @@ public class ChumCircleChildActivity extends Base {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -157,11 +157,11 @@ public class ChumCircleChildActivity extends Base {
 
 	final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

@@ -106,7 +106,7 @@ private LinearLayout titleView;
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			titleChildSelect(index);
 			mPager.setCurrentItem(index);
 		}
@@ -121,8 +121,8 @@ private LinearLayout titleView;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -145,11 +145,11 @@ private LinearLayout titleView;
 	
 	final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -179,8 +179,8 @@ private LinearLayout titleView;
 	
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.top_back_view:
 				finish();
 				break;

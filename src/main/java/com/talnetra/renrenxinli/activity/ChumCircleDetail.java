@@ -46,13 +46,13 @@ public class ChumCircleDetail extends Base {
 
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.top_back_view:
 				finish();
 				break;
 			case R.id.chum_circle_detail_user_view:
-				MiQuanItemDetail quanItem = (MiQuanItemDetail) arg0.getTag();
+				MiQuanItemDetail quanItem = (MiQuanItemDetail) v.getTag();
 
 				if (UserUtils.isMaster(item.getUser_is_master())) { // master
 					UserUtils.toUserInfo(ChumCircleDetail.this, item.getUid());

@@ -146,18 +146,18 @@ public class ChumGroup extends Base{
 	final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 	
 		@Override
-		public void onPageSelected(int arg0) {
-			indexPage = arg0;
+		public void onPageSelected(int position) {
+			indexPage = position;
 			
-			titleChildSelect(arg0);
+			titleChildSelect(position);
 		}
 	
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 	
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	
 	};
@@ -182,10 +182,10 @@ public class ChumGroup extends Base{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by their own view, because instantiateItem returns the view it
 			// added.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

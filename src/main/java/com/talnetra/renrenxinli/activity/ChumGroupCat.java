@@ -98,7 +98,7 @@ public class ChumGroupCat extends Base{
 	private AdapterView.OnItemClickListener groupItemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			initShowData(position);
 		}
@@ -107,7 +107,7 @@ public class ChumGroupCat extends Base{
 	private AdapterView.OnItemClickListener childItemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ChumGroupItem item = (ChumGroupItem) childAdapter.getItem(position);
 			
 			Intent intent = new Intent(ChumGroupCat.this, GroupDetail.class);

@@ -63,7 +63,7 @@ public class ChumGroupCatSearch extends Base{
 	private AdapterView.OnItemClickListener childItemListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ChumGroupItem item = (ChumGroupItem) childAdapter.getItem(position);
 			
 			Intent intent = new Intent(ChumGroupCatSearch.this, GroupDetail.class);

@@ -113,10 +113,10 @@ public class CreateSisters extends Base {
 					public void onCancel() {
 						
 					}
-					@Override public void do_something(int data) {
+					@Override public void do_something(int position) {
 						// The index maps into PayType.values(), the same order used to build the
 						// labels above.
-						PayType item = PayType.values()[data];
+						PayType item = PayType.values()[position];
 						payWayId = String.valueOf(item.getId());
 						payWay.setText(item.getItem());
 					}

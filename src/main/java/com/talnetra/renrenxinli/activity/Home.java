@@ -312,8 +312,8 @@ public class Home extends Base {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e("", "chat login failed:" + s);
+                public void onError(int code, String error) {
+                    Log.e("", "chat login failed:" + error);
                     Home.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +323,7 @@ public class Home extends Base {
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });

@@ -151,15 +151,15 @@ public class LoveExpert extends Base {
 			}
 
 			@Override
-			protected void onPostExecute(Result<List<ClinicMaster>> mResult) {
+			protected void onPostExecute(Result<List<ClinicMaster>> result) {
 				// The old rows are cleared only when the new page arrives, even if that request
 				// failed.
 				if (entry.isFresh()) {
 					entry.setFresh(false);
 					adapter.clear();
 				}
-				if (mResult.isDataSuccess()) {
-					List<ClinicMaster> dataList = mResult.getData();
+				if (result.isDataSuccess()) {
+					List<ClinicMaster> dataList = result.getData();
 					adapter.add(dataList);
 					// 如果每页条数大于实际数据，那么判定该页为最后一页
 					if (entry.getLimit() > dataList.size())
