@@ -52,7 +52,7 @@ public class ChangePassWord extends Base {
 
 	private void doSavePassword() {
 		final String old = oldPass.getText().toString();
-		final String news = newPass.getText().toString();
+		final String newPassword = newPass.getText().toString();
 		final String confirm = confirmPass.getText().toString();
 
 		// Only emptiness is checked here. New and confirm passwords are not compared on this side;
@@ -61,7 +61,7 @@ public class ChangePassWord extends Base {
 			showToast("旧密码不能为空！");
 			return;
 		}
-		if (StringUtils.isEmpty(news)) {
+		if (StringUtils.isEmpty(newPassword)) {
 			showToast("新密码不能为空!");
 			return;
 		}
@@ -79,7 +79,7 @@ public class ChangePassWord extends Base {
 
 			@Override
 			protected Result doInBackground(Object... params) {
-				return NetAccess.passwordChange(UserUtils.loginUserId(), old, news,
+				return NetAccess.passwordChange(UserUtils.loginUserId(), old, newPassword,
 						confirm);
 			}
 

@@ -243,7 +243,7 @@ public class ChumGroup extends Base{
 				finish();
 				break;
 			case R.id.top_right_view:
-				TopPopup mAccountMenuDialog = new TopPopup(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, ChumGroup.this,
+				TopPopup popup = new TopPopup(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, ChumGroup.this,
 						R.layout.top_popup_view, R.string.please_select, Config.initPopupGroup(), new Callback<TopPopupItem>() {
 	
 							@Override
@@ -263,10 +263,10 @@ public class ChumGroup extends Base{
 							}
 						});
 
-				mAccountMenuDialog.show();
+				popup.show();
 
 				/** 设置显示位置 **/
-				mAccountMenuDialog.showAsDropDown(v, 0, -10);
+				popup.showAsDropDown(v, 0, -10);
 				break;
 			default:
 				break;

@@ -178,13 +178,13 @@ public class CreateGroup extends Base {
 		// to a constant.
 		final GroupCheckItem[] values = GroupCheckItem.values();
 		
-		CharSequence[] ts = new CharSequence[values.length];
+		CharSequence[] titles = new CharSequence[values.length];
 		for (int i = 0; i < values.length; i++) {
 			GroupCheckItem item = values[i];
-			ts[i] = item.getTitle();
+			titles[i] = item.getTitle();
 		}
 		
-		GlobalActivityUtil.select(CreateGroup.this, R.string.group_setting, ts, 
+		GlobalActivityUtil.select(CreateGroup.this, R.string.group_setting, titles, 
 				new SelectCallback() {
 			public void do_something(int position) {
 				groupCheckItem = values[position];

@@ -60,11 +60,11 @@ public class GroupCircularActivity extends Base {
 
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(onItemLongListener);
-        listView.setOnItemClickListener(OnItemListener);
+        listView.setOnItemClickListener(itemListener);
         listScrolling();
     }
 
-    private AdapterView.OnItemClickListener OnItemListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -365,11 +365,11 @@ public class Login extends Base {
 	private void initNoticeSetting() {
 		// Notifications stay on unless the stored "user_push" value is something other than 1; a
 		// missing value counts as 1.
-		boolean defaultValue = (Application.getSpInteger("user_push", 1) == 1);
+		boolean notificationEnabled = (Application.getSpInteger("user_push", 1) == 1);
 		// 设置是否接收通知
-		chatOptions.setNotificationEnable(defaultValue);
+		chatOptions.setNotificationEnable(notificationEnabled);
 		EMChatManager.getInstance().setChatOptions(chatOptions);
-		HXSDKHelper.getInstance().getModel().setSettingMsgNotification(defaultValue);
+		HXSDKHelper.getInstance().getModel().setSettingMsgNotification(notificationEnabled);
 
 	}
 
