@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.aishePager.Ai_RecordPager;
 import com.talnetra.renrenxinli.aishePager.BasePager;
@@ -157,9 +158,9 @@ public class Ai_Record extends Base  {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	super.onActivityResult(requestCode, resultCode, intent);
     	switch (requestCode) {
-		case 101:
+		case Constants.AI_RECORD_REQUEST:
 			switch (resultCode) {
-			case 186:
+			case Constants.POSTED_DYNAMIC_SUCCESS:
 				// 101 is the request sent by the top-right plus icon. Index 2 is my_record in
 				// AiRecordTitle order.
 				pagers.get(2).initUI();
@@ -175,7 +176,7 @@ public class Ai_Record extends Base  {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(Ai_Record.this, PostedDynamic.class);
-	        startActivityForResult(intent, 101);
+	        startActivityForResult(intent, Constants.AI_RECORD_REQUEST);
 		}
 	};
 	

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.net.NetAccess;
 import com.talnetra.renrenxinli.net.Result;
@@ -88,7 +89,7 @@ public class BankAccount extends Base {
 					number.setText(bankNumber);
 					name.setText(bankName);
 					// Result code 403 tells the calling activity the details were saved.
-					BankAccount.this.setResult(403);
+					BankAccount.this.setResult(Constants.BANK_UPLOAD_SUCCESS);
 					finish();
 				}
 			}

@@ -347,7 +347,7 @@ public class Chat extends Base {
 			// 570: answered, the question leaves the bid list; 569: left unanswered, the bid is given up.
 			Intent data = new Intent();
 			data.putExtra("question", question);
-			setResult(answered ? 570 : 569, data);
+			setResult(answered ? Constants.QUESTION_BID_SUCCESS : Constants.QUESTION_BID_CANCEL, data);
 		}
 		super.finish();
 	}

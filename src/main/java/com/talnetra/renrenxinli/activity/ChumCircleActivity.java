@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.aishePager.BasePager;
 import com.talnetra.renrenxinli.aishePager.ChumCirclePager;
@@ -316,7 +317,7 @@ public class ChumCircleActivity extends Base {
 									// Request 145 is matched in onActivityResult, where result 146
 									// reloads the "my" page.
 									startActivityForResult(new Intent(ChumCircleActivity.this, CreateChumCircle.class),
-											145);
+											Constants.CREATE_CHUM_CIRCLE_REQUEST);
 									break;
 
 								case R.string.search_chumcircle:
@@ -338,9 +339,9 @@ public class ChumCircleActivity extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 145:
+		case Constants.CREATE_CHUM_CIRCLE_REQUEST:
 			switch (resultCode) {
-			case 146:
+			case Constants.CREATE_CHUM_CIRCLE_RESULT:
 				pagers.get(pager_my).uploadData(ChumCircleTitle.values()[pager_my].getTitle());
 				break;
 			}

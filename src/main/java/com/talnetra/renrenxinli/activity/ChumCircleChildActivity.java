@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.aishePager.BasePager;
 import com.talnetra.renrenxinli.aishePager.ChumCircleChildPager;
@@ -91,7 +92,7 @@ public class ChumCircleChildActivity extends Base {
 		}
 		Intent intent = new Intent(this,TopicIssuance.class);
 		intent.putExtra("mid", String.valueOf(currentItem.getId()));
-		startActivityForResult(intent, 157);
+		startActivityForResult(intent, Constants.CHUM_CIRCLE_TOPIC);
 	}
 	
 	/**
@@ -249,7 +250,7 @@ public class ChumCircleChildActivity extends Base {
 	 	switch (requestCode) {
 		case 121: //圈子-主题详情
 			switch (resultCode) {
-			case 122:
+			case Constants.TOPIC_DELETE:
 				int selectItem = data.getIntExtra("selectItem", -1);
 				if(selectItem>=0){
 					pagers.get(pagerIndex).uploadData(121,selectItem);
@@ -260,7 +261,7 @@ public class ChumCircleChildActivity extends Base {
 			
 		case 122: //圈子-回复
 			switch (resultCode) {
-			case 122: 
+			case Constants.TOPIC_DELETE: 
 				int selectItem  = data.getIntExtra("selectItem", -1);
 				if(selectItem>=0){
 					pagers.get(pagerIndex).uploadData(122,selectItem);
@@ -269,9 +270,9 @@ public class ChumCircleChildActivity extends Base {
 				break;
 			}
 			break;
-		case 157: // 发表话题
+		case Constants.CHUM_CIRCLE_TOPIC: // 发表话题
 			switch (resultCode) {
-			case 158: // 发表话题回调
+			case Constants.CHUM_CIRCLE_TOPIC_ISSUE_SUCCESS: // 发表话题回调
 				 initPageView();
 				 titleChildSelect(0);
 				break;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.aishePager.BasePager;
 import com.talnetra.renrenxinli.aishePager.ChumCircleFollowersPager;
@@ -187,7 +188,7 @@ private LinearLayout titleView;
 			case R.id.top_right_view:
 				Intent intent = new Intent(ChumCircleControl.this,TopicIssuance.class);
 				intent.putExtra("mid", String.valueOf(item.getId()));
-				startActivityForResult(intent, 811);
+				startActivityForResult(intent, Constants.CHUM_CIRCLE_CONTROL_REQUEST);
 				break;
 			}
 		}
@@ -197,17 +198,17 @@ private LinearLayout titleView;
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	 	super.onActivityResult(requestCode, resultCode, data);
 	 	switch (requestCode) {
-		case 811: //发帖回调
+		case Constants.CHUM_CIRCLE_CONTROL_REQUEST: //发帖回调
 			switch (resultCode) {
-			case 158:
+			case Constants.CHUM_CIRCLE_TOPIC_ISSUE_SUCCESS:
 				 initPageView();
 				 titleChildSelect(0);
 				 break;
 			}
 			break;
-		case 812:
+		case Constants.CHUM_CIRCLE_TOPIC_PAGER_REQUEST:
 			switch (resultCode) {
-			case 122:
+			case Constants.TOPIC_DELETE:
 				 initPageView();
 				 titleChildSelect(0);
 				 break;

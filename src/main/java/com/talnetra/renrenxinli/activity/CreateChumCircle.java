@@ -19,6 +19,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
 import com.talnetra.renrenxinli.domain.Value;
@@ -150,7 +151,7 @@ public class CreateChumCircle extends Base {
 					if (result.isSuccess()) {
 						// The caller gets result code 146 only on success. Backing out leaves the
 						// default result.
-						setResult(146);
+						setResult(Constants.CREATE_CHUM_CIRCLE_RESULT);
 						finish();
 					}
 				}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AreaCity;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -98,7 +99,7 @@ public class CreateSisters extends Base {
 				break;
 			case R.id.state_city:
 				Intent it = new Intent(CreateSisters.this, SearchArea.class);
-				startActivityForResult(it, 623);
+				startActivityForResult(it, Constants.SELECT_CITY);
 				break;
 			case R.id.pay_way:
 				PayType[] payTypes = PayType.values();
@@ -315,7 +316,7 @@ public class CreateSisters extends Base {
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// area chosen in SearchArea
-		if (623 == requestCode && 624 == resultCode) {
+		if (Constants.SELECT_CITY == requestCode && Constants.SELECT_CITY_SUCCESS == resultCode) {
 			AreaCity area = (AreaCity) data.getSerializableExtra("city");
 			AreaCity city = area.getChild().get(area.getChildIndex());
 			stateId = city.getPid();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.utils.UserUtils;
 
@@ -51,14 +52,14 @@ public class LockPassword extends Base {
 		// 362 means a new password was set, 363 means it was changed, 364 means the lock was
 		// removed.
 		switch (requestCode) {
-		case 361:
+		case Constants.LOCK_PASSWORD_REQUEST:
 			switch (resultCode) {
-			case 362:
-			case 363:
+			case Constants.SET_LOCK_PASSWORD_RESULT:
+			case Constants.PASSWORD_UPLOAD_RESULT:
 				this.showToast("密码设置成功!");
 				this.initData();
 				break;
-			case 364:
+			case Constants.UNLOCK_PASS_RESULT:
 				// Clears the same stored keys that LockPasswordSet and LockPasswordUpload write.
 				ActivityGlobal.setSpString("locking_password", "");
 				ActivityGlobal.setSpBoolean("locking_password_switch", false);
@@ -83,13 +84,13 @@ public class LockPassword extends Base {
 				if (UserUtils.lockingPasswordSwitch()) {
 					Intent intent = new Intent(LockPassword.this, UnlockPass.class);
 					intent.putExtra("activity", "LockPassword");
-					LockPassword.this.startActivityForResult(intent, 361);
+					LockPassword.this.startActivityForResult(intent, Constants.LOCK_PASSWORD_REQUEST);
 				} else {
-					LockPassword.this.startActivityForResult(new Intent(LockPassword.this, LockPasswordSet.class), 361);
+					LockPassword.this.startActivityForResult(new Intent(LockPassword.this, LockPasswordSet.class), Constants.LOCK_PASSWORD_REQUEST);
 				}
 				break;
 			case R.id.lock_password_update:
-				LockPassword.this.startActivityForResult(new Intent(LockPassword.this, LockPasswordUpload.class), 361);
+				LockPassword.this.startActivityForResult(new Intent(LockPassword.this, LockPasswordUpload.class), Constants.LOCK_PASSWORD_REQUEST);
 				break;
 			}
 		}

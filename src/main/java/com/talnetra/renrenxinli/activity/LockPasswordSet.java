@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 
 import me.joesupper.core.android.ActivityGlobal;
@@ -202,7 +203,7 @@ public class LockPasswordSet extends Base {
 					if (pass.equals(unlockPassConfirm.toString())) {
 						ActivityGlobal.setSpString("locking_password", unlockPass.toString());
 						ActivityGlobal.setSpBoolean("locking_password_switch", true);
-						setResult(362);
+						setResult(Constants.SET_LOCK_PASSWORD_RESULT);
 						finish();
 					} else {
 						// On a mismatch both entries are discarded and input restarts from the

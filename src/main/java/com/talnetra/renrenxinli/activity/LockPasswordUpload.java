@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.utils.UserUtils;
 
@@ -247,7 +248,7 @@ public class LockPasswordUpload extends Base {
 				if (new_pass.equals(passConfirm.toString())) {
 					ActivityGlobal.setSpString("locking_password", new_pass);
 					ActivityGlobal.setSpBoolean("locking_password_switch", true);
-					this.setResult(363);
+					this.setResult(Constants.PASSWORD_UPLOAD_RESULT);
 					this.finish();
 				} else {
 					passConfirm = new StringBuilder();

@@ -23,6 +23,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.applib.controller.HXSDKHelper;
 import com.talnetra.renrenxinli.domain.AccountInfo;
@@ -321,7 +322,7 @@ public class Login extends Base {
 		intent.putExtra("gender", registerGender(db.getUserGender()));
 		intent.putExtra("cat", String.valueOf(share.getCat()));
 		// Request code 191 is matched in onActivityResult. Only result 192 retries the login.
-		startActivityForResult(intent, 191);
+		startActivityForResult(intent, Constants.OTHER_REG);
 	}
 
 	/**
@@ -377,9 +378,9 @@ public class Login extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 191:
+		case Constants.OTHER_REG:
 			switch (resultCode) {
-			case 192:
+			case Constants.OTHER_REG_SUCCESS:
 				shareLogin(otherShare, otherToken, otherDb);
 				break;
 
