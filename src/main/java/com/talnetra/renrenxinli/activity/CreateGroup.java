@@ -246,7 +246,7 @@ public class CreateGroup extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Zero is RESULT_CANCELED, so a cancelled camera, album or crop step changes nothing.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			// This is handled before the null check because a camera told to write to EXTRA_OUTPUT
 			// may return no Intent.
 			if (requestCode == 1) { 

@@ -399,7 +399,7 @@ public class Home extends Base {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 1) {
                 File picture = new File(Environment.getExternalStorageDirectory()
                         + "/temp.png");
