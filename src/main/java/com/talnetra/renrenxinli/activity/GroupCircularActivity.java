@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.GroupCircularAdapter;
 import com.talnetra.renrenxinli.domain.Entry;
@@ -208,7 +209,7 @@ public class GroupCircularActivity extends Base {
         if (!entry.isBusy()) {
             if (entry.isEnd()) {
                 handler.sendEmptyMessageDelayed(1500,
-                        1500L);
+                        Constants.PULL_BUFFER_TIME);
             } else {
                 // The page advances before the task starts, so doInBackground reads the new page
                 // number.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.GroupMemberAdapter;
 import com.talnetra.renrenxinli.domain.ChumGroupInfo;
@@ -120,7 +121,7 @@ public class GroupDetail extends Base {
             int index = position - 2;
             if (index >= 0) {
                 // Vibrates on any member long press, even when no removal dialog follows.
-                ButtonKayUtil.vibrationStart(GroupDetail.this).vibrate(200);
+                ButtonKayUtil.vibrationStart(GroupDetail.this).vibrate(Constants.vibrationTime);
                 final ChumGroupMember item = (ChumGroupMember) adapter.getItem(index);
                 // Only a manager may remove members, and never themselves. Removal is sent as the
                 // reject action.
@@ -197,7 +198,7 @@ public class GroupDetail extends Base {
         if (!entry.isBusy()) {
             if (entry.isEnd()) {
                 handler.sendEmptyMessageDelayed(1500,
-                        1500L);
+                        Constants.PULL_BUFFER_TIME);
             } else {
                 // The page advances before the task starts, so doInBackground reads the new page
                 // number.

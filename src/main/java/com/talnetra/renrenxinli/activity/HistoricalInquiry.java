@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.easemob.chat.EMChatManager;
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.HistoricalInquiryAdapter;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -95,7 +96,7 @@ public class HistoricalInquiry extends Base {
     private AdapterView.OnItemLongClickListener itemLongListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-            ButtonKayUtil.vibrationStart(HistoricalInquiry.this).vibrate(200);
+            ButtonKayUtil.vibrationStart(HistoricalInquiry.this).vibrate(Constants.vibrationTime);
 
             final RelationItem item = adapter.getItem(position);
             DialogUtil.dialogMoreButtons(HistoricalInquiry.this, Config.initNewsItemData(),

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.LoveExpertAdapter;
 import com.talnetra.renrenxinli.domain.ClinicMaster;
@@ -124,7 +125,7 @@ public class LoveExpert extends Base {
 			if (entry.isEnd()) {
 				// The message code 1500 doubles as the delay in milliseconds: after 1.5 s the
 				// handler ends the refresh and shows the last-page toast.
-				handler.sendEmptyMessageDelayed(1500, 1500);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			} else {
 				entry.oneMorePage();
 				loadMasters();
