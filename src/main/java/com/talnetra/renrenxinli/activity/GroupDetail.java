@@ -104,7 +104,7 @@ public class GroupDetail extends Base {
             int index = position - 2;
             // Taps on either header give a negative index and are ignored.
             if (index >= 0) {
-                ChumGroupMember member = (ChumGroupMember) adapter.getItem(index);
+                ChumGroupMember member = adapter.getItem(index);
                 if (UserUtils.isMaster(member.getUser_is_master())) {
                     UserUtils.toUserInfo(GroupDetail.this, member.getUid());
                 } else {
@@ -122,7 +122,7 @@ public class GroupDetail extends Base {
             if (index >= 0) {
                 // Vibrates on any member long press, even when no removal dialog follows.
                 ButtonKayUtil.vibrationStart(GroupDetail.this).vibrate(Constants.vibrationTime);
-                final ChumGroupMember item = (ChumGroupMember) adapter.getItem(index);
+                final ChumGroupMember item = adapter.getItem(index);
                 // Only a manager may remove members, and never themselves. Removal is sent as the
                 // reject action.
                 if (chumGroupItem.isManager() && !UserUtils.loginUserId().equals(item.getUid())) {
