@@ -120,8 +120,7 @@ public abstract class Base extends Activity {
 
 		// Zero and negative counts both hide the badge rather than showing "0" or a minus sign.
 		if (number > 0) {
-			String numberStr = String.valueOf(number);
-			tv.setText(numberStr);
+			tv.setText(String.valueOf(number));
 			tv.setVisibility(View.VISIBLE);
 		} else {
 			tv.setVisibility(View.GONE);

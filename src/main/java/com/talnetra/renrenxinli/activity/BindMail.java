@@ -43,8 +43,7 @@ public class BindMail extends Base {
 		
 		if (isBind) {
 			bindViewYes.setVisibility(View.VISIBLE);
-			String mailName = ActivityGlobal.getSpString("user_mail", "");
-			this.mailName.setText(mailName);
+			mailName.setText(ActivityGlobal.getSpString("user_mail", ""));
 		} else {
 			bindViewNo.setVisibility(View.VISIBLE);
 			// The confirm button only gets a listener when no mail is bound, so in the bound state

@@ -92,18 +92,16 @@ public class ChumCircleDetail extends Base {
 
 			@Override
 			protected Result<MiQuanItemDetail> doInBackground(Object... params) {
-				Result<MiQuanItemDetail> result = NetAccess
+				return NetAccess
 						.getMiQuanItemDetail(UserUtils.loginUserId(),
 								String.valueOf(item.getId()));
-				return result;
 			}
 
 			@Override
 			protected void onPostExecute(Result<MiQuanItemDetail> result) {
 				hideProgressDialog();
 				if (result.isDataSuccess()) {
-					MiQuanItemDetail data = result.getData();
-					deployData(data);
+					deployData(result.getData());
 				}
 				showToast(result.getMsg());
 

@@ -186,8 +186,7 @@ public class CreateChumCircle extends Base {
 								// the same entry in values.
 								CharSequence[] titles = new CharSequence[values.size()];
 								for (int i = 0; i < values.size(); i++) {
-									Value value = values.get(i);
-									titles[i] = value.getName();
+									titles[i] = values.get(i).getName();
 								}
 								
 								GlobalActivityUtil.select(
@@ -284,8 +283,7 @@ public class CreateChumCircle extends Base {
 			DialogUtil.tipsDialog(CreateChumCircle.this, R.string.remove_picture, R.string.cancel,
 					R.string.sure, new Callback<Boolean>() {
 						public void call(Boolean... params) {
-							boolean first = params[0];
-							if (first) {
+							if (params[0]) {
 								pictureView.removeView(view);
 								avatarPath = null;
 							}

@@ -149,8 +149,7 @@ public class CreateGroup extends Base {
 					// entry in values.
 					CharSequence[] titles = new CharSequence[values.size()];
 					for (int i = 0; i < values.size(); i++) {
-						Value value = values.get(i);
-						titles[i] = value.getName();
+						titles[i] = values.get(i).getName();
 					}
 					
 					GlobalActivityUtil.select(
@@ -180,8 +179,7 @@ public class CreateGroup extends Base {
 		
 		CharSequence[] titles = new CharSequence[values.length];
 		for (int i = 0; i < values.length; i++) {
-			GroupCheckItem item = values[i];
-			titles[i] = item.getTitle();
+			titles[i] = values[i].getTitle();
 		}
 		
 		GlobalActivityUtil.select(CreateGroup.this, R.string.group_setting, titles, 
@@ -313,8 +311,7 @@ public class CreateGroup extends Base {
 			DialogUtil.tipsDialog(CreateGroup.this, R.string.remove_picture, R.string.cancel,
 					R.string.sure, new Callback<Boolean>() {
 						public void call(Boolean... params) {
-							boolean first = params[0];
-							if (first) {
+							if (params[0]) {
 								addPictureView.removeView(view);
 								avatarPath = null;
 							}

@@ -98,8 +98,7 @@ public class CreateSisters extends Base {
 				});
 				break;
 			case R.id.state_city:
-				Intent it = new Intent(CreateSisters.this, SearchArea.class);
-				startActivityForResult(it, Constants.SELECT_CITY);
+				startActivityForResult(new Intent(CreateSisters.this, SearchArea.class), Constants.SELECT_CITY);
 				break;
 			case R.id.pay_way:
 				PayType[] payTypes = PayType.values();

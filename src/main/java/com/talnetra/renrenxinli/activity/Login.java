@@ -129,8 +129,7 @@ public class Login extends Base {
 				break;
 
 			case R.id.forget_password:
-				Intent ups = new Intent(Login.this, UpdatePassword.class);
-				startActivity(ups);
+				startActivity(new Intent(Login.this, UpdatePassword.class));
 				break;
 
 			default:
@@ -169,8 +168,7 @@ public class Login extends Base {
 				// data still stores true while nothing else is saved.
 				ActivityGlobal.setSpBoolean("login_status", result.isSuccess());
 				if (result.isDataSuccess()) {
-					AccountInfo info = result.getData();
-					saveLoginUserInfoToLocal(info);
+					saveLoginUserInfoToLocal(result.getData());
 				} else {
 					showToast(result.getMsg());
 				}
