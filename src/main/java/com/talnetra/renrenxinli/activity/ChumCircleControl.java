@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.aishePager.BasePager;
 import com.talnetra.renrenxinli.aishePager.ChumCircleFollowersPager;
@@ -106,7 +107,7 @@ private LinearLayout titleView;
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			titleChildSelect(index);
 			mPager.setCurrentItem(index);
 		}
@@ -121,8 +122,8 @@ private LinearLayout titleView;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -145,11 +146,11 @@ private LinearLayout titleView;
 	
 	final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -179,15 +180,15 @@ private LinearLayout titleView;
 	
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.top_back_view:
 				finish();
 				break;
 			case R.id.top_right_view:
 				Intent intent = new Intent(ChumCircleControl.this,TopicIssuance.class);
 				intent.putExtra("mid", String.valueOf(item.getId()));
-				startActivityForResult(intent, 811);
+				startActivityForResult(intent, Constants.CHUM_CIRCLE_CONTROL_REQUEST);
 				break;
 			}
 		}
@@ -197,17 +198,17 @@ private LinearLayout titleView;
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	 	super.onActivityResult(requestCode, resultCode, data);
 	 	switch (requestCode) {
-		case 811: //发帖回调
+		case Constants.CHUM_CIRCLE_CONTROL_REQUEST: //发帖回调
 			switch (resultCode) {
-			case 158:
+			case Constants.CHUM_CIRCLE_TOPIC_ISSUE_SUCCESS:
 				 initPageView();
 				 titleChildSelect(0);
 				 break;
 			}
 			break;
-		case 812:
+		case Constants.CHUM_CIRCLE_TOPIC_PAGER_REQUEST:
 			switch (resultCode) {
-			case 122:
+			case Constants.TOPIC_DELETE:
 				 initPageView();
 				 titleChildSelect(0);
 				 break;

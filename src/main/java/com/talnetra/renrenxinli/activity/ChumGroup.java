@@ -146,18 +146,18 @@ public class ChumGroup extends Base{
 	final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 	
 		@Override
-		public void onPageSelected(int arg0) {
-			indexPage = arg0;
+		public void onPageSelected(int position) {
+			indexPage = position;
 			
-			titleChildSelect(arg0);
+			titleChildSelect(position);
 		}
 	
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 	
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	
 	};
@@ -182,10 +182,10 @@ public class ChumGroup extends Base{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by their own view, because instantiateItem returns the view it
 			// added.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -243,7 +243,7 @@ public class ChumGroup extends Base{
 				finish();
 				break;
 			case R.id.top_right_view:
-				TopPopup mAccountMenuDialog = new TopPopup(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, ChumGroup.this,
+				TopPopup popup = new TopPopup(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, ChumGroup.this,
 						R.layout.top_popup_view, R.string.please_select, Config.initPopupGroup(), new Callback<TopPopupItem>() {
 	
 							@Override
@@ -263,10 +263,10 @@ public class ChumGroup extends Base{
 							}
 						});
 
-				mAccountMenuDialog.show();
+				popup.show();
 
 				/** 设置显示位置 **/
-				mAccountMenuDialog.showAsDropDown(v, 0, -10);
+				popup.showAsDropDown(v, 0, -10);
 				break;
 			default:
 				break;

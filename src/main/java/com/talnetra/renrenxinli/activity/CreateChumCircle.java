@@ -19,6 +19,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
 import com.talnetra.renrenxinli.domain.Value;
@@ -150,7 +151,7 @@ public class CreateChumCircle extends Base {
 					if (result.isSuccess()) {
 						// The caller gets result code 146 only on success. Backing out leaves the
 						// default result.
-						setResult(146);
+						setResult(Constants.CREATE_CHUM_CIRCLE_RESULT);
 						finish();
 					}
 				}
@@ -185,8 +186,7 @@ public class CreateChumCircle extends Base {
 								// the same entry in values.
 								CharSequence[] titles = new CharSequence[values.size()];
 								for (int i = 0; i < values.size(); i++) {
-									Value value = values.get(i);
-									titles[i] = value.getName();
+									titles[i] = values.get(i).getName();
 								}
 								
 								GlobalActivityUtil.select(
@@ -216,7 +216,7 @@ public class CreateChumCircle extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Zero is RESULT_CANCELED, so a cancelled camera, album or crop step changes nothing.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			// This is handled before the null check because a camera told to write to EXTRA_OUTPUT
 			// may return no Intent.
 			if (requestCode == 1) { 
@@ -283,8 +283,7 @@ public class CreateChumCircle extends Base {
 			DialogUtil.tipsDialog(CreateChumCircle.this, R.string.remove_picture, R.string.cancel,
 					R.string.sure, new Callback<Boolean>() {
 						public void call(Boolean... params) {
-							boolean first = params[0];
-							if (first) {
+							if (params[0]) {
 								pictureView.removeView(view);
 								avatarPath = null;
 							}

@@ -149,8 +149,7 @@ public class CreateGroup extends Base {
 					// entry in values.
 					CharSequence[] titles = new CharSequence[values.size()];
 					for (int i = 0; i < values.size(); i++) {
-						Value value = values.get(i);
-						titles[i] = value.getName();
+						titles[i] = values.get(i).getName();
 					}
 					
 					GlobalActivityUtil.select(
@@ -178,13 +177,12 @@ public class CreateGroup extends Base {
 		// to a constant.
 		final GroupCheckItem[] values = GroupCheckItem.values();
 		
-		CharSequence[] ts = new CharSequence[values.length];
+		CharSequence[] titles = new CharSequence[values.length];
 		for (int i = 0; i < values.length; i++) {
-			GroupCheckItem item = values[i];
-			ts[i] = item.getTitle();
+			titles[i] = values[i].getTitle();
 		}
 		
-		GlobalActivityUtil.select(CreateGroup.this, R.string.group_setting, ts, 
+		GlobalActivityUtil.select(CreateGroup.this, R.string.group_setting, titles, 
 				new SelectCallback() {
 			public void do_something(int position) {
 				groupCheckItem = values[position];
@@ -246,7 +244,7 @@ public class CreateGroup extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Zero is RESULT_CANCELED, so a cancelled camera, album or crop step changes nothing.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			// This is handled before the null check because a camera told to write to EXTRA_OUTPUT
 			// may return no Intent.
 			if (requestCode == 1) { 
@@ -313,8 +311,7 @@ public class CreateGroup extends Base {
 			DialogUtil.tipsDialog(CreateGroup.this, R.string.remove_picture, R.string.cancel,
 					R.string.sure, new Callback<Boolean>() {
 						public void call(Boolean... params) {
-							boolean first = params[0];
-							if (first) {
+							if (params[0]) {
 								addPictureView.removeView(view);
 								avatarPath = null;
 							}

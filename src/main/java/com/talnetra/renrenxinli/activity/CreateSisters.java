@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talnetra.renrenxinli.Application;
 import com.talnetra.renrenxinli.Config;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.domain.AreaCity;
 import com.talnetra.renrenxinli.domain.DialogButtonItem;
@@ -97,8 +98,7 @@ public class CreateSisters extends Base {
 				});
 				break;
 			case R.id.state_city:
-				Intent it = new Intent(CreateSisters.this, SearchArea.class);
-				startActivityForResult(it, 623);
+				startActivityForResult(new Intent(CreateSisters.this, SearchArea.class), Constants.SELECT_CITY);
 				break;
 			case R.id.pay_way:
 				PayType[] payTypes = PayType.values();
@@ -113,10 +113,10 @@ public class CreateSisters extends Base {
 					public void onCancel() {
 						
 					}
-					@Override public void do_something(int data) {
+					@Override public void do_something(int position) {
 						// The index maps into PayType.values(), the same order used to build the
 						// labels above.
-						PayType item = PayType.values()[data];
+						PayType item = PayType.values()[position];
 						payWayId = String.valueOf(item.getId());
 						payWay.setText(item.getItem());
 					}
@@ -315,7 +315,7 @@ public class CreateSisters extends Base {
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// area chosen in SearchArea
-		if (623 == requestCode && 624 == resultCode) {
+		if (Constants.SELECT_CITY == requestCode && Constants.SELECT_CITY_SUCCESS == resultCode) {
 			AreaCity area = (AreaCity) data.getSerializableExtra("city");
 			AreaCity city = area.getChild().get(area.getChildIndex());
 			stateId = city.getPid();

@@ -312,8 +312,8 @@ public class Home extends Base {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e("", "chat login failed:" + s);
+                public void onError(int code, String error) {
+                    Log.e("", "chat login failed:" + error);
                     Home.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +323,7 @@ public class Home extends Base {
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
@@ -399,7 +399,7 @@ public class Home extends Base {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 1) {
                 File picture = new File(Environment.getExternalStorageDirectory()
                         + "/temp.png");

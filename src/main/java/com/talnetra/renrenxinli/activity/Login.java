@@ -23,6 +23,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.talnetra.renrenxinli.Application;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.applib.controller.HXSDKHelper;
 import com.talnetra.renrenxinli.domain.AccountInfo;
@@ -128,8 +129,7 @@ public class Login extends Base {
 				break;
 
 			case R.id.forget_password:
-				Intent ups = new Intent(Login.this, UpdatePassword.class);
-				startActivity(ups);
+				startActivity(new Intent(Login.this, UpdatePassword.class));
 				break;
 
 			default:
@@ -168,8 +168,7 @@ public class Login extends Base {
 				// data still stores true while nothing else is saved.
 				ActivityGlobal.setSpBoolean("login_status", result.isSuccess());
 				if (result.isDataSuccess()) {
-					AccountInfo info = result.getData();
-					saveLoginUserInfoToLocal(info);
+					saveLoginUserInfoToLocal(result.getData());
 				} else {
 					showToast(result.getMsg());
 				}
@@ -321,7 +320,7 @@ public class Login extends Base {
 		intent.putExtra("gender", registerGender(db.getUserGender()));
 		intent.putExtra("cat", String.valueOf(share.getCat()));
 		// Request code 191 is matched in onActivityResult. Only result 192 retries the login.
-		startActivityForResult(intent, 191);
+		startActivityForResult(intent, Constants.OTHER_REG);
 	}
 
 	/**
@@ -365,11 +364,11 @@ public class Login extends Base {
 	private void initNoticeSetting() {
 		// Notifications stay on unless the stored "user_push" value is something other than 1; a
 		// missing value counts as 1.
-		boolean defaultValue = (Application.getSpInteger("user_push", 1) == 1);
+		boolean notificationEnabled = (Application.getSpInteger("user_push", 1) == 1);
 		// 设置是否接收通知
-		chatOptions.setNotificationEnable(defaultValue);
+		chatOptions.setNotificationEnable(notificationEnabled);
 		EMChatManager.getInstance().setChatOptions(chatOptions);
-		HXSDKHelper.getInstance().getModel().setSettingMsgNotification(defaultValue);
+		HXSDKHelper.getInstance().getModel().setSettingMsgNotification(notificationEnabled);
 
 	}
 
@@ -377,9 +376,9 @@ public class Login extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 191:
+		case Constants.OTHER_REG:
 			switch (resultCode) {
-			case 192:
+			case Constants.OTHER_REG_SUCCESS:
 				shareLogin(otherShare, otherToken, otherDb);
 				break;
 

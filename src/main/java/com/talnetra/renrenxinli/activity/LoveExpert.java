@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.adapter.LoveExpertAdapter;
 import com.talnetra.renrenxinli.domain.ClinicMaster;
@@ -124,7 +125,7 @@ public class LoveExpert extends Base {
 			if (entry.isEnd()) {
 				// The message code 1500 doubles as the delay in milliseconds: after 1.5 s the
 				// handler ends the refresh and shows the last-page toast.
-				handler.sendEmptyMessageDelayed(1500, 1500);
+				handler.sendEmptyMessageDelayed(1500, Constants.PULL_BUFFER_TIME);
 			} else {
 				entry.oneMorePage();
 				loadMasters();
@@ -151,15 +152,15 @@ public class LoveExpert extends Base {
 			}
 
 			@Override
-			protected void onPostExecute(Result<List<ClinicMaster>> mResult) {
+			protected void onPostExecute(Result<List<ClinicMaster>> result) {
 				// The old rows are cleared only when the new page arrives, even if that request
 				// failed.
 				if (entry.isFresh()) {
 					entry.setFresh(false);
 					adapter.clear();
 				}
-				if (mResult.isDataSuccess()) {
-					List<ClinicMaster> dataList = mResult.getData();
+				if (result.isDataSuccess()) {
+					List<ClinicMaster> dataList = result.getData();
 					adapter.add(dataList);
 					// 如果每页条数大于实际数据，那么判定该页为最后一页
 					if (entry.getLimit() > dataList.size())
