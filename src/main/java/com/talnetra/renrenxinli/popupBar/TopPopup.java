@@ -32,18 +32,18 @@ public class TopPopup extends PopupWindow {
 	private ListView listView;
 	private View layout; // 列表布局
 	private int itemTitle;
-	private Callback<TopPopupItem> black;
+	private Callback<TopPopupItem> callback;
 	private PopupAdapter adapter;
 	private LinearLayout popup_width;// 列表view
 
-	public TopPopup(View layout, int width, int height, Activity activity, int showLayout, int linItemTitle,
-			ArrayList<TopPopupItem> mTitleItems, Callback<TopPopupItem> callback) {
+	public TopPopup(View layout, int width, int height, Activity activity, int showLayout, int itemTitle,
+			ArrayList<TopPopupItem> titleItems, Callback<TopPopupItem> callback) {
 		super(layout, width, height);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layout = inflater.inflate(showLayout, null);
-		this.itemTitle = linItemTitle;
-		black = callback;
-		adapter = new PopupAdapter(activity, mTitleItems);
+		this.itemTitle = itemTitle;
+		this.callback = callback;
+		adapter = new PopupAdapter(activity, titleItems);
 	}
 
 	public void show() {
@@ -59,7 +59,7 @@ public class TopPopup extends PopupWindow {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dismiss();
 				TopPopupItem info = (TopPopupItem) adapter.getItem(position);
-				black.call(info);
+				callback.call(info);
 			}
 		});
 
@@ -82,9 +82,9 @@ public class TopPopup extends PopupWindow {
 		private List<TopPopupItem> titleItems = new ArrayList<TopPopupItem>();
 		private Context context;
 
-		public PopupAdapter(Context context, List<TopPopupItem> mTitleItems) {
+		public PopupAdapter(Context context, List<TopPopupItem> titleItems) {
 			this.context = context;
-			titleItems = mTitleItems;
+			this.titleItems = titleItems;
 		}
 
 		@Override
