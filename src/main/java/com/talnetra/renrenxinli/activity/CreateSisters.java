@@ -303,7 +303,7 @@ public class CreateSisters extends Base {
 	public void showDialog() {
 		NewDateTimePickerDialog dialog =new NewDateTimePickerDialog(CreateSisters.this, System.currentTimeMillis());
 		dialog.setOnDateTimeSetListener(new NewDateTimePickerDialog.OnDateTimeSetListener() {
-			@Override public void OnDateTimeSet(AlertDialog dialog, long date) {
+			@Override public void onDateTimeSet(AlertDialog dialog, long date) {
 				time = TimeUtil.timeLongToYMDHM(date);
 				timeText.setText(TimeUtil.timeLongToYMDHM(date));
 				showToast(TimeUtil.timeLongToYMDHM(date));

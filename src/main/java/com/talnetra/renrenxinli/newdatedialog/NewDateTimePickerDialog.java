@@ -56,7 +56,7 @@ public class NewDateTimePickerDialog extends AlertDialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (onDateTimeSetListener != null) {
-					onDateTimeSetListener.OnDateTimeSet(NewDateTimePickerDialog.this, getDateTime());
+					onDateTimeSetListener.onDateTimeSet(NewDateTimePickerDialog.this, getDateTime());
 				}
 			}
 		});
@@ -81,6 +81,6 @@ public class NewDateTimePickerDialog extends AlertDialog {
 	}
 
 	public interface OnDateTimeSetListener {
-		void OnDateTimeSet(AlertDialog dialog, long date);
+		void onDateTimeSet(AlertDialog dialog, long date);
 	}
 }
