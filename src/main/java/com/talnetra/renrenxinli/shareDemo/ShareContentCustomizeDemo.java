@@ -11,8 +11,7 @@ public class ShareContentCustomizeDemo implements ShareContentCustomizeCallback 
 		if (platform instanceof CustomPlatform) {
 
 		} else {
-			String text="";
-			paramsToShare.setText(text);
+			paramsToShare.setText("");
 		}
 		
 	}
