@@ -34,7 +34,8 @@ public class Application extends ActivityGlobal{
         
         // This runs after the assignment above, so the SDK helper gets a non-null context.
         hxSDKHelper.onInit(applicationContext);
-        UserUtils.getInstance(this).putMobileUserName(Constants.ACCOUNT_ADMIN, "系统");
+        // "admin" is the same name as Constants.ACCOUNT_ADMIN.
+        UserUtils.getInstance(this).putMobileUserName("admin", "系统");
     }
 
     public static Application getInstance() {

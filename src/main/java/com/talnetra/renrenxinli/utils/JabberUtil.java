@@ -6,7 +6,6 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.talnetra.renrenxinli.Application;
-import com.talnetra.renrenxinli.Constants;
 
 import java.util.Hashtable;
 
@@ -67,9 +66,9 @@ public final class JabberUtil {
     public static void sendGiftMessage(String to, String toName, String text, EMCallBack callBack) {
         EMConversation conversation = EMChatManager.getInstance().getConversation(to);
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.setAttribute(Constants.IS_GIFT_MESSAGE, true);
-        message.setAttribute(Constants.Chat.TO_USER_NAME, toName);
-        message.setAttribute(Constants.Chat.FROM_USER_NAME, ActivityGlobal.getSpString(Constants.User.USER_NAME, ""));
+        message.setAttribute("is_gift_message", true);
+        message.setAttribute("to_user_name", toName);
+        message.setAttribute("from_user_name", ActivityGlobal.getSpString("user_name", ""));
         message.addBody(new TextMessageBody(text));
         message.setReceipt(to);
         conversation.addMessage(message);

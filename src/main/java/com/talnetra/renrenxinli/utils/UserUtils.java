@@ -11,7 +11,6 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.talnetra.renrenxinli.Application;
-import com.talnetra.renrenxinli.Constants;
 import com.talnetra.renrenxinli.R;
 import com.talnetra.renrenxinli.activity.ActivityFactory;
 import com.talnetra.renrenxinli.activity.Login;
@@ -137,11 +136,11 @@ public class UserUtils {
 	 * stored.
 	 */
 	public static String loginUserId() {
-		return loginStatus() ? ActivityGlobal.getSpString(Constants.User.USER_ID, "") : "";
+		return loginStatus() ? ActivityGlobal.getSpString("user_id", "") : "";
 	}
 
 	public static boolean loginStatus() {
-		return ActivityGlobal.getSpBoolean(Constants.LOGIN_STATUS, false);
+		return ActivityGlobal.getSpBoolean("login_status", false);
 	}
 
 	public static void loginTip(final Activity context) {
@@ -168,11 +167,11 @@ public class UserUtils {
 	}
 
 	public static boolean lockingPasswordSwitch() {
-		return ActivityGlobal.getSpBoolean(Constants.LOCKING_PASSWORD_SWITCH, false);
+		return ActivityGlobal.getSpBoolean("locking_password_switch", false);
 	}
 
 	public static String lockingPassword() {
-		return ActivityGlobal.getSpString(Constants.LOCKING_PASSWORD, "");
+		return ActivityGlobal.getSpString("locking_password", "");
 	}
 
 	/**
@@ -325,15 +324,15 @@ public class UserUtils {
 	 */
 	public void markTop(String username, boolean top) {
 		if (top) {
-			editor.putString(Constants.TOP_CHAT, username);
+			editor.putString("top_chat", username);
 			editor.commit();
 		} else {
-			editor.remove(Constants.TOP_CHAT).commit();
+			editor.remove("top_chat").commit();
 		}
 	}
 
 	public boolean isTop(String username) {
-		String topUser = mSharedPreferences.getString(Constants.TOP_CHAT, null);
+		String topUser = mSharedPreferences.getString("top_chat", null);
         return topUser != null && topUser.equals(username);
 	}
 	
